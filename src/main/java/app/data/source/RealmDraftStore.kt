@@ -1,0 +1,116 @@
+package app.data.source
+
+import app.data.api.CaseDraftStore
+import app.data.model.SignatureSet
+import app.model.result.Choice
+import app.model.result.SignatureType
+import app.model.result.Outcome
+import com.peldetra.hexalitepa.util.AnalyticsTracker
+import io.realm.i0
+
+class RealmDraftStore : CaseDraftStore {
+    /**
+     * Built on first use, not when the store is constructed.
+     */
+    private val realm by lazy {
+        i0.n0()
+    }
+
+    private fun createSignature(caseId: Int): SignatureSet {
+        return SignatureSet().apply { this.caseId = caseId }
+    }
+
+    @Suppress("TooGenericExceptionCaught")
+    override fun saveAnswer(
+        caseId: Int,
+        type: SignatureType,
+        data: String?
+    ) {
+        try {
+            // If the lookup fails it returns null, so a new set holding only caseId and this field
+            // is saved.
+            val entity =
+                getSignatures(caseId)
+                    ?: createSignature(caseId)
+            // Success goes to customer, Failure to technician, Accept to driver, Decline to repair
+            // shop. Null data clears that field.
+            when (type) {
+                is Outcome.Success  -> entity.customerSignatureBdBase64 = data
+                is Outcome.Failure  -> entity.technicianSignatureBdBase64 = data
+                is Choice.Accept   -> entity.driverSignatureRdBase64 = data
+                is Choice.Decline   -> entity.repairShopSignatureRdBase64 = data
+                else                 -> {}
+            }
+            saveSignature(entity)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AnalyticsTracker.trackError(e)
+        }
+    }
+
+    @Suppress("TooGenericExceptionCaught")
+    override fun getSignatures(caseId: Int): SignatureSet? {
+        return try {
+            if (!realm.V()) {
+                realm.a()
+            }
+            realm.u0(SignatureSet::class.java)
+                .m("caseId", caseId)
+                .q()
+                ?.let {
+                    realm.b0(it)
+                }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AnalyticsTracker.trackError(e)
+            null
+        }
+    }
+
+    /**
+     * Closing before any other call runs the lazy initializer first.
+     */
+    override fun close(){
+        realm.close();
+    }
+
+    @Suppress("TooGenericExceptionCaught")
+    override fun setRepairShopAgreed(caseId: Int, agreed: Boolean) {
+        try {
+            val entity = getSignatures(caseId) ?: createSignature(caseId)
+            entity.userAcceptSignature = agreed
+            saveSignature(entity)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AnalyticsTracker.trackError(e)
+        }
+    }
+
+    @Suppress("TooGenericExceptionCaught")
+
+    fun saveSignature(signature: SignatureSet) {
+        try {
+            if (!realm.V()) {
+                realm.a()
+            }
+            realm.f0(signature)
+            realm.g()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AnalyticsTracker.trackError(e)
+        }
+    }
+
+    @Suppress("TooGenericExceptionCaught")
+    override fun setSignatureAccepted(caseId: Int, accepted: Boolean) {
+        try {
+            val entity = getSignatures(caseId) ?: createSignature(caseId)
+            entity.userAgreement = accepted
+            saveSignature(entity)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AnalyticsTracker.trackError(e)
+        }
+    }
+
+}

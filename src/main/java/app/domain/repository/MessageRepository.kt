@@ -1,0 +1,28 @@
+package app.domain.repository
+
+import app.data.source.RemoteDataSource
+import app.welmerel.request.ReadAllMessageRequest
+import app.welmerel.response.MessageResponse
+import d.a.u
+
+class MessageRepository(
+    private val remoteDataSource: RemoteDataSource
+) {
+    /**
+     * The key is passed through unchanged.
+     */
+    fun fetchMessages(authKey: String): u<MessageResponse> {
+        return remoteDataSource.fetchMessageList(authKey)
+    }
+
+    /**
+     * The ids are wrapped in one ReadAllMessageRequest; an empty list is sent as is.
+     */
+    fun markDocumentsRead(authKey: String, documentIds: List<Int>): d.a.b_2 {
+        return remoteDataSource.markDocumentsRead(authKey, ReadAllMessageRequest(documentIds))
+    }
+
+    fun markMessageRead(authKey: String, messageId: Int): d.a.b_2 {
+        return remoteDataSource.markMessageRead(authKey, messageId)
+    }
+}

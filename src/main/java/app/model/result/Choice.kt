@@ -1,0 +1,10 @@
+package app.model.result
+
+/**
+ * Accept or Decline as singletons; sealed, so a when over Choice can be exhaustive.
+ */
+sealed class Choice : Marker2 {
+    object Accept : Choice()
+    object Decline : Choice()
+
+}

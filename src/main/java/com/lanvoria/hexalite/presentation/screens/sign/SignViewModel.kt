@@ -1,0 +1,24 @@
+package com.lanvoria.hexalite.presentation.screens.sign
+
+import androidx.lifecycle.ViewModel
+import app.data.api.CaseDraftStore
+import app.data.source.RealmDraftStore
+import app.core.shared.domain.entity.result.Marker
+
+class SignViewModel : ViewModel() {
+    /**
+     * The store is created on the first save and then reused for this ViewModel's lifetime.
+     */
+    private val signatureDao: CaseDraftStore by lazy { RealmDraftStore() }
+
+    /**
+     * A null signature is stored as a null answer under the marker's column.
+     */
+    fun saveSignature(caseId: Int, type: Marker, signature: String?) {
+        signatureDao.saveAnswer(
+            caseId = caseId,
+            columnTitle = type,
+            answer = signature
+        )
+    }
+}

@@ -1,0 +1,84 @@
+package com.peldetra.hexalitepa.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.peldetra.hexalitepa.ui.driverlist.assign.StatusTextProvider;
+import com.peldetra.hexalitepa.ui.driverlist.viewmodels.DriverViewModel;
+import com.peldetra.hexalitepa.view.AutofitTextView;
+
+/**
+ * Base binding for the driver detail layout. A subclass supplies the variable setters and the
+ * binding logic.
+ */
+public abstract class DriverDetailBinding extends ViewDataBinding {
+
+    @NonNull
+    public final AutofitTextView badgeEta;
+    @NonNull
+    public final AppCompatTextView lblDriverStatus;
+    @NonNull
+    public final AppCompatTextView lblName;
+    @NonNull
+    public final AppCompatTextView lblTruckPlateNo;
+    @NonNull
+    public final TableLayout tbInfo;
+    @NonNull
+    public final AppCompatTextView txtDriverStatus;
+    @NonNull
+    public final AppCompatTextView txtName;
+    @NonNull
+    public final AppCompatTextView txtTruckPlateNo;
+    /**
+     * Set only through the abstract setters below. Both accept null.
+     */
+    protected DriverViewModel viewModel;
+    protected StatusTextProvider listener;
+
+    protected DriverDetailBinding(Object _bindingComponent, View root, int localFieldCount
+            , AutofitTextView badgeEta
+            , AppCompatTextView lblDriverStatus
+            , AppCompatTextView lblName
+            , AppCompatTextView lblTruckPlateNo
+            , TableLayout tbInfo
+            , AppCompatTextView txtDriverStatus
+            , AppCompatTextView txtName
+            , AppCompatTextView txtTruckPlateNo
+    ) {
+        // localFieldCount is the number of observed fields the subclass tracks.
+        super(_bindingComponent, root, localFieldCount);
+        this.badgeEta = badgeEta;
+        this.lblDriverStatus = lblDriverStatus;
+        this.lblName = lblName;
+        this.lblTruckPlateNo = lblTruckPlateNo;
+        this.tbInfo = tbInfo;
+        this.txtDriverStatus = txtDriverStatus;
+        this.txtName = txtName;
+        this.txtTruckPlateNo = txtTruckPlateNo;
+    }
+
+    public abstract void setViewModel(@Nullable DriverViewModel viewModel);
+
+    public abstract void setListener(@Nullable StatusTextProvider listener);
+
+    /**
+     * Delegates with the default binding component set on DataBindingUtil.
+     */
+    public static DriverDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    @Deprecated
+    public static DriverDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
+        return (DriverDetailBinding) ViewDataBinding.inflateInternal(inflater, 2131492933, root, attachToRoot, bindingComponent);
+    }
+}

@@ -1,0 +1,6 @@
+package com.peldetra.hexalitepa.ui.qadebug;
+
+public interface DebugView {
+    void hideProgress();
+
+}

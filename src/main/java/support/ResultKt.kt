@@ -1,0 +1,4 @@
+package support
+
+@PublishedApi
+internal fun failure(exception: Throwable): Any = Result.Failure(exception)
