@@ -14,11 +14,11 @@ import com.peldetra.hexalitepa.network.RestServiceFactory
  */
 object ServiceLocator {
 
-    val serviceApi: ApiEndpoint = RestServiceFactory.create(ApiEndpoint::class.java)
+    val apiEndpoint: ApiEndpoint = RestServiceFactory.create2(ApiEndpoint::class.java)
     /**
-     * Built with an extra argument of 120, which serviceApi does not pass.
+     * Built with an extra argument of 120, which apiEndpoint does not pass.
      */
-    val photoUploadServiceApi: MediaUploadApi = RestServiceFactory.create(MediaUploadApi::class.java, 120)
+    val photoUploadServiceApi: MediaUploadApi = RestServiceFactory.createWithTimeout(MediaUploadApi::class.java, 120)
     val messageRepository = MessageRepository(RemoteDataSource())
-    private val applicationContext: Context = HexaliteApplication.getContext()
+    private val applicationContext: Context = HexaliteApplication.getAppContext()
 }

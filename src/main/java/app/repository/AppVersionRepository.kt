@@ -2,7 +2,7 @@ package app.repository
 
 import app.model.CheckAppVersionDomainModel
 import app.status.FailureReason
-import com.peldetra.hexalitepa.api.AuthenticationService
+import com.peldetra.hexalitepa.api.DriverService
 import com.peldetra.hexalitepa.data.AppVersion
 import com.peldetra.hexalitepa.data.AppVersionInfo
 import com.peldetra.hexalitepa.data.VersionComparison
@@ -16,7 +16,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AppVersionRepository(private val service: AuthenticationService = RestServiceFactory.create(AuthenticationService::class.java)) {
+class AppVersionRepository(private val service: DriverService = RestServiceFactory.create2(DriverService::class.java)) {
 
     /**
      * Anything other than a JSON array, including null, yields an empty list.

@@ -3,17 +3,17 @@ package app.repository
 import app.data.ServiceLocator
 import com.peldetra.hexalitepa.api.MediaUploadApi
 import com.peldetra.hexalitepa.api.ProgressRequestBody
-import d.a.u
+import io.reactivex.Single
 import okhttp3.ResponseBody
 
 class ImageUploadRepository (private val remoteDataSource: MediaUploadApi =
-ServiceLocator.provideMediaUploadApi()
-) : ImageRepository {
-    override fun downloadUpdate(
+ServiceLocator.photoUploadServiceApi
+) : UpdateDownloadApi {
+    override fun uploadImage(
         authorizationKey: String,
         fileRequestBody: ProgressRequestBody,
-        params: MutableMap<String, String?>,
-    ): u<ResponseBody> {
+        params: Map<String, String?>,
+    ): Single<ResponseBody> {
 
         return remoteDataSource.uploadImage(
             authorizationKey,

@@ -6,11 +6,12 @@ import okhttp3.ResponseBody
 
 interface UpdateDownloadApi {
     /**
-     * Headers are supplied per call, and the result is the raw response body.
+     * The Authorization header and the upload fields are supplied per call, and the result is the
+     * raw response body.
      */
-    fun downloadUpdate(
-        url:String,
-        progressRequestBody: ProgressRequestBody,
-        headers: Map<String, String>
+    fun uploadImage(
+        authorizationKey: String,
+        fileRequestBody: ProgressRequestBody,
+        params: Map<String, String?>
     ): Single<ResponseBody>
 }

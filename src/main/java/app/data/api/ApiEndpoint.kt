@@ -8,8 +8,8 @@ import app.welmerel.response.AlertSummaryResponse
 import app.welmerel.response.WelmerelBdAnswerResponse
 import app.welmerel.response.WelmerelStatusResponse
 import app.welmerel.response.MessageResponse
-import d.a.b_2
-import d.a.u
+import io.reactivex.Completable
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -27,38 +27,38 @@ interface ApiEndpoint {
      * the base URL, unlike the relative paths below.
      */
     @POST("/driver/welmerel/signature")
-    fun submitSignature(@Header("Authorization") token: String, @Body signatureRequest: WelmerelBdSignatureRequest): b_2
+    fun submitSignature(@Header("Authorization") token: String, @Body signatureRequest: WelmerelBdSignatureRequest): Completable
 
     @GET("driver/alert")
-    fun getAlerts(@Header("Authorization") token: String): u<AlertSummaryResponse>
+    fun getAlerts(@Header("Authorization") token: String): Single<AlertSummaryResponse>
 
     @PUT("driver/welmerel/regenerate/pdf/{caseId}")
     fun regenerateWelmerelPdf(
         @Header("Authorization") token: String,
         @Path("caseId") caseId: Int
-    ): b_2
+    ): Completable
 
     @POST("driver/welmerel/answer/bd")
     fun submitAnswersBd(
         @Header("Authorization") token: String,
         @Body answersRequestBd: WelmerelBdAnswerRequest
-    ): b_2
+    ): Completable
 
     /**
      * Retrofit URL-encodes alertId before inserting it, so characters like slashes stay inside one
      * segment.
      */
     @PUT("driver/alert/{alertId}/acknowledge")
-    fun acknowledgeAlert(@Header("Authorization") token: String, @Path("alertId") alertId: String): b_2
+    fun acknowledgeAlert(@Header("Authorization") token: String, @Path("alertId") alertId: String): Completable
 
     @GET("document")
-    fun getDocuments(@Header("Authorization") token: String): u<MessageResponse>
+    fun getDocuments(@Header("Authorization") token: String): Single<MessageResponse>
 
     @POST("document/read/all")
     fun readAllDocuments(
         @Header("Authorization") token: String,
         @Body readAllMessageRequest: ReadAllMessageRequest
-    ): b_2
+    ): Completable
 
     /**
      * Same path as submitAnswersBd, but read with GET and a caseId segment.
@@ -66,21 +66,21 @@ interface ApiEndpoint {
     @GET("driver/welmerel/answer/bd/{caseId}")
     fun getAnswersBd(@Header("Authorization") token: String,
                      @Path("caseId") caseId: Int
-    ): u<WelmerelBdAnswerResponse>
+    ): Single<WelmerelBdAnswerResponse>
 
     @GET("driver/welmerel/{caseId}")
-    fun getWelmerel(@Header("Authorization") token: String, @Path("caseId") caseId: Int): u<WelmerelStatusResponse>
+    fun getWelmerel(@Header("Authorization") token: String, @Path("caseId") caseId: Int): Single<WelmerelStatusResponse>
 
 
     @POST("driver/welmerel/rd")
     fun submitWelmerelRd(
         @Header("Authorization") token: String,
         @Body request: WelmerelRdSignatureRequest
-    ): b_2
+    ): Completable
 
     @POST("document/read/{documentId}")
     fun markDocumentRead(
         @Header("Authorization") token: String,
         @Path("documentId") documentId: Int
-    ): b_2
+    ): Completable
 }

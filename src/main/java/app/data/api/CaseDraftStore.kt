@@ -1,17 +1,17 @@
 package app.data.api
 
 import app.data.model.SignatureSet
-import app.model.result.marker.MarkerType
+import app.model.result.Marker2
 
 /**
  * Draft state kept per caseId; owners end it with close().
  */
 interface CaseDraftStore {
 
-    fun getSignatures(caseId: Int): SignatureSet
+    fun getSignatures(caseId: Int): SignatureSet?
     fun setSignatureAccepted(caseId: Int, accepted: Boolean)
     fun setRepairShopAgreed(caseId: Int, agreed: Boolean)
-    fun saveAnswer(caseId: Int, markerType: MarkerType, value: String)
+    fun saveAnswer(caseId: Int, markerType: Marker2, value: String?)
 
     fun close()
 }

@@ -7,7 +7,7 @@ import app.data.model.CaseInspection
  */
 interface CaseRepository {
 
-    fun saveCase(caseInspection: CaseInspection): CaseInspection
+    fun saveCase(caseInspection: CaseInspection): CaseInspection?
 
 
     fun close()

@@ -1,6 +1,7 @@
 package app.data.model
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class AgreementInfo : RealmObject() {
     /**
@@ -9,5 +10,6 @@ open class AgreementInfo : RealmObject() {
     var agreementSignAccepted: Boolean = true
     var repairShopAgreement: Boolean = false
     var companyName: String? = ""
+    @PrimaryKey
     var caseId: Int = 0
 }

@@ -2,6 +2,7 @@ package app.data.model
 
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /**
  * Realm requires this model class to be open; caseId stays 0 until assigned.
@@ -15,5 +16,6 @@ open class CaseInspection : RealmObject() {
     var windowsClosed: Answer? = Answer()
     var vehicleWading: Answer? = Answer()
     var vehicleHasKey: Answer? = Answer()
+    @PrimaryKey
     var caseId: Int = 0
 }

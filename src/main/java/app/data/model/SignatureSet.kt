@@ -1,6 +1,7 @@
 package app.data.model
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /**
  * Signatures stay null until assigned; userAcceptSignature alone defaults to true.
@@ -12,5 +13,6 @@ open class SignatureSet : RealmObject() {
     var driverSignatureRdBase64: String? = null
     var userAgreement: Boolean = false
     var userAcceptSignature: Boolean = true
+    @PrimaryKey
     var caseId: Int = 0
 }

@@ -2,26 +2,26 @@ package app.data.source
 
 import app.data.model.AgreementInfo
 import com.peldetra.hexalitepa.util.AnalyticsTracker
-import io.realm.i0
+import io.realm.Realm
 
 class CaseStateStore {
     /**
      * Built on first use, not when the store is constructed.
      */
-    private val realm by lazy { i0.n0() }
+    private val realm by lazy { Realm.getDefaultInstance() }
 
     /**
      * Null means either no state for caseId or a caught failure.
      */
     fun findStateByCaseId(caseId: Int): AgreementInfo? {
         return try {
-            if (!realm.V()) {
-                realm.a()
+            if (!realm.isInTransaction()) {
+                realm.beginTransaction()
             }
-            realm.u0(AgreementInfo::class.java)
-                .m("caseId", caseId)
-                .q()?.let {
-                    realm.b0(it)
+            realm.where(AgreementInfo::class.java)
+                .equalTo("caseId", caseId)
+                .findFirst()?.let {
+                    realm.copyFromRealm(it)
                 }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -35,11 +35,11 @@ class CaseStateStore {
      */
     fun saveState(state: AgreementInfo) {
         try {
-            if (!realm.V()) {
-                realm.a()
+            if (!realm.isInTransaction()) {
+                realm.beginTransaction()
             }
-            realm.f0(state)
-            realm.g()
+            realm.copyToRealmOrUpdate(state)
+            realm.commitTransaction()
         } catch (e: Exception) {
             e.printStackTrace()
             AnalyticsTracker.trackError(e)

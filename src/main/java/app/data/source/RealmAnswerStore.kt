@@ -3,24 +3,24 @@ package app.data.source
 import app.data.api.CaseRepository
 import app.data.model.CaseInspection
 import com.peldetra.hexalitepa.util.AnalyticsTracker
-import io.realm.i0
+import io.realm.Realm
 
 class RealmAnswerStore : CaseRepository {
     /**
      * Built on first use, not when the store is constructed.
      */
-    private val realm by lazy { i0.n0() }
+    private val realm by lazy { Realm.getDefaultInstance() }
 
     @Suppress("TooGenericExceptionCaught")
     override fun saveCase(answers: CaseInspection): CaseInspection? {
         return try {
-            if (!realm.V()) {
-                realm.a()
+            if (!realm.isInTransaction()) {
+                realm.beginTransaction()
             }
-            val saved = realm.f0(answers)
-            realm.g()
+            val saved = realm.copyToRealmOrUpdate(answers)
+            realm.commitTransaction()
             // Null when the save itself yields nothing.
-            saved?.let { realm.b0(it) }
+            saved?.let { realm.copyFromRealm(it) }
         } catch (e: Exception) {
             e.printStackTrace()
             AnalyticsTracker.trackError(e)
@@ -31,14 +31,14 @@ class RealmAnswerStore : CaseRepository {
     @Suppress("TooGenericExceptionCaught")
     fun findAnswers(caseId: Int): CaseInspection? {
         return try {
-            if (!realm.V()) {
-                realm.a()
+            if (!realm.isInTransaction()) {
+                realm.beginTransaction()
             }
             // Null means either no answers for caseId or a caught failure.
-            realm.u0(CaseInspection::class.java)
-                .m("caseId", caseId)
-                .q()?.let {
-                    realm.b0(it)
+            realm.where(CaseInspection::class.java)
+                .equalTo("caseId", caseId)
+                .findFirst()?.let {
+                    realm.copyFromRealm(it)
                 }
         } catch (e: Exception) {
             e.printStackTrace()

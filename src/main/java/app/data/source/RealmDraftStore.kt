@@ -3,17 +3,17 @@ package app.data.source
 import app.data.api.CaseDraftStore
 import app.data.model.SignatureSet
 import app.model.result.Choice
-import app.model.result.SignatureType
+import app.model.result.Marker2
 import app.model.result.Outcome
 import com.peldetra.hexalitepa.util.AnalyticsTracker
-import io.realm.i0
+import io.realm.Realm
 
 class RealmDraftStore : CaseDraftStore {
     /**
      * Built on first use, not when the store is constructed.
      */
     private val realm by lazy {
-        i0.n0()
+        Realm.getDefaultInstance()
     }
 
     private fun createSignature(caseId: Int): SignatureSet {
@@ -23,7 +23,7 @@ class RealmDraftStore : CaseDraftStore {
     @Suppress("TooGenericExceptionCaught")
     override fun saveAnswer(
         caseId: Int,
-        type: SignatureType,
+        type: Marker2,
         data: String?
     ) {
         try {
@@ -51,14 +51,14 @@ class RealmDraftStore : CaseDraftStore {
     @Suppress("TooGenericExceptionCaught")
     override fun getSignatures(caseId: Int): SignatureSet? {
         return try {
-            if (!realm.V()) {
-                realm.a()
+            if (!realm.isInTransaction()) {
+                realm.beginTransaction()
             }
-            realm.u0(SignatureSet::class.java)
-                .m("caseId", caseId)
-                .q()
+            realm.where(SignatureSet::class.java)
+                .equalTo("caseId", caseId)
+                .findFirst()
                 ?.let {
-                    realm.b0(it)
+                    realm.copyFromRealm(it)
                 }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -90,11 +90,11 @@ class RealmDraftStore : CaseDraftStore {
 
     fun saveSignature(signature: SignatureSet) {
         try {
-            if (!realm.V()) {
-                realm.a()
+            if (!realm.isInTransaction()) {
+                realm.beginTransaction()
             }
-            realm.f0(signature)
-            realm.g()
+            realm.copyToRealmOrUpdate(signature)
+            realm.commitTransaction()
         } catch (e: Exception) {
             e.printStackTrace()
             AnalyticsTracker.trackError(e)

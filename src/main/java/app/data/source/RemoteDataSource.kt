@@ -4,26 +4,27 @@ import app.data.ServiceLocator
 import app.data.api.ApiEndpoint
 import app.welmerel.request.ReadAllMessageRequest
 import app.welmerel.response.MessageResponse
-import d.a.u
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /**
  * The default endpoint comes from ServiceLocator when none is passed.
  */
 class RemoteDataSource(
-    private val api: ApiEndpoint = ServiceLocator.getApiEndpoint()
+    private val api: ApiEndpoint = ServiceLocator.apiEndpoint
 ) {
-    fun fetchMessageList(authKey: String): u<MessageResponse> {
+    fun fetchMessageList(authKey: String): Single<MessageResponse> {
         return api.getDocuments(authKey)
     }
 
-    fun markDocumentsRead(authKey: String, request: ReadAllMessageRequest): d.a.b_2 {
+    fun markDocumentsRead(authKey: String, request: ReadAllMessageRequest): Completable {
         return api.readAllDocuments(authKey, request)
     }
 
     /**
      * messageId is sent as a document id to markDocumentRead.
      */
-    fun markMessageRead(authKey: String, messageId: Int): d.a.b_2 {
+    fun markMessageRead(authKey: String, messageId: Int): Completable {
         return api.markDocumentRead(authKey, messageId)
     }
 }

@@ -3,18 +3,18 @@ package app.data.source
 import app.data.ServiceLocator
 import app.data.api.ApiEndpoint
 import app.welmerel.response.AlertSummaryResponse
-import d.a.u
+import io.reactivex.Single
 
 /**
  * The default endpoint comes from ServiceLocator when none is passed.
  */
 class StatusDataSource(
-    private val api: ApiEndpoint = ServiceLocator.getApiEndpoint()
+    private val api: ApiEndpoint = ServiceLocator.apiEndpoint
 ) {
     /**
      * Case status is read from the alerts endpoint.
      */
-    fun fetchCaseStatus(authKey: String): u<AlertSummaryResponse> {
+    fun fetchCaseStatus(authKey: String): Single<AlertSummaryResponse> {
         return api.getAlerts(authKey)
     }
 }

@@ -2,7 +2,7 @@ package app.domain.repository
 
 import app.data.source.StatusDataSource
 import app.welmerel.response.AlertSummaryResponse
-import d.a.u
+import io.reactivex.Single
 
 /**
  * The default builds its own data source; pass one in to replace it.
@@ -10,7 +10,7 @@ import d.a.u
 class StatusRepository(
     private val dataSource: StatusDataSource = StatusDataSource()
 ) {
-    fun fetchCaseStatus(authKey: String): u<AlertSummaryResponse> {
+    fun fetchCaseStatus(authKey: String): Single<AlertSummaryResponse> {
         return dataSource.fetchCaseStatus(authKey)
     }
 }

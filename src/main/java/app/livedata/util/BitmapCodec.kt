@@ -3,7 +3,7 @@ package app.livedata.util
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
-import com.peldetra.hexalitepa.util.recordError
+import com.peldetra.hexalitepa.util.AnalyticsTracker
 import java.io.ByteArrayOutputStream
 
 /**
@@ -29,6 +29,6 @@ fun String.decodeBase64ToBitmap(): Bitmap?  = try {
     val decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
     decodedBitmap
 } catch (e: Exception) {
-    e.recordError()
+    AnalyticsTracker.trackError(e)
     null
 }

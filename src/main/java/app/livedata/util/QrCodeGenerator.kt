@@ -3,6 +3,9 @@ package app.livedata.util
 import android.graphics.Bitmap
 import android.graphics.Color
 import app.data.model.CaseKind
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.qrcode.QRCodeWriter
 
 object QrCodeGenerator {
     /**
@@ -11,17 +14,17 @@ object QrCodeGenerator {
      */
     fun createQrBitmap(qrData: String): Bitmap? {
         try {
-            val barcodeEncoder = c.c.a.e.a()
-            val bitMatrix: c.c.a.d.b_2 = barcodeEncoder.a(qrData, c.c.a.a.QR_CODE, 512, 512)
-            val width = bitMatrix.e()
-            val height = bitMatrix.d()
+            val barcodeEncoder = QRCodeWriter()
+            val bitMatrix: BitMatrix = barcodeEncoder.encode(qrData, BarcodeFormat.QR_CODE, 512, 512)
+            val width = bitMatrix.width
+            val height = bitMatrix.height
             val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
             for (x in 0 until width) {
                 for (y in 0 until height) {
                     bmp.setPixel(
                         x,
                         y,
-                        if (bitMatrix.c(x, y)) Color.BLACK else Color.WHITE
+                        if (bitMatrix.get(x, y)) Color.BLACK else Color.WHITE
                     )
                 }
             }

@@ -86,7 +86,7 @@ class RollbackDialog : DialogFragment() {
 
         // Only the positive button keeps its builder handler, so it calls onConfirm and then
         // dismisses. onResume replaces the click listeners of the negative and neutral buttons, so
-        // those two never dismiss: negative opens downloadUrl and neutral opens app settings.
+        // those two never dismiss: negative opens app settings and neutral opens downloadUrl.
         builder.setPositiveButton(R.string.confirm_text, ::onPositiveClick)
         builder.setNegativeButton(R.string.rollback_dialog_report_settings, ::onNegativeClick)
         builder.setNeutralButton(R.string.download, ::onNeutralClick)
@@ -138,12 +138,12 @@ class RollbackDialog : DialogFragment() {
         dialog?.setCancelable(false)
         (dialog as? AlertDialog)?.getButton(AlertDialog.BUTTON_NEGATIVE)
             ?.setOnClickListener {
-                onDownloadClick(it)
+                onSettingsClick(it)
             }
 
         (dialog as? AlertDialog)?.getButton(AlertDialog.BUTTON_NEUTRAL)
             ?.setOnClickListener {
-                onSettingsClick(it)
+                onDownloadClick(it)
             }
 
     }

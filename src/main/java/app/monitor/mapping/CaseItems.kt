@@ -23,19 +23,19 @@ fun List<MonitorCaseViewModel>.toMonitorCaseItems(context: Context): List<Dispat
                 caseId = case.caseId.toString(),
                 driverId = case.driver?.id ?: 0,
                 driverName = case.driver?.name ?: "",
-                caseNumber = case.exCaseNumber,
-                serviceName = case.service?.name ?: "",
-                faultCause = case.faultTypeActual?.name ?: "",
-                dateReceived = case.timeText ?: "",
-                providerName = case.service?.providerName ?: "",
-                betResultIfAny = case.caseCategory,
-                etaDatetime = context.getString(
+                externalCaseNumber = case.exCaseNumber,
+                serviceType = case.service?.name ?: "",
+                fault = case.faultTypeActual?.name ?: "",
+                time = case.timeText ?: "",
+                status = case.service?.providerName ?: "",
+                category = case.caseCategory,
+                eta = context.getString(
                     R.string.landing_card_euc_list_eta_text_prefix_twoField,
                     context.getString(R.string.status_new_cases_format),
-                    case.etaHour,
-                    case.etaMin
+                    case.etaHours,
+                    case.etaMinutes
                 ),
-                caseResponse = case.caseResponse
+                metaData = case.caseResponse
             )
         }
 }
@@ -90,7 +90,7 @@ private fun buildMonitorItems(
     if (showHeader) {
         add(
             AlertListItem.AlertHeaderItem(R.string.title_alert_list_header,
-                totalSize = (dispatcher?.providerDispatchTimeAlert?.size ?: 0) + (dispatcher?.technicianNoMoveAlert?.size
+                count = (dispatcher?.providerDispatchTimeAlert?.size ?: 0) + (dispatcher?.technicianNoMoveAlert?.size
                     ?: 0) + (dispatcher?.highDelayAlert?.size ?: 0) + (dispatcher?.wrongRepairShopAlert?.size ?: 0))
         )
     }
@@ -133,16 +133,16 @@ fun List<CaseResponse>.toCaseResponseItems(context: Context): List<DriverAlertSu
         .map { case ->
             DriverAlertSummaryModel(
                 caseId = case.caseId.toString(),
-                caseNumber = case.externalCaseNumber2,
-                serviceName = case.service?.type ?: case.caseType,
-                dateReceived = formatDate(case.receivedDateTime),
-                betResultIfAny = case.caseCategory,
-                etaDatetime = context.getString(
+                externalCaseNumber = case.externalCaseNumber2,
+                serviceType = case.serviceName,
+                time = formatDate(case.receivedDateTime),
+                category = case.caseCategory,
+                eta = context.getString(
                     R.string.landing_card_euc_list_eta_text_prefix,
                     context.getString(R.string.status_new_cases_format),
-                    case.getEtaDatetime()
+                    case.formattedEtaDatetime
                 ),
-                caseResponse = case
+                metaData = case
             )
         }
 }
@@ -157,7 +157,7 @@ private fun buildCaseItems(
         add(
             AlertListItem.AlertHeaderItem(
                 R.string.title_alert_list_header_driver,
-                totalSize = (driver?.technicianNoMoveAlert?.size ?: 0) + (driver?.highDelayAlert?.size ?: 0)
+                count = (driver?.technicianNoMoveAlert?.size ?: 0) + (driver?.highDelayAlert?.size ?: 0)
             )
         )
     }

@@ -1,24 +1,24 @@
 package app.monitor.mapping
 
 import app.data.model.AnswerOption
-import app.data.model.AnswerStatusEntity
-import app.data.model.WelmerelAnswerEntity
+import app.data.model.Answer
+import app.data.model.CaseInspection
 import app.welmerel.response.WelmerelBdAnswerResponse
 import app.model.WelmerelAnswerModel
 import io.realm.RealmList
 
-fun RealmList<AnswerStatusEntity>.toStatusEnumList(): List<AnswerOption> {
+fun RealmList<Answer>.toStatusEnumList(): List<AnswerOption> {
     return this.map { it.toStatusEnum() }
 }
 
-fun List<AnswerOption>.toRealmList(): RealmList<AnswerStatusEntity> {
-    val realmList = RealmList<AnswerStatusEntity>()
+fun List<AnswerOption>.toRealmList(): RealmList<Answer> {
+    val realmList = RealmList<Answer>()
     realmList.addAll(this.map { it.toStatusEntity() })
     return realmList
 }
 
 // Unknown values fall back to AnswerOption.NONE.
-fun String.statusFromString(): AnswerStatusEntity {
+fun String.statusFromString(): Answer {
     // valueOf needs the exact constant name, so any other spelling or letter case also becomes
     // NONE.
     return (try {
@@ -31,13 +31,13 @@ fun String.statusFromString(): AnswerStatusEntity {
 /**
  * The enum's toString() is stored as answerType. toStatusEnum reads it back through answerOption.
  */
-fun AnswerOption.toStatusEntity(): AnswerStatusEntity {
-    return AnswerStatusEntity().apply {
+fun AnswerOption.toStatusEntity(): Answer {
+    return Answer().apply {
         answerType = this@toStatusEntity.toString()
     }
 }
 
-fun AnswerStatusEntity.toStatusEnum(): AnswerOption {
+fun Answer.toStatusEnum(): AnswerOption {
     return this.answerOption
 }
 
@@ -52,8 +52,8 @@ fun List<String>.toStatusEnumListFromStrings(): List<AnswerOption> {
 /**
  * A null single answer stays null in the entity. A null list becomes an empty RealmList.
  */
-fun WelmerelBdAnswerResponse.toRealmFromDto(): WelmerelAnswerEntity {
-    return WelmerelAnswerEntity().apply {
+fun WelmerelBdAnswerResponse.toRealmFromDto(): CaseInspection {
+    return CaseInspection().apply {
         caseId = this@toRealmFromDto.caseId
         windowsClosed = this@toRealmFromDto.windowsClosed?.statusFromString()
         vehicleHasKey = this@toRealmFromDto.vehicleHasKey?.statusFromString()
@@ -69,8 +69,8 @@ fun WelmerelBdAnswerResponse.toRealmFromDto(): WelmerelAnswerEntity {
 /**
  * Domain fields are non-null here, so every status gets an entity, including NONE.
  */
-fun WelmerelAnswerModel.toRealmFromDomain(): WelmerelAnswerEntity {
-    return WelmerelAnswerEntity().apply {
+fun WelmerelAnswerModel.toRealmFromDomain(): CaseInspection {
+    return CaseInspection().apply {
         caseId = this@toRealmFromDomain.caseId
         windowsClosed = this@toRealmFromDomain.windowsClosed.toStatusEntity()
         vehicleHasKey = this@toRealmFromDomain.vehicleHasKey.toStatusEntity()
@@ -87,7 +87,7 @@ fun WelmerelAnswerModel.toRealmFromDomain(): WelmerelAnswerEntity {
  * Null statuses come back as NONE and a null comment as an empty string, so the domain model holds
  * no nulls in these fields.
  */
-fun WelmerelAnswerEntity.toDomain(): WelmerelAnswerModel {
+fun CaseInspection.toDomain(): WelmerelAnswerModel {
     return WelmerelAnswerModel(
         caseId = this.caseId,
         windowsClosed = this.windowsClosed?.answerOption ?: AnswerOption.NONE,

@@ -1,5 +1,6 @@
 package com.peldetra.hexalitepa;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -38,7 +39,6 @@ import com.peldetra.hexalitepa.databinding.MonitorCaseBindingImpl;
 import com.peldetra.hexalitepa.databinding.MonitorCaseDetailBindingImpl;
 import com.peldetra.hexalitepa.databinding.MonitorListBindingImpl;
 import com.peldetra.hexalitepa.databinding.PhotoItemBindingImpl;
-import com.peldetra.hexalitepa.databinding.RecyclerBinding;
 import com.peldetra.hexalitepa.databinding.RecyclerRefreshBindingImpl;
 import com.peldetra.hexalitepa.databinding.RejectCaseBindingImpl;
 import com.peldetra.hexalitepa.databinding.ScriptStartLayoutBinding;
@@ -63,7 +63,7 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
 
   /**
-   * Local ids run from 1 to 41 with no gaps and no zero. SparseIntArray.get returns 0 for a
+   * Local ids run from 1 to 41 with no zero (19 is free). SparseIntArray.get returns 0 for a
    * missing key, so 0 must stay free to mean "not a layout of this mapper". A new constant must be
    * unique and positive, or its layout is silently treated as unknown.
    */
@@ -102,8 +102,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_FRAGMENTAMAP = 17;
 
   private static final int LAYOUT_FRAGMENTCASEINFO = 18;
-
-  private static final int LAYOUT_FRAGMENTCASELIST = 19;
 
   private static final int LAYOUT_FRAGMENTDRIVERLIST = 20;
 
@@ -150,10 +148,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_VIEWPHOTOUPLOADCATEGORY = 41;
 
   /**
-   * The capacity of 41 equals the number of entries put below. It is only an initial size: a 42nd
+   * The capacity of 40 equals the number of entries put below. It is only an initial size: a 41st
    * entry still works, and the array grows.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(41);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(40);
 
   static {
     // Runs once at class initialization, before any getDataBinder call can read the table. Keys
@@ -176,7 +174,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.peldetra.hexalitepa.R.layout.dialog_voice_recording, LAYOUT_DIALOGVOICERECORDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.peldetra.hexalitepa.R.layout.fragment_amap, LAYOUT_FRAGMENTAMAP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.peldetra.hexalitepa.R.layout.fragment_case_info, LAYOUT_FRAGMENTCASEINFO);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.peldetra.hexalitepa.R.layout.fragment_case_list, LAYOUT_FRAGMENTCASELIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.peldetra.hexalitepa.R.layout.fragment_driver_list, LAYOUT_FRAGMENTDRIVERLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.peldetra.hexalitepa.R.layout.fragment_driver_list_map, LAYOUT_FRAGMENTDRIVERLISTMAP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.peldetra.hexalitepa.R.layout.fragment_home_content, LAYOUT_FRAGMENTHOMECONTENT);
@@ -199,6 +196,36 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.peldetra.hexalitepa.R.layout.view_appbar_with_indicator, LAYOUT_VIEWAPPBARWITHINDICATOR);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.peldetra.hexalitepa.R.layout.view_appbar_with_tabs, LAYOUT_VIEWAPPBARWITHTABS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.peldetra.hexalitepa.R.layout.view_photo_upload_category, LAYOUT_VIEWPHOTOUPLOADCATEGORY);
+  }
+
+  /**
+   * Name of a binding variable id (BR), or null for an id no layout of this mapper declares.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(15);
+    static {
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.caseResponse, "caseResponse");
+      sKeys.put(BR.caseDetailHandler, "caseDetailHandler");
+      sKeys.put(BR.caseCategory, "caseCategory");
+      // 4 is both "activity" (case detail, monitor detail) and "handler" (home).
+      sKeys.put(BR.handler, "handler");
+      sKeys.put(5, "viewModel");
+      sKeys.put(6, "viewModel");
+      sKeys.put(7, "viewModel");
+      sKeys.put(BR.item, "item");
+      sKeys.put(BR.listener, "listener");
+      sKeys.put(BR.vehicle, "vehicle");
+      sKeys.put(BR.view, "view");
+      sKeys.put(BR.viewModel, "viewModel");
+      sKeys.put(BR.dispatchViewModel, "dispatchViewModel");
+      sKeys.put(BR.statusFormatter, "statusFormatter");
+    }
   }
 
   /**
@@ -352,12 +379,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for fragment_case_info is invalid. Received: " + tag);
         }
-        case  LAYOUT_FRAGMENTCASELIST: {
-          if ("layout/fragment_case_list_0".equals(tag)) {
-            return new RecyclerBinding(bindingComponent, view);
-          }
-          throw new IllegalArgumentException("The tag for fragment_case_list is invalid. Received: " + tag);
-        }
         case  LAYOUT_FRAGMENTDRIVERLIST: {
           if ("layout/fragment_driver_list_0".equals(tag)) {
             return new RecyclerRefreshBindingImpl(bindingComponent, view);
@@ -388,8 +409,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for fragment_service1 is invalid. Received: " + tag);
         }
-        // fragment_tile_grid_photo_upload is bound by CaseListBinding, and fragment_case_list by
-        // RecyclerBinding. Keep these pairings as they are when editing either layout.
+        // fragment_tile_grid_photo_upload is bound by CaseListBinding. Keep this pairing as it is
+        // when editing the layout.
         case  LAYOUT_FRAGMENTTILEGRIDPHOTOUPLOAD: {
           if ("layout/fragment_tile_grid_photo_upload_0".equals(tag)) {
             return new CaseListBinding(bindingComponent, view);
@@ -548,10 +569,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    */
   private static class LayoutIdMap {
     /**
-     * Asking for 41 gives a table of 64 buckets. With the default load factor of 0.75 it resizes
-     * only after 48 entries, so the 41 puts below cause no rehash.
+     * Asking for 40 gives a table of 64 buckets. With the default load factor of 0.75 it resizes
+     * only after 48 entries, so the 40 puts below cause no rehash.
      */
-    static final HashMap<String, Integer> layoutIds = new HashMap<>(41);
+    static final HashMap<String, Integer> layoutIds = new HashMap<>(40);
     static {
       // Keys must equal, character for character, the tag literals checked in getDataBinder.
       // Values must be the same R.layout ids used as keys in INTERNAL_LAYOUT_ID_LOOKUP. A mismatch
@@ -575,7 +596,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       layoutIds.put("layout/dialog_voice_recording_0", com.peldetra.hexalitepa.R.layout.dialog_voice_recording);
       layoutIds.put("layout/fragment_amap_0", com.peldetra.hexalitepa.R.layout.fragment_amap);
       layoutIds.put("layout/fragment_case_info_0", com.peldetra.hexalitepa.R.layout.fragment_case_info);
-      layoutIds.put("layout/fragment_case_list_0", com.peldetra.hexalitepa.R.layout.fragment_case_list);
       layoutIds.put("layout/fragment_driver_list_0", com.peldetra.hexalitepa.R.layout.fragment_driver_list);
       layoutIds.put("layout/fragment_driver_list_map_0", com.peldetra.hexalitepa.R.layout.fragment_driver_list_map);
       layoutIds.put("layout/fragment_home_content_0", com.peldetra.hexalitepa.R.layout.fragment_home_content);

@@ -105,7 +105,7 @@ public class HexaliteApplication extends BaseApplication {
      */
     public static boolean hasActiveAssistance(Context context) {
         LoginSession session = AppPreferences.getLoginInfo(context);
-        if (session != null && session.getOAuth2User() != null && session.getOAuth2User().isProvider()) {
+        if (session != null && session.getOAuth2User() != null && session.getOAuth2User().isDriver()) {
             ProviderProfileVO profile = AppPreferences.getProviderInfo(context);
             boolean hasTruck = AppPreferences.hasAssignedTruck(context);
             return profile != null && hasTruck;
@@ -129,11 +129,11 @@ public class HexaliteApplication extends BaseApplication {
         Realm.init(this);
 
         RealmConfiguration config = new RealmConfiguration.Builder()
-                .d(REALM_SCHEMA_VERSION)
-                .b()
-                .a();
+                .schemaVersion(REALM_SCHEMA_VERSION)
+                .deleteRealmIfMigrationNeeded()
+                .build();
 
-        Realm.t0(config);
+        Realm.setDefaultConfiguration(config);
     }
 
     private void initEnvironment() {
@@ -192,7 +192,7 @@ public class HexaliteApplication extends BaseApplication {
             PushRegistrationRequest request = new PushRegistrationRequest(regId, "ANDROID");
 
             try {
-                service.logout(AppPreferences.getLoginDisplayName(context), request).enqueue(new Callback<ResponseBody>() {
+                service.registerPushId(AppPreferences.getLoginDisplayName(context), request).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.d("JPush", t.getMessage());

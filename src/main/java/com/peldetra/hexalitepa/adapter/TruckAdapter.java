@@ -28,14 +28,14 @@ public class TruckAdapter extends RecyclerView.Adapter<BindingViewHolder> {
     @Override
     public void onBindViewHolder(BindingViewHolder holder, int position) {
         // 10 is the data binding variable id of the truck item
-        holder.getBinding().S(10, trucks.get(position));
+        holder.getBinding().setVariable(10, trucks.get(position));
     }
 
     @Override
     public BindingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView attaches the row itself.
-        View view = inflater.inflate(R.layout.view_truck_item, parent, false);
+        View view = inflater.inflate(R.layout.item_truck, parent, false);
 
         BindingViewHolder holder = new BindingViewHolder(view);
         return holder;

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.repository.AlertRepository;
 import app.livedata.util.MediaUtils;
@@ -197,8 +197,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         return super.dispatchTouchEvent(ev);
     }
 
+    /**
+     * Remembers the fragment the screen shows in its main container.
+     */
+    protected void setCurrentFragment(Fragment fragment) {
+        currentFragment = fragment;
+    }
+
     protected void replaceFragment(Fragment fragment, int toReplaceId) {
-        N0().l().r(toReplaceId, fragment).j();
+        getSupportFragmentManager().beginTransaction().replace(toReplaceId, fragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -231,6 +238,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private AlertDialog gpsDialog;
 
+    private Fragment currentFragment;
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -252,23 +261,23 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void replaceFragmentAnimated(Fragment fragment) {
-        s fragmentTransaction = N0().l();
-        fragmentTransaction.t(R.anim.activity_slide_in_from_bottom,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.activity_slide_in_from_bottom,
                 R.anim.activity_slide_out_to_top,
                 android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        fragmentTransaction.r(R.id.content_fragment_container, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.content_fragment_container, fragment);
+        fragmentTransaction.commit();
     }
 
     /**
      * Same animations and container as replaceFragmentAnimated.
      */
     protected void replaceFragmentSlide(Fragment fragment) {
-        s ft = N0().l();
-        ft.t(R.anim.activity_slide_in_from_bottom, R.anim.activity_slide_out_to_top,
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.activity_slide_in_from_bottom, R.anim.activity_slide_out_to_top,
                 android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right);
-        ft.r(R.id.content_fragment_container, fragment);
-        ft.i();
+        ft.replace(R.id.content_fragment_container, fragment);
+        ft.commit();
     }
 }

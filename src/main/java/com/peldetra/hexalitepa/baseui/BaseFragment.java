@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -66,9 +67,17 @@ public abstract class BaseFragment extends Fragment
         actionBarEventHandler = ActionBarManager.getInstance(getActivity());
     }
 
-    public ContentView getOperationCallback()
+    public ContentView getHostCallback()
     {
         return operationCallback;
+    }
+
+    /**
+     * The activity this fragment was attached to; null before onAttach.
+     */
+    public AppCompatActivity getHostActivity()
+    {
+        return mActivity;
     }
 
     public View getRootView()
@@ -203,8 +212,8 @@ public abstract class BaseFragment extends Fragment
         try
         {
             boardcastReciever = new PostStatusReceiver();
-            getActivity().registerReceiver(boardcastReciever, new IntentFilter("com.peldetra.hexlaitepa.common.ACTION_START_POST_STATUS"));
-            getActivity().registerReceiver(boardcastReciever, new IntentFilter("com.peldetra.hexlaitepa.common.ACTION_POST_STATUS_COMPLETE"));
+            ContextCompat.registerReceiver(getActivity(), boardcastReciever, new IntentFilter("com.peldetra.hexlaitepa.common.ACTION_START_POST_STATUS"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(getActivity(), boardcastReciever, new IntentFilter("com.peldetra.hexlaitepa.common.ACTION_POST_STATUS_COMPLETE"), ContextCompat.RECEIVER_NOT_EXPORTED);
             if (actionBarEventHandler == null)
             {
                 initActionBarEventHandler();

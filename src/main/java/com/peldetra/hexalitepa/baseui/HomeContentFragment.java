@@ -29,7 +29,7 @@ import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.api.DriverService;
 import com.peldetra.hexalitepa.api.DriverStatus;
 import com.peldetra.hexalitepa.api.DriverStatusApi;
-import com.peldetra.hexalitepa.network.Environment2;
+import com.peldetra.hexalitepa.network.Environment;
 import com.peldetra.hexalitepa.network.RestServiceFactory;
 import com.peldetra.hexalitepa.services.ProviderLocationService;
 import com.peldetra.hexalitepa.services.ServiceProxy;
@@ -98,16 +98,16 @@ public class HomeContentFragment extends BaseFragment {
         onBackVisibilityChanged(true);
 
         myDummySwitchCheckedChangedListener = new BreakToggleListener();
-        dutyStatusApi = RestServiceFactory.create(DriverStatusApi.class);
-        termsApi = RestServiceFactory.create(DriverService.class);
-        brandLogo = root.findViewById(R.id.brand_logo);
-        onBreakToggleLabel = root.findViewById(R.id.on_break_label);
-        onBreakToggle = root.findViewById(R.id.on_break_toggle);
+        dutyStatusApi = RestServiceFactory.create2(DriverStatusApi.class);
+        termsApi = RestServiceFactory.create2(DriverService.class);
+        brandLogo = root.findViewById(R.id.imv_home_logo_brand);
+        onBreakToggleLabel = root.findViewById(R.id.home_screen_break_toggle_text);
+        onBreakToggle = root.findViewById(R.id.home_screen_break_toggle);
         // The listener acts only on real presses, so the setChecked call in
         // applyAvailabilityStatus during onResume sends no status request.
         onBreakToggle.setOnCheckedChangeListener(myDummySwitchCheckedChangedListener);
 
-        versionLabel = root.findViewById(R.id.version_label);
+        versionLabel = root.findViewById(R.id.home_screen_version_text);
         versionLabel.setText(buildVersionText());
 
         loggedInUserObject = AppPreferences.getLoginInfo(getHostActivity());
@@ -161,14 +161,14 @@ public class HomeContentFragment extends BaseFragment {
             String versionName = getContext().getPackageManager()
                     .getPackageInfo(getContext().getPackageName(), 0).versionName;
 
-            Environment2 env = AppPreferences.getEnvironment(getContext());
+            Environment env = AppPreferences.getEnvironment(getContext());
             String envStr = null;
 
             if(env != null) {
                 envStr = env.toString();
             }
 
-            if(!Environment2.EnvironmentConfig.PROD.toString().equalsIgnoreCase(envStr)) {
+            if(!Environment.EnvironmentConfig.PROD.toString().equalsIgnoreCase(envStr)) {
                 return String.format(getString(R.string.version) + " %s\n%s", versionName, "prod".toUpperCase() + " Environment");
             }
 
@@ -204,21 +204,21 @@ public class HomeContentFragment extends BaseFragment {
     private String applyAvailabilityStatus(String stringResourceAvailability) {
         if (sharedPreferences.getBoolean("isDriverOnBreak", false) == true) {
             stringResourceAvailability = getString(R.string.on_break_label);
-            ProviderLocationService.setStatus(DriverStatus.ON_BREAK);
+            ProviderLocationService.setDriverStatus(DriverStatus.ON_BREAK);
             // Keeps the switch consistent with the stored flag: unchecked means on break.
             onBreakToggle.setChecked(false);
             if (onCase == true) {
-                ProviderLocationService.setStatus(DriverStatus.ON_CASE);
+                ProviderLocationService.setDriverStatus(DriverStatus.ON_CASE);
                 ServiceProxy.updateProvider(getHostActivity(), providerProfileVO, DriverStatus.ON_CASE);
             } else {
                 ServiceProxy.updateProvider(getHostActivity(), providerProfileVO, DriverStatus.ON_BREAK);
             }
         } else {
             if (onCase == true) {
-                ProviderLocationService.setStatus(DriverStatus.ON_CASE);
+                ProviderLocationService.setDriverStatus(DriverStatus.ON_CASE);
                 ServiceProxy.updateProvider(getHostActivity(), providerProfileVO, DriverStatus.ON_CASE);
             } else {
-                ProviderLocationService.setStatus(DriverStatus.AVAILABLE);
+                ProviderLocationService.setDriverStatus(DriverStatus.AVAILABLE);
                 ServiceProxy.updateProvider(getHostActivity(), providerProfileVO, DriverStatus.AVAILABLE);
             }
         }
@@ -435,8 +435,8 @@ public class HomeContentFragment extends BaseFragment {
             ((AppCompatActivity) getHostActivity()).setSupportActionBar(toolbar);
 
             if (((AppCompatActivity) getHostActivity()).getSupportActionBar() != null) {
-                ((AppCompatActivity) getHostActivity()).getSupportActionBar().D(R.string.nav_home);
-                ((AppCompatActivity) getHostActivity()).getSupportActionBar().v(false);
+                ((AppCompatActivity) getHostActivity()).getSupportActionBar().setTitle(R.string.nav_home);
+                ((AppCompatActivity) getHostActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
         }
 

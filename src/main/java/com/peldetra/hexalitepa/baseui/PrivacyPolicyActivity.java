@@ -21,7 +21,7 @@ import com.peldetra.hexalitepa.api.DriverRemoteApi;
 import com.peldetra.hexalitepa.api.DriverService;
 import com.peldetra.hexalitepa.api.TruckUnassignApi;
 import com.peldetra.hexalitepa.data.CaseFinishRequest;
-import com.peldetra.hexalitepa.network.Environment2;
+import com.peldetra.hexalitepa.network.Environment;
 import com.peldetra.hexalitepa.network.RestServiceFactory;
 import com.peldetra.hexalitepa.ui.centerservice.caselist.CaseListService;
 import com.peldetra.hexalitepa.ui.home.ContentActivity;
@@ -114,7 +114,7 @@ public class PrivacyPolicyActivity extends BaseActivity implements LoginView {
             }
         });
 
-        webView.loadUrl(Environment2.getPrivacyUrl(Environment2.loadDefault(this).toString()));
+        webView.loadUrl(Environment.getPrivacyUrl(Environment.loadDefault(this).toString()));
         PolicyAcceptRequest request = new PolicyAcceptRequest();
         // -1 marks a missing user id or policy version, both when the intent has no extras and
         // through the getter defaults when a key is absent.
@@ -225,9 +225,9 @@ public class PrivacyPolicyActivity extends BaseActivity implements LoginView {
      * dialog stays up.
      */
     public void proceedAfterLogin() {
-        if (loginResultVO.getOAuth2User().needsCaseRetrieval()) {
+        if (loginResultVO.getOAuth2User().isDriver()) {
             caseRetrieveService.retrieveCases(loginResultVO);
-        } else if (loginResultVO.getOAuth2User().isPolicyAccepted()) {
+        } else if (loginResultVO.getOAuth2User().isDispatcher()) {
             reportPolicyAccepted();
             navigateToContent();
         }

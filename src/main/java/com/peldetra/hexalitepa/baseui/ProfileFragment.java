@@ -92,7 +92,7 @@ public class ProfileFragment extends BaseFragment implements LoadingView {
         
         if(theApp.isDriver()) {
             showLoading();
-            DriverRemoteApi api = RestServiceFactory.create(DriverRemoteApi.class);
+            DriverRemoteApi api = RestServiceFactory.create2(DriverRemoteApi.class);
             api.getDriver(AppPreferences.getLoginDisplayName(getHostActivity())).enqueue(new Callback<ProviderProfileVO>() {
                 @Override
                 public void onFailure(Call<ProviderProfileVO> call, Throwable t) {
@@ -123,9 +123,9 @@ public class ProfileFragment extends BaseFragment implements LoadingView {
         else if(theApp.isDispatcher()){
             showLoading();
 
-            UserInfoApi api = RestServiceFactory.create(UserInfoApi.class);
+            UserInfoApi api = RestServiceFactory.create2(UserInfoApi.class);
             api.getUserInfo(AppPreferences.getLoginDisplayName(getContext()))
-                    .enqueue(new CallbackWrapper<>(getContext())
+                    .enqueue(new CallbackWrapper<ProviderProfileVO>(getContext())
                             .setCallback(new CallbackWrapper.ResponseListener<ProviderProfileVO>() {
 
                                 // Unauthorized and server errors only hide the spinner here. No
@@ -192,7 +192,7 @@ public class ProfileFragment extends BaseFragment implements LoadingView {
                     public void onPositive() {
                         AnalyticsTracker.trackEvent("button_clicked :: Logout button in My Profile screen clicked.");
                         showLogoutProgress();
-                        DriverRemoteApi loginService = RestServiceFactory.create(DriverRemoteApi.class);
+                        DriverRemoteApi loginService = RestServiceFactory.create2(DriverRemoteApi.class);
 
                         loginService.logout(AppPreferences.getLoginDisplayName(getHostActivity()))
                                 .enqueue(new Callback<ResponseBody>() {
@@ -208,7 +208,7 @@ public class ProfileFragment extends BaseFragment implements LoadingView {
 
                                                 // The service is stopped explicitly only if the
                                                 // checker still reports it running.
-                                                if (isServiceStillRun.isServiceRunning(AssistanceUpdateLocationService.class)) {
+                                                if (isServiceStillRun.accepts(AssistanceUpdateLocationService.class)) {
                                                     getContext().stopService(new Intent(getContext(), AssistanceUpdateLocationService.class));
                                                 }
 
@@ -285,10 +285,10 @@ public class ProfileFragment extends BaseFragment implements LoadingView {
         // The cast assumes the host is an AppCompatActivity.
         ActionBar actionBar = ((AppCompatActivity)getHostActivity()).getSupportActionBar();
         if(actionBar != null) {
-            actionBar.D(R.string.nav_my_profile);
-            actionBar.v(true);
-            actionBar.A(R.drawable.ic_back_arrow);
-            actionBar.F();
+            actionBar.setTitle(R.string.nav_my_profile);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_arrow);
+            actionBar.show();
         }
     }
 

@@ -128,7 +128,7 @@ public class ProfileFragment2 extends BaseFragment {
                         // runs whenever a host callback exists.
                         if (getHostCallback() != null) {
                             if (truckInfoVO != null) {
-                                getHostCallback().setTruckInfo(truckInfoVO);
+                                getHostCallback().showTruckInfo(truckInfoVO);
                             }
                            completeTruckAssignment();
                         }
@@ -149,7 +149,7 @@ public class ProfileFragment2 extends BaseFragment {
         AppPreferences.setAssignedTruck(getHostActivity(), true);
         AppPreferences.saveTruckPlateSelected(getHostActivity(), truckInfoVO.getPlateNumber());
         if(getHostCallback()!=null) {
-            getHostCallback().onFragmentInteraction(true,this,TAG_TRUCK_COMPLETE);
+            getHostCallback().showResult(true,this,TAG_TRUCK_COMPLETE);
         }
     }
 
@@ -270,7 +270,7 @@ public class ProfileFragment2 extends BaseFragment {
 
     private void openTruckList(View v) {
         if(getHostCallback()!=null) {
-            getHostCallback().onFragmentInteraction(true,this,TAG_TRUCK_LIST);
+            getHostCallback().showResult(true,this,TAG_TRUCK_LIST);
         }
     }
 

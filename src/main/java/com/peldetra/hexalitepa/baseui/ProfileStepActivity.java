@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.app.a;
+import androidx.appcompat.app.ActionBar;
 
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.data.TruckInfo;
-import com.peldetra.hexalitepa.truck.list.TruckListFragment;
+import com.peldetra.hexalitepa.features.trucklist.TruckListFragment;
 import com.peldetra.hexalitepa.ui.home.ContentActivity;
 import com.peldetra.hexalitepa.view.actionbar.ActionBarManager;
 import com.peldetra.hexalitepa.vo.TruckInfoVO;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class ProfileStepActivity extends BaseActivity implements ContentView, ActionBarManager.ActionBarListener {
     private ActionBarManager actionBarEventHandler;
-    a actionBar;
+    ActionBar actionBar;
     private ProfileFragment2 myProfileFragment;
     private TruckInfoVO selected;
     private TruckInfoVO mTruckInfoVO;
@@ -37,9 +37,9 @@ public class ProfileStepActivity extends BaseActivity implements ContentView, Ac
      */
     private void popAllFragments() {
         try {
-            for (int i = 0; i < N0().n0(); i++) {
-                int id = N0().m0(i).getId();
-                N0().Z0(id, 1);
+            for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
+                int id = getSupportFragmentManager().getBackStackEntryAt(i).getId();
+                getSupportFragmentManager().popBackStack(id, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,8 +63,8 @@ public class ProfileStepActivity extends BaseActivity implements ContentView, Ac
 
     @Override
     public void onBackClicked() {
-        if (N0().n0() > 0) {
-            N0().Y0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -74,13 +74,13 @@ public class ProfileStepActivity extends BaseActivity implements ContentView, Ac
         // case-insensitively, and other values are ignored.
         if (fragment instanceof ProfileFragment2) {
             if (actionBar != null) {
-                actionBar.F();
+                actionBar.show();
             }
             if (act.equalsIgnoreCase("TRUCK_LIST")) {
                 BaseFragment truckListFragment = new TruckListFragment();
-                truckListFragment.setActionBarView(actionBar.j());
+                truckListFragment.setActionBarView(actionBar.getCustomView());
                 truckListFragment.attachOperationCallback(this, OperationName.DO_TRUCK_ALLOCATIONS);
-                N0().l().g(null).r(R.id.content, truckListFragment).j();
+                getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.content, truckListFragment).commitAllowingStateLoss();
             } else if (act.equalsIgnoreCase("TRUCK_COMPLETE")) {
                 // Carried through to ContentActivity; false when the intent or the extra is
                 // missing.
@@ -116,26 +116,26 @@ public class ProfileStepActivity extends BaseActivity implements ContentView, Ac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_step);
 
-        actionBar = W0();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(false);
-            actionBar.w(true);
-            actionBar.z(false);
-            actionBar.x(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
             @SuppressLint("InflateParams")
             View actionBarView = getLayoutInflater().inflate(R.layout.menu_fragment_layout, null);
-            a.a_2 params = new a.a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            actionBar.t(actionBarView, params);
-            actionBar.F();
+            ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            actionBar.setCustomView(actionBarView, params);
+            actionBar.show();
             actionBarEventHandler = ActionBarManager.getInstance(this);
-            actionBarEventHandler.bind(actionBar.j(), this);
+            actionBarEventHandler.bind(actionBar.getCustomView(), this);
         }
         // The fragment is added only on first creation. After recreation myProfileFragment stays
         // null, so selectedTruck then only goes back.
         if ((savedInstanceState == null)) {
             myProfileFragment = new ProfileFragment2();
             myProfileFragment.attachOperationCallback(this, OperationName.DO_UPDATE_PROFILE);
-            N0().l().b(R.id.content, myProfileFragment).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, myProfileFragment).commit();
         }
     }
 
@@ -154,11 +154,11 @@ public class ProfileStepActivity extends BaseActivity implements ContentView, Ac
     @Override
     protected void onResume() {
         super.onResume();
-        a currentActionBar = W0();
+        ActionBar currentActionBar = getSupportActionBar();
         if (currentActionBar != null) {
             // The handler is fetched and bound again on each resume.
             actionBarEventHandler = ActionBarManager.getInstance(this);
-            actionBarEventHandler.bind(currentActionBar.j(), this);
+            actionBarEventHandler.bind(currentActionBar.getCustomView(), this);
         }
     }
 

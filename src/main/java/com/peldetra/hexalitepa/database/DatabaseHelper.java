@@ -91,7 +91,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Log.e(TAG, "addSingleContentValue: ", e);
-            AnalyticsTracker.logException(e);
+            AnalyticsTracker.trackError(e);
         } finally {
             if (database != null) {
                 database.close();

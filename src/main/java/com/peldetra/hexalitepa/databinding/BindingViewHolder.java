@@ -14,7 +14,7 @@ public class BindingViewHolder extends RecyclerView.ViewHolder {
 
   public BindingViewHolder(View itemView) {
     super(itemView);
-    binding = DataBindingUtil.a(itemView);
+    binding = DataBindingUtil.bind(itemView);
   }
 
   public ViewDataBinding getBinding() {

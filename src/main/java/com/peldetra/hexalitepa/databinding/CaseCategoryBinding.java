@@ -53,7 +53,7 @@ public abstract class CaseCategoryBinding extends ViewDataBinding {
             , @Nullable Object component) {
         // The cast fails if the binding created for item_case_category is not a
         // CaseCategoryBinding. When attachToRoot is false, the view is not added to root.
-        return ((CaseCategoryBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_case_category
+        return ((CaseCategoryBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_category
                 , root, attachToRoot, component));
     }
 

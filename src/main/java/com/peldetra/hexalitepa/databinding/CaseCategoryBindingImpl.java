@@ -125,8 +125,8 @@ public class CaseCategoryBindingImpl extends CaseCategoryBinding2  {
     if ((dirtyFlags & 0x3L) != 0) {
 
       if (viewModel != null) {
-        caseCount = viewModel.getCount();
-        titleText = viewModel.getTitle();
+        caseCount = viewModel.getTotalCases();
+        titleText = viewModel.getServiceCategoryName();
       }
 
       // A null view model leaves the count at 0, so the badge shows "0" with the no-cases

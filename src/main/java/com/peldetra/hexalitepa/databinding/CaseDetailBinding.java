@@ -10,10 +10,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.peldetra.hexalitepa.R;
-import com.peldetra.hexalitepa.ui.caseDetail.CaseInformationActivity;
+import com.peldetra.hexalitepa.ui.caseDetail.CaseInformationActivityNew;
 
 /**
- * Binds CaseInformationActivity as the click target for the decline and update-status buttons.
+ * Binds CaseInformationActivityNew as the click target for the decline and update-status buttons.
  */
 public class CaseDetailBinding extends CaseDetailBindingBase {
 
@@ -86,7 +86,7 @@ public class CaseDetailBinding extends CaseDetailBindingBase {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (4 == variableId) {
-            setActivity((CaseInformationActivity) variable);
+            setActivity((CaseInformationActivityNew) variable);
         }
         else {
             variableSet = false;
@@ -95,7 +95,7 @@ public class CaseDetailBinding extends CaseDetailBindingBase {
     }
 
     @Override
-    public void setActivity(@Nullable CaseInformationActivity Activity) {
+    public void setActivity(@Nullable CaseInformationActivityNew Activity) {
         // The activity is not observed, so listeners are rewired only when this setter is called.
         this.activity = Activity;
         synchronized(this) {
@@ -120,7 +120,7 @@ public class CaseDetailBinding extends CaseDetailBindingBase {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        CaseInformationActivity Activity = this.activity;
+        CaseInformationActivityNew Activity = this.activity;
         CaseDetailBinding.UpdateButtonHandler updateClickListener = null;
         CaseDetailBinding.DeclineButtonHandler declineClickListener = null;
 
@@ -142,8 +142,8 @@ public class CaseDetailBinding extends CaseDetailBindingBase {
     }
     // Listener Stub Implementations
     public static class UpdateButtonHandler implements android.view.View.OnClickListener{
-        private CaseInformationActivity value;
-        public UpdateButtonHandler withValue(CaseInformationActivity value) {
+        private CaseInformationActivityNew value;
+        public UpdateButtonHandler withValue(CaseInformationActivityNew value) {
             this.value = value;
             // Returns null for a null target, so a null activity clears the click listener instead
             // of installing one that would fail on click.
@@ -155,8 +155,8 @@ public class CaseDetailBinding extends CaseDetailBindingBase {
         }
     }
     public static class DeclineButtonHandler implements android.view.View.OnClickListener{
-        private CaseInformationActivity value;
-        public DeclineButtonHandler withValue(CaseInformationActivity value) {
+        private CaseInformationActivityNew value;
+        public DeclineButtonHandler withValue(CaseInformationActivityNew value) {
             this.value = value;
             // Same rule as UpdateButtonHandler: no listener is handed out for a null activity.
             return value == null ? null : this;

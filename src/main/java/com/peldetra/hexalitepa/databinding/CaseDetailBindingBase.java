@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
 
-import com.peldetra.hexalitepa.ui.caseDetail.CaseInformationActivity;
+import com.peldetra.hexalitepa.ui.caseDetail.CaseInformationActivityNew;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
@@ -39,7 +39,7 @@ public abstract class CaseDetailBindingBase extends ViewDataBinding {
     /**
      * Set through setActivity. The subclass uses it as the target of the button click handlers.
      */
-    protected CaseInformationActivity activity;
+    protected CaseInformationActivityNew activity;
 
     protected CaseDetailBindingBase(Object _bindingComponent, View _root, int _localFieldCount
             , AppBarLayout appbar, AppCompatButton btnDecline, AppCompatButton btnUpdateStatus
@@ -59,5 +59,5 @@ public abstract class CaseDetailBindingBase extends ViewDataBinding {
         this.rootButtonBottom = rootButtonBottom;
     }
 
-    public abstract void setActivity(@Nullable CaseInformationActivity activity);
+    public abstract void setActivity(@Nullable CaseInformationActivityNew activity);
 }

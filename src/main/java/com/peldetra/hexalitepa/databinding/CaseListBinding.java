@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Binding for a layout with no variables. It holds view references only, so every rebind does
  * nothing.
  */
-public class CaseListBinding extends CaseListLayoutBinding {
+public class CaseListBinding extends PhotoGridBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;

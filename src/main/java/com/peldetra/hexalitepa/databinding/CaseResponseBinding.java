@@ -111,7 +111,7 @@ public class CaseResponseBinding extends CaseInfoBinding {
     @Override
     public void setCaseResponse(@Nullable CaseResponse CaseResponse) {
         // No updateRegistration call here, so the response object is only stored, never observed.
-        this.caseResponse = CaseResponse;
+        this.mCaseResponse = CaseResponse;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -138,7 +138,7 @@ public class CaseResponseBinding extends CaseInfoBinding {
         int caseResponseHasScheduleTimeViewVISIBLEViewGONE = 0;
         boolean caseResponseHasScheduleTime = false;
         String badgeEtaText = null;
-        CaseResponse caseResponse = this.caseResponse;
+        CaseResponse caseResponse = this.mCaseResponse;
         String caseResponseServiceName = null;
         String caseResponseFormattedEtaDatetime = null;
         String caseResponseCaseCategory = null;

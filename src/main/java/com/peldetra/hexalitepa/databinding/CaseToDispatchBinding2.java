@@ -153,14 +153,14 @@ public class CaseToDispatchBinding2 extends CaseToDispatchBinding  {
     }
 
     public void setView(@Nullable View View) {
-        this.rootView = View;
+        this.mRootView = View;
     }
 
     public void setViewModel(@Nullable CaseToDispatchViewModel ViewModel) {
         // Moves observation at local field 0 from the previous view model to this one. Passing
         // null stops observing.
         updateRegistration(0, ViewModel);
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -178,7 +178,7 @@ public class CaseToDispatchBinding2 extends CaseToDispatchBinding  {
             mDirtyFlags = 0;
         }
 
-        CaseToDispatchViewModel ViewModel = viewModel;
+        CaseToDispatchViewModel ViewModel = mViewModel;
         int ViewModelTowingViewVISIBLEViewGONE = 0;
         String ViewModelComment = null;
         String ViewModelDisplayTitle = null;

@@ -19,7 +19,7 @@ public abstract class ChangePasswordBinding extends ViewDataBinding {
     public final AppCompatEditText inputUsername;
     public final AppCompatTextView lblCopyright;
     // variables
-    protected ChangePasswordViewModel viewModel;
+    protected ChangePasswordViewModel mViewModel;
 
     protected ChangePasswordBinding(Object _bindingComponent, View _root, int _localFieldCount
             , AppCompatButton btnSaveChange
@@ -38,7 +38,7 @@ public abstract class ChangePasswordBinding extends ViewDataBinding {
         this.lblCopyright = lblCopyright;
     }
     /**
-     * viewModel is protected so an implementation can keep the model set here and read it while
+     * mViewModel is protected so an implementation can keep the model set here and read it while
      * binding the inputs.
      */
     public abstract void setViewModel(ChangePasswordViewModel viewModel);

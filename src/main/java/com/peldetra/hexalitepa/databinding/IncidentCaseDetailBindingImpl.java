@@ -38,7 +38,7 @@ public class IncidentCaseDetailBindingImpl extends IncidentCaseDetailBinding {
   }
 
   @Override
-  public boolean F() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -48,16 +48,16 @@ public class IncidentCaseDetailBindingImpl extends IncidentCaseDetailBinding {
   }
 
   @Override
-  public void H() {
+  public void invalidateAll() {
     synchronized (this) {
       // This layout has no variables, so one dirty bit marks the whole binding.
       mDirtyFlags = 1L;
     }
-    P();
+    requestRebind();
   }
 
   @Override
-  protected void w() {
+  protected void executeBindings() {
     synchronized (this) {
       mDirtyFlags = 0L;
     }
@@ -69,17 +69,17 @@ public class IncidentCaseDetailBindingImpl extends IncidentCaseDetailBinding {
     super(bindingComponent, root, 0, (androidx.appcompat.widget.AppCompatImageView) bindings[3], (android.widget.LinearLayout) bindings[4], (com.amap.api.maps2d.MapView) bindings[8], (androidx.appcompat.widget.Toolbar) bindings[1], (androidx.appcompat.widget.AppCompatTextView) bindings[2], (android.widget.TextView) bindings[5], (android.widget.TextView) bindings[7], (android.widget.TextView) bindings[6]);
     this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
     this.mboundView0.setTag(null);
-    R(root);
-    H();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  protected boolean L(int localFieldId, Object variable, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
     return false;
   }
 
   @Override
-  public boolean S(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     // Every variable id is accepted, but nothing is stored.
     return true;
   }

@@ -31,7 +31,7 @@ public abstract class LoginBinding extends ViewDataBinding {
   @NonNull
   public final AppCompatTextView lblCopyright;
 
-  protected LoginViewModel viewModel;
+  protected LoginViewModel mViewModel;
 
   /**
    * inputPassword and inputUsername share a type, so swapping them here compiles silently.

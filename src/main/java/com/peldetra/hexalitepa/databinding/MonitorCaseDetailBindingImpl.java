@@ -40,7 +40,7 @@ public class MonitorCaseDetailBindingImpl extends MonitorCaseDetailBinding {
   }
 
   @Override
-  public boolean F() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -50,17 +50,17 @@ public class MonitorCaseDetailBindingImpl extends MonitorCaseDetailBinding {
   }
 
   @Override
-  public void H() {
+  public void invalidateAll() {
     synchronized (this) {
       // 0x2 forces a full rebind. Together with the activity bit 0x1 it makes up the 0x3 mask in
-      // w().
+      // executeBindings().
       mDirtyFlags = 2L;
     }
-    P();
+    requestRebind();
   }
 
   @Override
-  public boolean S(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
     // Id 4 is activity. Other ids return false.
     if (4 == variableId) {
@@ -77,12 +77,12 @@ public class MonitorCaseDetailBindingImpl extends MonitorCaseDetailBinding {
     synchronized (this) {
       mDirtyFlags |= 0x1L;
     }
-    g(4);
-    super.P();
+    notifyPropertyChanged(4);
+    super.requestRebind();
   }
 
   @Override
-  protected void w() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       dirtyFlags = mDirtyFlags;
@@ -121,8 +121,8 @@ public class MonitorCaseDetailBindingImpl extends MonitorCaseDetailBinding {
 
     @Override
     public void onClick(android.view.View arg0) {
-      // When attached by w(), value is never null, because w() only calls withActivity with a
-      // non-null activity.
+      // When attached by executeBindings(), value is never null, because executeBindings() only
+      // calls withActivity with a non-null activity.
       this.value.pressReassignButton(arg0);
     }
   }
@@ -134,12 +134,12 @@ public class MonitorCaseDetailBindingImpl extends MonitorCaseDetailBinding {
     this.btnReassign.setTag(null);
     this.mboundView0 = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
     this.mboundView0.setTag(null);
-    R(root);
-    H();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  protected boolean L(int localFieldId, Object variable, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
     return false;
   }
 }

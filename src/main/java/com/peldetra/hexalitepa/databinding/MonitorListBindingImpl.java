@@ -24,7 +24,7 @@ public class MonitorListBindingImpl extends MonitorListBinding {
   private final FrameLayout mboundView0;
 
   /**
-   * -1 sets every bit, so a new binding counts as dirty until w() clears the flags.
+   * -1 sets every bit, so a new binding counts as dirty until executeBindings() clears the flags.
    */
   private long mDirtyFlags = -1L;
 
@@ -34,7 +34,7 @@ public class MonitorListBindingImpl extends MonitorListBinding {
   }
 
   @Override
-  public boolean F() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -44,16 +44,16 @@ public class MonitorListBindingImpl extends MonitorListBinding {
   }
 
   @Override
-  public void H() {
+  public void invalidateAll() {
     synchronized (this) {
       // This layout has no variables, so a single dirty bit is enough.
       mDirtyFlags = 1L;
     }
-    P();
+    requestRebind();
   }
 
   @Override
-  protected void w() {
+  protected void executeBindings() {
     synchronized (this) {
       // Nothing is bound here, so applying only clears the dirty state.
       mDirtyFlags = 0L;
@@ -64,17 +64,17 @@ public class MonitorListBindingImpl extends MonitorListBinding {
     super(bindingComponent, root, 0, (android.widget.ExpandableListView) bindings[2], (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) bindings[1]);
     this.mboundView0 = (android.widget.FrameLayout) bindings[0];
     this.mboundView0.setTag(null);
-    R(root);
-    H();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  protected boolean L(int localFieldId, Object variable, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
     return false;
   }
 
   @Override
-  public boolean S(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     // Every variable id is reported as set, even though nothing is stored.
     return true;
   }

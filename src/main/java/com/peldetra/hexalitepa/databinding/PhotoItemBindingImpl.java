@@ -32,7 +32,7 @@ public class PhotoItemBindingImpl extends PhotoItemBinding {
   }
 
   @Override
-  public boolean F() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -42,16 +42,17 @@ public class PhotoItemBindingImpl extends PhotoItemBinding {
   }
 
   @Override
-  public void H() {
+  public void invalidateAll() {
     synchronized (this) {
-      // 0x2 is the full-rebind bit and 0x1 is the item bit. w() checks both through the 0x3 mask.
+      // 0x2 is the full-rebind bit and 0x1 is the item bit. executeBindings() checks both through
+      // the 0x3 mask.
       mDirtyFlags = 2L;
     }
-    P();
+    requestRebind();
   }
 
   @Override
-  public boolean S(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
     // Id 8 is item. Any other id returns false and changes nothing.
     if (8 == variableId) {
@@ -65,15 +66,16 @@ public class PhotoItemBindingImpl extends PhotoItemBinding {
   public void setItem(PhotoDocument Item) {
     this.item = Item;
     synchronized (this) {
-      // Setting bit 0x1 makes the next w() load the image from the new item's filePath.
+      // Setting bit 0x1 makes the next executeBindings() load the image from the new item's
+      // filePath.
       mDirtyFlags |= 0x1L;
     }
-    g(8);
-    super.P();
+    notifyPropertyChanged(8);
+    super.requestRebind();
   }
 
   @Override
-  protected void w() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       // Flags are read and reset under the lock, so a change made during binding marks the binding
@@ -84,8 +86,8 @@ public class PhotoItemBindingImpl extends PhotoItemBinding {
     java.lang.String javaLangStringItemFilePath = null;
     com.peldetra.hexalitepa.data.PhotoDocument item = this.item;
 
-    // 0x3 covers the item bit 0x1 and the rebind bit 0x2. Flags of 0x2 alone, as set by H(), still
-    // bind the image.
+    // 0x3 covers the item bit 0x1 and the rebind bit 0x2. Flags of 0x2 alone, as set by
+    // invalidateAll(), still bind the image.
     if ((dirtyFlags & 0x3L) != 0) {
       // A null item leaves the path null, and that null is passed on to the image adapter.
       if (item != null) {
@@ -103,12 +105,12 @@ public class PhotoItemBindingImpl extends PhotoItemBinding {
     this.imageView.setTag(null);
     this.mboundView0 = (android.widget.LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
-    R(root);
-    H();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  protected boolean L(int localFieldId, Object variable, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
     return false;
   }
 }

@@ -28,7 +28,7 @@ public class RejectCaseBindingImpl extends RejectCaseBinding2 {
   }
 
   /**
-   * -1 sets every bit, so the binding starts dirty until w() clears it.
+   * -1 sets every bit, so the binding starts dirty until executeBindings() clears it.
    */
   private long mDirtyFlags = -1L;
 
@@ -38,7 +38,7 @@ public class RejectCaseBindingImpl extends RejectCaseBinding2 {
   }
 
   @Override
-  public boolean F() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -48,15 +48,15 @@ public class RejectCaseBindingImpl extends RejectCaseBinding2 {
   }
 
   @Override
-  public void H() {
+  public void invalidateAll() {
     synchronized (this) {
       mDirtyFlags = 1L;
     }
-    P();
+    requestRebind();
   }
 
   @Override
-  protected void w() {
+  protected void executeBindings() {
     synchronized (this) {
       // Nothing is bound, so applying only resets the dirty flags.
       mDirtyFlags = 0L;
@@ -68,17 +68,17 @@ public class RejectCaseBindingImpl extends RejectCaseBinding2 {
     // is slot 8.
     super(bindingComponent, root, 0, (android.widget.ScrollView) bindings[3], (androidx.appcompat.widget.AppCompatButton) bindings[7], (androidx.appcompat.widget.AppCompatButton) bindings[8], (android.widget.LinearLayout) bindings[6], (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0], (androidx.appcompat.widget.AppCompatSpinner) bindings[4], (androidx.appcompat.widget.Toolbar) bindings[1], (androidx.appcompat.widget.AppCompatTextView) bindings[2], (androidx.appcompat.widget.AppCompatEditText) bindings[5]);
     this.rootView.setTag(null);
-    R(root);
-    H();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  protected boolean L(int localFieldId, Object variable, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
     return false;
   }
 
   @Override
-  public boolean S(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     // Every variable id is accepted, but nothing is stored.
     return true;
   }

@@ -15,9 +15,9 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding for a layout with a RelativeLayout root. It declares no variables, so it only hands the
- * five mapped views up to ToolbarBindingBase.
+ * five mapped views up to ActivityToolbarBinding.
  */
-public class ToolbarLayoutBinding extends ToolbarBindingBase  {
+public class ToolbarLayoutBinding extends ActivityToolbarBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;

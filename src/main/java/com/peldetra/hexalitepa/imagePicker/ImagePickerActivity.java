@@ -16,7 +16,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
-import b.e.a.a;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.amap.api.location.AMapLocation;
 import com.peldetra.hexalitepa.R;
@@ -26,6 +26,7 @@ import com.peldetra.hexalitepa.location.ProviderLocationManager;
 import com.peldetra.hexalitepa.util.AnalyticsTracker;
 import com.peldetra.hexalitepa.util.AppPreferences;
 import com.peldetra.hexalitepa.util.DateUtil;
+import com.peldetra.hexalitepa.vo.OAuth2User;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +52,7 @@ public class ImagePickerActivity extends android.app.Activity {
 
     private static final String TAG = "ImagePickerActivity";
     /**
-     * Preference key shared by getSavedPickerType and setSavedPickerType.
+     * Preference key shared by getSavedPickerType, setSavedPickerType and clearPendingImage.
      */
     private static final String KEY_TYPE = "pl.aprilapps.easyphotopicker.type";
     public static final int REQUEST_CODE_PICK_FROM_CAMERA = 6678;
@@ -114,7 +115,7 @@ public class ImagePickerActivity extends android.app.Activity {
     private File processCapturedPhoto(String filePath) {
         try {
             // Read EXIF data from the original photo
-            a exif = new a(filePath);
+            ExifInterface exif = new ExifInterface(filePath);
 
             String caption = getExifDescription(exif); // may be null
             double[] photoCoordinate = getPhotoCoordinates(exif);
@@ -227,10 +228,10 @@ public class ImagePickerActivity extends android.app.Activity {
         };
     }
 
-    private String getExifDateTime(a exif) {
+    private String getExifDateTime(ExifInterface exif) {
         String result = "";
         try {
-            result = exif.f("DateTime");
+            result = exif.getAttribute("DateTime");
         } catch (Exception e) {
             AnalyticsTracker.trackError(e);
         }
@@ -242,7 +243,8 @@ public class ImagePickerActivity extends android.app.Activity {
         try {
             // Despite its name, appVersion holds the logged-in user's name. The watermark line is
             // name plus account id, or "" on any failure.
-            String appVersion = AppPreferences.getLoginInfo(this).getUser().getName();
+            OAuth2User user = AppPreferences.getLoginInfo(this).getOAuth2User();
+            String appVersion = user.getFirstName() + " " + user.getLastName();
             String appAccountId = AppPreferences.getLoginAccountId(this);
             return appVersion + " " + appAccountId;
         } catch (Exception e) {
@@ -251,10 +253,10 @@ public class ImagePickerActivity extends android.app.Activity {
         }
     }
 
-    private String getExifDescription(a exif) {
+    private String getExifDescription(ExifInterface exif) {
         try {
             // "" only on exception; a successful read can still return null.
-            return exif.f("ImageDescription");
+            return exif.getAttribute("ImageDescription");
         } catch (Exception e) {
             AnalyticsTracker.trackError(e);
             return "";
@@ -276,10 +278,10 @@ public class ImagePickerActivity extends android.app.Activity {
         return null;
     }
 
-    private double[] getPhotoCoordinates(a exif) {
+    private double[] getPhotoCoordinates(ExifInterface exif) {
         // NaN parts become 0.0 and a null result becomes {0,0}, so missing and unknown positions
         // both count as empty. Callers may overwrite the returned array.
-        double[] latLong = exif.k();
+        double[] latLong = exif.getLatLong();
         if (latLong == null) {
             latLong = new double[]{0.0, 0.0};
         } else {
@@ -364,7 +366,7 @@ public class ImagePickerActivity extends android.app.Activity {
     private Uri saveBitmapScoped(Context context, String fileName, Bitmap bitmap) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jped");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             // MediaStore date columns hold seconds, not milliseconds.
             values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
@@ -409,7 +411,7 @@ public class ImagePickerActivity extends android.app.Activity {
             // Make the file visible in MediaStore
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jped");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (IOException e) {
             AnalyticsTracker.trackError(e);
@@ -442,6 +444,13 @@ public class ImagePickerActivity extends android.app.Activity {
     public static void setSavedPickerType(Context context, int type) {
 
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(KEY_TYPE, type).apply();
+    }
+
+    /**
+     * Forgets what setSavedPickerType stored.
+     */
+    public static void clearPendingImage(Context context) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().remove(KEY_TYPE).apply();
     }
 
     // Round a double down to a specific number of decimal places

@@ -84,7 +84,7 @@ public class AssistanceUpdateLocationService extends Service {
         Intent notificationIntent = new Intent(context, SelectorActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
-        NotificationCompat.b_2 style = new NotificationCompat.b_2();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(message);
 
         // Notification channels exist only from Android O. Creating a channel that already exists
         // is harmless, so this can run on every start.
@@ -104,14 +104,14 @@ public class AssistanceUpdateLocationService extends Service {
         // This channel id repeats CHANNEL_ID above; keep the two in sync or the notification has
         // no channel.
         return new NotificationCompat.Builder(context, "locationUpdate")
-                .m(iconRes)
-                .i(title)
-                .h(message)
-                .l(1)
-                .g(pendingIntent)
+                .setSmallIcon(iconRes)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setContentIntent(pendingIntent)
                 .setStyle(style)
-                .f(ContextCompat.getColor(context, R.color.colorPrimary))
-                .a();
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .build();
 
     }
 
@@ -211,7 +211,7 @@ public class AssistanceUpdateLocationService extends Service {
         if (loginSession != null && loginSession.getOAuth2User() != null) {
             String displayName = AppPreferences.getLoginDisplayName(this);
             if (displayName != null) {
-                DispatcherApi dispatcherApi = RestServiceFactory.create(DispatcherApi.class);
+                DispatcherApi dispatcherApi = RestServiceFactory.create2(DispatcherApi.class);
                 OnlineProviderClientImpl client = new OnlineProviderClientImpl(dispatcherApi);
                 client.send(displayName, loginSession.getOAuth2User(), new Callback<ResponseBody>() {
                     @Override
@@ -309,10 +309,13 @@ public class AssistanceUpdateLocationService extends Service {
         if (intent != null)
             WakefulBroadcastReceiver.completeWakefulIntent(intent);
         // Own partial wake lock that keeps the CPU up for the asynchronous requests. It times out
-        // after 600000 ms if it is never released.
+        // after 600000 ms if it is never released. One lock serves every cycle: it is not
+        // reference counted, so acquiring it again only renews the timeout and one release frees it.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        if (pm != null)
+        if (mWakelock == null && pm != null) {
             mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+            mWakelock.setReferenceCounted(false);
+        }
         mWakelock.acquire(600000L /*10 minutes*/);
 
         // START_STICKY restarts the service after it is killed, with a null intent, so there is no

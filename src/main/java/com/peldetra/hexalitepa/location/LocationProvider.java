@@ -11,6 +11,7 @@ import com.peldetra.hexalitepa.util.DateUtil;
 import com.peldetra.hexalitepa.util.IncidentCaseHelper;
 import com.peldetra.hexalitepa.util.IncidentCaseUtils;
 import com.peldetra.hexalitepa.vo.IncidentCaseVO;
+import com.peldetra.hexalitepa.vo.IncidentCaseVOList;
 import com.peldetra.hexalitepa.vo.LoginSession;
 import com.peldetra.hexalitepa.vo.ProviderProfileVO;
 
@@ -47,7 +48,7 @@ public class LocationProvider {
      */
     public static synchronized LocationProvider getInstance(Context context) {
         if (instance == null) {
-            instance = new LocationProvider(context, RestServiceFactory.create(GeoTrackingApi.class));
+            instance = new LocationProvider(context, RestServiceFactory.create2(GeoTrackingApi.class));
         }
         return instance;
     }
@@ -84,7 +85,7 @@ public class LocationProvider {
 
         AMapLocation currentLocation = ProviderLocationManager
                 .getLastLocation();
-        ArrayList<IncidentCaseVO> incidentCaseVOArrayList = IncidentCaseHelper.getIncidentCases(mContext);
+        IncidentCaseVOList incidentCaseVOArrayList = IncidentCaseHelper.getIncidentCases(mContext);
         IncidentCaseVO incidentCaseVO = IncidentCaseUtils.findActiveIncidentCase(incidentCaseVOArrayList);
 
         // The request object and point list are created once and reused across uploads.

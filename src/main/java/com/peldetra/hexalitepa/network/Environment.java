@@ -3,7 +3,6 @@ package com.peldetra.hexalitepa.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.peldetra.hexalitepa.util.EnvironmentReader;
 import com.peldetra.hexalitepa.util.TextFormatUtils;
 
 import java.io.IOException;
@@ -96,7 +95,7 @@ public class Environment implements Serializable {
     public static Environment loadDefault(Context context) {
         // If the environment cannot be read, SIT is used.
         try {
-            return getInstance(EnvironmentConfig.fromEnvName(EnvironmentReader.getEnvironment(context)));
+            return getInstance(EnvironmentConfig.fromEnvName(com.peldetra.hexalitepa.util.EnvironmentConfig.getEnvironment(context)));
         } catch (IOException e) {
             Log.e(TAG, "getDefaultEnvironment", e);
             return getInstance(EnvironmentConfig.SIT);

@@ -64,7 +64,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
                     String extraJson = (String) extraObj;
                     JSONObject json = new JSONObject(extraJson);
                     PushPayLoadVO pushPayLoadVO = new PushPayLoadVO();
-                    pushPayLoadVO.bindRemoteData(json);
+                    pushPayLoadVO.bindPayload(json);
                     DatabaseHelper dbh = DatabaseHelper.getInstance(context);
                     ArrayList<PushHistoryTransactionVO> list = dbh.findByJobId(pushPayLoadVO.getJobId());
                     PushHistoryTransactionVO vo = null;
@@ -162,7 +162,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
         boolean forThisDriver = false;
         LoginSession loginSession = AppPreferences.getLoginInfo(context);
         if (loginSession != null) {
-            String driverId = String.valueOf(loginSession.getDriver().getId());
+            String driverId = String.valueOf(loginSession.getUserId());
             forThisDriver = pushPayLoad.getDriverId().equalsIgnoreCase(driverId);
         }
 
@@ -185,7 +185,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
                         msg,
                         pushPayLoad);
                 // Send Event
-                EventBus.getDefault().i(pushPayLoad);
+                EventBus.getDefault().post(pushPayLoad);
             } else if (pushPayLoad.getNotificationType() == PushPayLoadVO.NotificationType.RejectByDriver) {
                 String alertMessage;
 
@@ -201,7 +201,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
                         context.getString(R.string.case_no) + " " + pushPayLoad.getCaseNo(),
                         alertMessage,
                         pushPayLoad);// Send Event
-                EventBus.getDefault().i(pushPayLoad);
+                EventBus.getDefault().post(pushPayLoad);
             } else if (pushPayLoad.getNotificationType() == PushPayLoadVO.NotificationType.DispatcherReceiveCase) {
                 AnalyticsTracker.trackEvent("method_called :: Notification received - Dispatcher Received Case.");
                 String msg = context.getString(R.string.new_case_msg);
@@ -211,7 +211,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
                         pushPayLoad);
 
                 // Send Event
-                EventBus.getDefault().i(pushPayLoad);
+                EventBus.getDefault().post(pushPayLoad);
             } else if (pushPayLoad.getNotificationType() == PushPayLoadVO.NotificationType.ScheduledCase) {
                 AnalyticsTracker.trackEvent("method_called :: Notification received - Scheduled Case.");
                 String msg = context.getString(R.string.new_case_msg);
@@ -221,7 +221,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
                         pushPayLoad);
 
                 // Send Event
-                EventBus.getDefault().i(pushPayLoad);
+                EventBus.getDefault().post(pushPayLoad);
             } else if (pushPayLoad.getNotificationType() == PushPayLoadVO.NotificationType.ScheduledCaseReminder) {
                 AnalyticsTracker.trackEvent("method_called :: Notification received - Scheduled Case Reminder.");
                 String msg = context.getString(R.string.job_scheduled_reminder);
@@ -231,7 +231,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
                         pushPayLoad);
 
                 // Send Event
-                EventBus.getDefault().i(pushPayLoad);
+                EventBus.getDefault().post(pushPayLoad);
             } else if (pushPayLoad.getNotificationType() == PushPayLoadVO.NotificationType.AuctionNormalAccepted) {
                 AnalyticsTracker.trackEvent("method_called :: Notification received - Auction Normal Case.");
                 String msg = context.getString(R.string.case_auction_success_accepted);
@@ -241,7 +241,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
                         pushPayLoad);
 
                 // Send Event
-                EventBus.getDefault().i(pushPayLoad);
+                EventBus.getDefault().post(pushPayLoad);
             } else if (pushPayLoad.getNotificationType() == PushPayLoadVO.NotificationType.AuctionScheduled) {
                 AnalyticsTracker.trackEvent("method_called :: Notification received - Auction Scheduled Case.");
                 String msg = context.getString(R.string.case_auction_success_scheduled);
@@ -251,7 +251,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
                         pushPayLoad);
 
                 // Send Event
-                EventBus.getDefault().i(pushPayLoad);
+                EventBus.getDefault().post(pushPayLoad);
             } else if (pushPayLoad.getNotificationType() == PushPayLoadVO.NotificationType.AuctionScheduledReminder) {
                 AnalyticsTracker.trackEvent("method_called :: Notification received - Auction Scheduled Case Reminder.");
                 String msg = context.getString(R.string.job_scheduled_reminder);
@@ -261,7 +261,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
                         pushPayLoad);
 
                 // Send Event
-                EventBus.getDefault().i(pushPayLoad);
+                EventBus.getDefault().post(pushPayLoad);
             } else if (pushPayLoad.getNotificationType() == PushPayLoadVO.NotificationType.CancelJob) {
                 String msg;
                 AnalyticsTracker.trackEvent("method_called :: Notification received - Cancelled Job.");
@@ -280,7 +280,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
                         msg,
                         pushPayLoad);
                 // Send Event
-                EventBus.getDefault().i(pushPayLoad);
+                EventBus.getDefault().post(pushPayLoad);
             } else if (pushPayLoad.getNotificationType() == PushPayLoadVO.NotificationType.DispatcherCancelJob) {
                 String msg = context.getString(R.string.canceld_job_message_aggress_time);
                 showPushNotification(context,
@@ -291,7 +291,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
                 // set the Driver status to available
                 ServiceProxy.setStatus(DriverStatus.AVAILABLE);
                 // Send Event
-                EventBus.getDefault().i(pushPayLoad);
+                EventBus.getDefault().post(pushPayLoad);
             } else if (pushPayLoad.getNotificationType() == PushPayLoadVO.NotificationType.CanceledByReassign) {
                 String msg = context.getString(R.string.canceld_job_message_reassgined, "");
                 msg = msg.trim();
@@ -303,7 +303,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
                 // set the Driver status to available
                 ServiceProxy.setStatus(DriverStatus.AVAILABLE);
                 // Send Event
-                EventBus.getDefault().i(pushPayLoad);
+                EventBus.getDefault().post(pushPayLoad);
 
             } else if (pushPayLoad.getNotificationType() == PushPayLoadVO.NotificationType.DashboardDocumentCreate) {
                 String msg = context.getString(R.string.messge_center_msg);
@@ -325,9 +325,9 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
                         pushPayLoad);
 
                 // Send Event
-                EventBus.getDefault().i(pushPayLoad);
+                EventBus.getDefault().post(pushPayLoad);
             } else if (pushPayLoad.getNotificationType() == PushPayLoadVO.NotificationType.EnterElectronicFence) {
-                EventBus.getDefault().i(pushPayLoad);
+                EventBus.getDefault().post(pushPayLoad);
             }
         }
     }
@@ -360,7 +360,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
         Bundle bundle = new Bundle();
 
         if (isPushNotificationMsg) {
-            bundle = MessageDetailFragment.createArguments(pushPayLoadVO.getMessageCenterDocumentId(),
+            bundle = MessageDetailFragment.buildArguments(pushPayLoadVO.getMessageCenterDocumentId(),
                     pushPayLoadVO.getMessageCenterDocumentType(),
                     pushPayLoadVO.getMessageCenterMessageTitle(),
                     pushPayLoadVO.getMessageCenterMessageBody(),
@@ -404,12 +404,14 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
             intent.putExtra("caseStatus", pushPayLoadVO.getCaseStatus().toString());
         }
 
+        // The case id is the request code (as it is the notification id), so each case's
+        // notification keeps its own extras instead of every one opening the newest case.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                0,
+                pushPayLoadVO.getCaseId(),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.b_2 style = new NotificationCompat.b_2();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(message);
 
         int icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 R.drawable.ic_notify_small : R.drawable.ic_notify_small_small;
@@ -440,22 +442,22 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "generalNotifs")
-                .m(icon)
-                .q(1)
-                .e(NotificationCompat.CATEGORY_ALARM)
+                .setSmallIcon(icon)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setCategory(NotificationCompat.CATEGORY_ALARM)
                 .setLights(Color.rgb(0, 55, 129), 1000, 1000)
-                .l(1)
-                .i(title)
-                .h(message)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setStyle(style)
-                .f(Color.rgb(0, 55, 129))
-                .d(true)
+                .setColor(Color.rgb(0, 55, 129))
+                .setAutoCancel(true)
                 .setVibrate(NOTIFICATION_VIBRATE_PATTERN)
-                .g(pendingIntent)
+                .setContentIntent(pendingIntent)
                 .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" +
                         R.raw.new_job_notification));
 
-        NotificationManagerCompat.from(context).notify(pushPayLoadVO.getCaseId(), builder.a());
+        NotificationManagerCompat.from(context).notify(pushPayLoadVO.getCaseId(), builder.build());
 
         //Noti Sound Here
         if (pushPayLoadVO.getNotificationType() == PushPayLoadVO.NotificationType.NewJob ||

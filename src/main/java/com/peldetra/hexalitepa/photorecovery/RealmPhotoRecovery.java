@@ -27,17 +27,17 @@ public class RealmPhotoRecovery implements PhotoRecoveryHandler {
                     .findFirst();
 
             if(picture!=null) {
-                File photo=new File(picture.getFilePath());
+                File photo=new File(picture.getPath());
                 // Writes only when the file is missing and bytes are stored, so an existing file
                 // is never overwritten.
-                if ((!photo.exists()) && (picture.getImageData() != null)) {
+                if ((!photo.exists()) && (picture.getImage() != null)) {
 
                     // restore the stored image bytes to the missing file
-                    try(FileOutputStream fos =new FileOutputStream(picture.getFilePath(),false)){
-                        fos.write(picture.getImageData());
+                    try(FileOutputStream fos =new FileOutputStream(picture.getPath(),false)){
+                        fos.write(picture.getImage());
                         fos.flush();
                     }catch (IOException e){
-                        Log.e(TAG,"closing file: " +picture.getFilePath() ,e);
+                        Log.e(TAG,"closing file: " +picture.getPath() ,e);
                     }
 
                 }

@@ -117,8 +117,8 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
                     e.printStackTrace();
                 }
 
-            } else if (mIndexGroupPosition < mUploadItems.size() && mIndexMediaPosition < mUploadItems.get(mIndexGroupPosition).getMediaItems().size() &&
-                    mIndexPathPosition < mUploadItems.get(mIndexGroupPosition).getMediaItems().get(mIndexMediaPosition).getPaths().size()) {
+            } else if (mIndexGroupPosition < mUploadItems.size() && mIndexMediaPosition < mUploadItems.get(mIndexGroupPosition).getMedia().size() &&
+                    mIndexPathPosition < mUploadItems.get(mIndexGroupPosition).getMedia().get(mIndexMediaPosition).getPaths().size()) {
 
                 // Reached for every status other than 5xx, 401 and 422. A non-success status such
                 // as 404 counts as a failed path and the loop moves on.
@@ -186,8 +186,8 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
                     || t instanceof UnknownHostException
                     || t instanceof ConnectionShutdownException) {
 
-                if (mIndexGroupPosition < mUploadItems.size() && mIndexMediaPosition < mUploadItems.get(mIndexGroupPosition).getMediaItems().size() &&
-                        mIndexPathPosition < mUploadItems.get(mIndexGroupPosition).getMediaItems().get(mIndexMediaPosition).getPaths().size()) {
+                if (mIndexGroupPosition < mUploadItems.size() && mIndexMediaPosition < mUploadItems.get(mIndexGroupPosition).getMedia().size() &&
+                        mIndexPathPosition < mUploadItems.get(mIndexGroupPosition).getMedia().get(mIndexMediaPosition).getPaths().size()) {
 
                     mListenner.onPathFailed(mIndexGroupPosition, mIndexMediaPosition, mIndexPathPosition, false);
                     advanceToNext();
@@ -223,7 +223,7 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
         PhotoUploadParams photoUploadParams = new PhotoUploadParams();
         photoUploadParams.setCaseId(caseId);
         photoUploadParams.setCaseStatus(mediaItem.getCaseStatus());
-        photoUploadParams.setGroupFileName(mediaItem.getGroupFileName());
+        photoUploadParams.setImageKey(mediaItem.getGroupFileName());
         photoUploadParams.setDescription("");
         return photoUploadParams;
     }
@@ -237,18 +237,18 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
     private void advanceToNext() {
         mIndexPathPosition++;
 
-        if (!mUploadItems.get(mIndexGroupPosition).getMediaItems().isEmpty()
-                && mIndexMediaPosition < mUploadItems.get(mIndexGroupPosition).getMediaItems().size()
-                && mIndexPathPosition >= mUploadItems.get(mIndexGroupPosition).getMediaItems().get(mIndexMediaPosition).getPaths().size()) {
+        if (!mUploadItems.get(mIndexGroupPosition).getMedia().isEmpty()
+                && mIndexMediaPosition < mUploadItems.get(mIndexGroupPosition).getMedia().size()
+                && mIndexPathPosition >= mUploadItems.get(mIndexGroupPosition).getMedia().get(mIndexMediaPosition).getPaths().size()) {
             mListenner.onMediaCompleted(mIndexGroupPosition, mIndexMediaPosition);
             mIndexMediaPosition++;
             mIndexPathPosition = 0;
 
-            if (mIndexMediaPosition >= mUploadItems.get(mIndexGroupPosition).getMediaItems().size()) {
+            if (mIndexMediaPosition >= mUploadItems.get(mIndexGroupPosition).getMedia().size()) {
                 mIndexGroupPosition++;
                 mIndexMediaPosition = 0;
             }
-        } else if(mUploadItems.get(mIndexGroupPosition).getMediaItems().isEmpty()) {
+        } else if(mUploadItems.get(mIndexGroupPosition).getMedia().isEmpty()) {
             mIndexGroupPosition++;
             mIndexMediaPosition = 0;
             mIndexPathPosition = 0;
@@ -272,13 +272,13 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
             mCallUploader = photoUploadService.uploadAudio(
                     loginDisplayName,
                     progressRequestBody,
-                    params.buildParts( String.valueOf(lastBestLocation.getLatitude()), String.valueOf(lastBestLocation.getLongitude()), String.valueOf(pathLat), String.valueOf(pathLng), ""));
+                    params.toMapWithLocation( String.valueOf(lastBestLocation.getLatitude()), String.valueOf(lastBestLocation.getLongitude()), String.valueOf(pathLat), String.valueOf(pathLng), ""));
             mCallUploader.enqueue(callback);
         } else {
             mCallUploader = photoUploadService.uploadPhoto(
                     loginDisplayName,
                     progressRequestBody,
-                    params.buildParts( String.valueOf(lastBestLocation.getLatitude()), String.valueOf(lastBestLocation.getLongitude()), String.valueOf(pathLat), String.valueOf(pathLng), ""));
+                    params.toMapWithLocation( String.valueOf(lastBestLocation.getLatitude()), String.valueOf(lastBestLocation.getLongitude()), String.valueOf(pathLat), String.valueOf(pathLng), ""));
             mCallUploader.enqueue(callback);
         }
     }
@@ -322,19 +322,19 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
         Log.d(TAG, "uploadPhotoWithExifAndWaterMark: mIndexGroupPosition=" + mIndexGroupPosition + ", mIndexMediaPosition=" + mIndexMediaPosition + ", mIndexPathPosition=" + mIndexPathPosition);
         // A group with no items, or a media index past its end, is stepped over without sending
         // anything.
-        if (mUploadItems.get(mIndexGroupPosition).getMediaItems() == null || mUploadItems.get(mIndexGroupPosition).getMediaItems().isEmpty() ||
-                mIndexMediaPosition >= mUploadItems.get(mIndexGroupPosition).getMediaItems().size()) {
+        if (mUploadItems.get(mIndexGroupPosition).getMedia() == null || mUploadItems.get(mIndexGroupPosition).getMedia().isEmpty() ||
+                mIndexMediaPosition >= mUploadItems.get(mIndexGroupPosition).getMedia().size()) {
             advanceToNext();
             return;
         }
 
         MediaGroup mediaGroup = mUploadItems.get(mIndexGroupPosition);
-        MediaItem mediaItem = mediaGroup.getMediaItems().get(mIndexMediaPosition);
+        MediaItem mediaItem = mediaGroup.getMedia().get(mIndexMediaPosition);
         MediaPath mediaPath = mediaItem.getPaths().get(mIndexPathPosition);
         // Paths, locations and times taken are parallel lists indexed by the same path index, so
         // they must be the same length.
-        GeoLocation location = mediaItem.getLocations().get(mIndexPathPosition);
-        String timeTaken = mediaItem.getTimesTaken().get(mIndexPathPosition);
+        GeoLocation location = mediaItem.getLatLng().get(mIndexPathPosition);
+        String timeTaken = mediaItem.getTimeTaken().get(mIndexPathPosition);
 
         File upLoadFile = new File(mediaPath.getPath());
         Log.d(TAG, "uploadPhotoWithExifAndWaterMark: " + mediaPath.getPath());
@@ -361,9 +361,10 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
 
             //do the upload, then continue with loop
             PhotoUploadParams photoUploadParams = buildCaptureRequest(mediaItem);
+            photoUploadParams.setPhotoId(mediaPath.getId());
 
             String uploadMimeType;
-            if(MediaGroup.MediaType2.AUDIO.equals(mediaGroup.getType())) {
+            if(MediaGroup.MediaType2.AUDIO.equals(mediaGroup.getMediaType())) {
                 // Audio is sent with the zip content type.
                 uploadMimeType = AUDIO_CONTENT_TYPE;
 
@@ -381,7 +382,7 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
                     this
             );
 
-            enqueueUpload(lastBestLocation, location.getLatitude(), location.getLongitude(), photoUploadParams, progressRequestBody, mediaGroup.getType());
+            enqueueUpload(lastBestLocation, location.getLatitude(), location.getLongitude(), photoUploadParams, progressRequestBody, mediaGroup.getMediaType());
         } else {
             // already uploaded
             mListenner.onPathUploaded(mIndexGroupPosition, mIndexMediaPosition, mIndexPathPosition);

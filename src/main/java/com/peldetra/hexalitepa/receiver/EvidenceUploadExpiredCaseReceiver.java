@@ -7,14 +7,13 @@ import android.util.Log;
 
 import com.peldetra.hexalitepa.HexaliteApplication;
 import com.peldetra.hexalitepa.api.MediaUploadApi;
+import com.peldetra.hexalitepa.entity.upload.CaseUpload;
 import com.peldetra.hexalitepa.network.RestServiceFactory;
 import com.peldetra.hexalitepa.repository.MediaUploadRepository;
 import com.peldetra.hexalitepa.repository.impl.MediaUploadRepositoryImpl;
 import com.peldetra.hexalitepa.ui.mediaUpload.MediaUploadPresenter;
 import com.peldetra.hexalitepa.util.AnalyticsTracker;
 import com.peldetra.hexalitepa.util.AppPreferences;
-
-import io.realm.x0;
 
 import java.util.List;
 
@@ -68,8 +67,10 @@ public class EvidenceUploadExpiredCaseReceiver extends BroadcastReceiver {
 
 		if (expiredCaseIds.size() > 0) {
 			for (Integer caseId : expiredCaseIds) {
-				x0 _case = mMediaUploadRepository.getCase(String.valueOf(caseId));
-				if (_case != null && _case.b1()) {
+				CaseUpload _case = mMediaUploadRepository.getCase(String.valueOf(caseId));
+				// A stored case whose upload is not complete is uploaded; otherwise the case is
+				// reported as done.
+				if (_case != null && !_case.realmGet$uploadCompleted()) {
 					MediaUploadPresenter mediaUploadPresenter = new MediaUploadPresenter(context, String.valueOf(caseId));
 					mediaUploadPresenter.syncTimeAndUpload();
 				} else {

@@ -12,7 +12,7 @@ import com.peldetra.hexalitepa.entity.upload.CaseUpload;
 import com.peldetra.hexalitepa.ui.mediaUpload.MediaUploadPresenter;
 import com.peldetra.hexalitepa.util.AnalyticsTracker;
 
-import io.realm.i0;
+import io.realm.Realm;
 
 @Deprecated
 public class WifiDetector extends BroadcastReceiver {
@@ -54,7 +54,7 @@ public class WifiDetector extends BroadcastReceiver {
 				} else {
 					Log.d(TAG, "onReceive: Stage 5");
 					AnalyticsTracker.trackEvent("method_called :: WIFI connection detected to start automatic media upload.");
-					for (CaseUpload _case : i0.n0().u0(CaseUpload.class).l("uploadCompleted", false).p()) {
+					for (CaseUpload _case : Realm.getDefaultInstance().where(CaseUpload.class).equalTo("uploadCompleted", false).findAll()) {
 						Log.d(TAG, "Case found for WIFI uploader: " + _case.getCaseIdValue());
 						MediaUploadPresenter mediaUploadPresenter = new MediaUploadPresenter(context, _case.getCaseIdValue());
 						mediaUploadPresenter.syncTimeAndUpload();

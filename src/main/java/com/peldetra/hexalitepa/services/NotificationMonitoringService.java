@@ -76,7 +76,7 @@ public class NotificationMonitoringService extends Service {
 				for (PushHistoryTransactionVO pull2GetHistory : oldHistory) {
 					if (pull2GetHistory.getCaseStatus() == payload.getCaseStatus()) {
 						duplicate = true;
-						Log.d(TAG, payload.getJobId() + " duplicated case status -> " + payload.getCaseStatus().getValue());
+						Log.d(TAG, payload.getJobId() + " duplicated case status -> " + payload.getCaseStatus().getRequestStatus());
 						break;
 					}
 				}

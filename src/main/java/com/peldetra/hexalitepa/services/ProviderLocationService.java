@@ -17,9 +17,9 @@ import com.amap.api.location.AMapLocationListener;
 import com.peldetra.hexalitepa.HexaliteApplication;
 import com.peldetra.hexalitepa.api.DriverStatus;
 import com.peldetra.hexalitepa.location.ProviderLocationManager;
+import com.peldetra.hexalitepa.services.filter.ServiceCheckerImpl;
 import com.peldetra.hexalitepa.util.AppPreferences;
 import com.peldetra.hexalitepa.util.IncidentCaseUtils;
-import com.peldetra.hexalitepa.util.ServiceUtil;
 import com.peldetra.hexalitepa.util.TextFormatUtils;
 import com.peldetra.hexalitepa.vo.IncidentCaseVO;
 import com.peldetra.hexalitepa.vo.ProviderProfileVO;
@@ -73,7 +73,7 @@ public class ProviderLocationService extends HexaliteService {
 	 * onStartCommand can both call this.
 	 */
 	private void ensureFetchRouteService() {
-		if (!ServiceUtil.isServiceRunning(getApplicationContext(),
+		if (!new ServiceCheckerImpl(getApplicationContext()).accepts(
 				FetchRouteUpdateMonitoringService.class)) {
 			startService(new Intent(this, FetchRouteUpdateMonitoringService.class));
 		}
@@ -183,6 +183,19 @@ public class ProviderLocationService extends HexaliteService {
 		}
 		
 		fetchRouteUpdatedReciever = null;
+
+		// Stops the status-post timer and the location client, so neither keeps running after the
+		// service is gone and a new instance does not add a second of each.
+		if (mSendLocationTimer != null) {
+			mSendLocationTimer.cancel();
+		}
+		mSendLocationTimer = null;
+		mSendLocationTimerTask = null;
+		if (locationClient != null) {
+			locationClient.stopLocation();
+			locationClient.onDestroy();
+		}
+		locationClient = null;
 		
 		stopService(new Intent(this, FetchRouteUpdateMonitoringService.class));
 	}

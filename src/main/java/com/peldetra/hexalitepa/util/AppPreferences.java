@@ -9,7 +9,7 @@ import android.util.Base64OutputStream;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
-import com.peldetra.hexalitepa.network.Environment2;
+import com.peldetra.hexalitepa.network.Environment;
 import com.peldetra.hexalitepa.vo.IncidentCaseVO;
 import com.peldetra.hexalitepa.vo.LoginSession;
 import com.peldetra.hexalitepa.vo.ProviderProfileVO;
@@ -222,10 +222,10 @@ public class AppPreferences {
         return null;
     }
 
-    public static Environment2 getEnvironment(Context ctx) {
+    public static Environment getEnvironment(Context ctx) {
         ObjectInputStream objectIn = null;
         try {
-            Environment2 environment = null;
+            Environment environment = null;
             SharedPreferences settings = ctx.getSharedPreferences(KEY_SHARE_PREF, 0);
             byte[] bytes = settings.getString(ENVIRONMENT_KEY, "{}").getBytes();
             if (bytes.length == 0) {
@@ -236,7 +236,7 @@ public class AppPreferences {
             // deserialization. Both sides must change together.
             InputStream base64In = new Base64InputStream(byteIn, 0);
             objectIn = new ObjectInputStream(base64In);
-            environment = (Environment2) objectIn.readObject();
+            environment = (Environment) objectIn.readObject();
             return environment;
         } catch (Exception e) {
             Log.e(TAG, "getLoginResult", e);
@@ -386,7 +386,7 @@ public class AppPreferences {
         LoginSession loginSessionVO = AppPreferences.getLoginInfo(ctx);
         // Falls back to "0" when there is no session or the session has no OAuth2 user.
         return loginSessionVO != null && loginSessionVO.getOAuth2User() != null ? String
-                .valueOf(loginSessionVO.getOAuth2User().getHost()) : "0";
+                .valueOf(loginSessionVO.getOAuth2User().getId()) : "0";
     }
 
     public static String getVehicleDisplay(Context ctx) {
@@ -402,7 +402,7 @@ public class AppPreferences {
         editor.apply();
     }
 
-    public static void saveEnvironment(Context ctx, Environment2 environment) {
+    public static void saveEnvironment(Context ctx, Environment environment) {
         SharedPreferences settings = ctx.getSharedPreferences(KEY_SHARE_PREF, 0);
         SharedPreferences.Editor editor = settings.edit();
 

@@ -54,7 +54,7 @@ public class DriverDialogs {
         if (activity != null) {
             View
                     dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_driver_update, null, false);
-            dialog = new AlertDialog.Builder(activity).d(false).q(dialogView).a();
+            dialog = new AlertDialog.Builder(activity).setCancelable(false).setView(dialogView).create();
             TextView driverNameLabel = dialogView.findViewById(R.id.driverDialogTxtDriverName);
             TextView plateNoLabel = dialogView.findViewById(R.id.driverDialogTxtPlateNo);
             Button okButton = dialogView.findViewById(R.id.driverDialogBtnOk);
@@ -77,7 +77,7 @@ public class DriverDialogs {
         if (activity != null) {
             View
                     dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_driver_details, null, false);
-            dialog = new AlertDialog.Builder(activity).d(false).q(dialogView).a();
+            dialog = new AlertDialog.Builder(activity).setCancelable(false).setView(dialogView).create();
             TextView driverNameLabel = dialogView.findViewById(R.id.driverDialogTxtDriverName);
             TextView plateNoLabel = dialogView.findViewById(R.id.driverDialogTxtPlateNo);
             Button okButton = dialogView.findViewById(R.id.driverDialogBtnOk);
@@ -100,7 +100,7 @@ public class DriverDialogs {
         if (activity != null) {
             View
                     dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_driver_singlebutton, null, false);
-            dialog = new AlertDialog.Builder(activity).d(false).q(dialogView).a();
+            dialog = new AlertDialog.Builder(activity).setCancelable(false).setView(dialogView).create();
             Button okButton = dialogView.findViewById(R.id.driverDialogBtnSingle);
             okButton.setOnClickListener(onCLose);
             dialog.show();
@@ -119,7 +119,7 @@ public class DriverDialogs {
             View
                     dialogView =
                     activity.getLayoutInflater().inflate(R.layout.dialog_update_location_progress, null, false);
-            dialog = new AlertDialog.Builder(activity).d(false).q(dialogView).a();
+            dialog = new AlertDialog.Builder(activity).setCancelable(false).setView(dialogView).create();
             dialogProgressBar = dialogView.findViewById(R.id.locationDialogProgressBar);
             TextView txtTitle = dialogView.findViewById(R.id.locationDialogTxtTitle);
             dialogMsg = dialogView.findViewById(R.id.locationDialogTxtProgressLabel);

@@ -55,11 +55,11 @@ public class MessageDialog
                     // exception thrown here then escapes the surrounding catch. When called on the
                     // UI thread, runOnUiThread runs this body at once, so the catch does cover it.
                     new AlertDialog.Builder(context)
-                            .o(msgType.getResId())
-                            .h(message)
-                            .d(false)
-                            .l(R.string.ok, listener)
-                            .r();
+                            .setTitle(msgType.getResId())
+                            .setMessage(message)
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.ok, listener)
+                            .show();
                 }
             });
         }
@@ -83,11 +83,11 @@ public class MessageDialog
                 public synchronized void run()
                 {
                     new AlertDialog.Builder(context)
-                            .o(msgType.getResId())
-                            .h(message)
-                            .d(false)
-                            .m(buttonLabel, listener)
-                            .r();
+                            .setTitle(msgType.getResId())
+                            .setMessage(message)
+                            .setCancelable(false)
+                            .setPositiveButton(buttonLabel, listener)
+                            .show();
                 }
             });
         }
@@ -107,11 +107,11 @@ public class MessageDialog
                                          final DialogInterface.OnClickListener listener)
     {
         new AlertDialog.Builder(context)
-                .p(title)
-                .h(message)
-                .d(false)
-                .m(buttonLabel, listener)
-                .r();
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(buttonLabel, listener)
+                .show();
     }
 
     /**
@@ -128,9 +128,9 @@ public class MessageDialog
                 @Override
                 public void run() {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.h(message);
-                    builder.d(false);
-                    builder.l(positiveButtonRes, new DialogInterface.OnClickListener() {
+                    builder.setMessage(message);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(positiveButtonRes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Each button dismisses the dialog before the callback runs. A
@@ -141,14 +141,14 @@ public class MessageDialog
                                 callback.onPositive();
                         }
                     });
-                    builder.i(negativeButtonRes, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(negativeButtonRes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if(callback != null)
                                 callback.onNegative();
                         }
                     });
-                    builder.r();
+                    builder.show();
                 }
             });
         }
@@ -171,10 +171,10 @@ public class MessageDialog
                 @Override
                 public void run() {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.o(msgType.getResId());
-                    builder.h(message);
-                    builder.d(false);
-                    builder.l(positiveButtonRes, new DialogInterface.OnClickListener() {
+                    builder.setTitle(msgType.getResId());
+                    builder.setMessage(message);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(positiveButtonRes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -182,14 +182,14 @@ public class MessageDialog
                                 callback.onPositive();
                         }
                     });
-                    builder.i(negativeButtonRes, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(negativeButtonRes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if(callback != null)
                                 callback.onNegative();
                         }
                     });
-                    builder.r();
+                    builder.show();
                 }
             });
         }
@@ -215,31 +215,31 @@ public class MessageDialog
             ((Activity)context).runOnUiThread(() -> {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.o(msgType.getResId());
+                builder.setTitle(msgType.getResId());
                 // The two-argument fromHtml exists only from API 24. Passing flag 0 there gives
                 // the same legacy parsing as the one-argument form used below.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    builder.h(Html.fromHtml(message, 0));
+                    builder.setMessage(Html.fromHtml(message, 0));
                 } else {
-                    builder.h(Html.fromHtml(message));
+                    builder.setMessage(Html.fromHtml(message));
                 }
-                builder.d(false);
-                builder.l(firstButtonRes, (dialog, which) -> {
+                builder.setCancelable(false);
+                builder.setPositiveButton(firstButtonRes, (dialog, which) -> {
                     dialog.dismiss();
                     if (choices != null)
                         choices.onFirstChoice();
                 });
-                builder.i(secondButtonRes, (dialog, which) -> {
+                builder.setNegativeButton(secondButtonRes, (dialog, which) -> {
                     dialog.dismiss();
                     if (choices != null)
                         choices.onSecondChoice();
                 });
-                builder.j(thirdButtonRes, (dialog, which) -> {
+                builder.setNeutralButton(thirdButtonRes, (dialog, which) -> {
                     dialog.dismiss();
                     if (choices != null)
                         choices.onThirdChoice();
                 });
-                builder.r();
+                builder.show();
             });
         }
         catch (Exception e)
@@ -262,7 +262,7 @@ public class MessageDialog
                     View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_custombuttons, null);
                     Button btn1 = dialogView.findViewById(R.id.customizedDlgCall);
                     Button btn2 = dialogView.findViewById(R.id.customizedDlgCall2);
-                    AlertDialog dialog = new AlertDialog.Builder(context).q(dialogView).d(false).r();
+                    AlertDialog dialog = new AlertDialog.Builder(context).setView(dialogView).setCancelable(false).show();
 
                     // The callback runs before dismiss, so it still sees the dialog as showing.
                     btn1.setOnClickListener(view -> {
@@ -309,10 +309,10 @@ public class MessageDialog
                 @Override
                 public void run() {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.o(msgType.getResId());
-                    builder.h(message);
-                    builder.d(isCancelable);
-                    builder.l(R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setTitle(msgType.getResId());
+                    builder.setMessage(message);
+                    builder.setCancelable(isCancelable);
+                    builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -320,14 +320,14 @@ public class MessageDialog
                                 callback.onPositive();
                         }
                     });
-                    builder.i(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if(callback != null)
                                 callback.onNegative();
                         }
                     });
-                    builder.r();
+                    builder.show();
                 }
             });
         }

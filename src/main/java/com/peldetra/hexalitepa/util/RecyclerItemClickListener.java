@@ -33,7 +33,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // Every event is still fed to the detector. A tap over empty space or with no listener
         // reports nothing.
         if (childView != null && mListener != null && gestureDetector.onTouchEvent(e)) {
-            mListener.onItemClick(childView, rv.c0(childView));
+            mListener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
 		// Always false, so the RecyclerView and its children still receive the event and scrolling
 		// keeps working.

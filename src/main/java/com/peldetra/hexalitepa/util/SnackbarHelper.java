@@ -29,9 +29,9 @@ public class SnackbarHelper {
         // Anchored to the activity's content root, so the activity must already have its content
         // view set.
         Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.E();
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundResource(R.color.exception_alert);
-        snackbar.Q();
+        snackbar.show();
     }
 
     /**
@@ -45,9 +45,9 @@ public class SnackbarHelper {
                         activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                 .setData(Uri.parse("package:" + activity.getApplication().getApplicationInfo().packageName)));
                     }
-                }).d0(activity.getResources().getColor(R.color.logoTextColor, null));
-        View snackbarView = snackbar.E();
+                }).setActionTextColor(activity.getResources().getColor(R.color.logoTextColor, null));
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundResource(R.color.exception_alert);
-        snackbar.Q();
+        snackbar.show();
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Gives each item equal space on the left, right and bottom, and draws the divider under every
  * child except the last.
  */
-public class SpacingItemDecoration extends RecyclerView.n {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int space;
     private Drawable divider;
@@ -22,7 +22,7 @@ public class SpacingItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void e(Rect rect, View view, RecyclerView parent, RecyclerView.z state) {
+    public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
 
         // Only the bottom is set between items, so two neighbours are one space apart, not two.
         rect.left = space;
@@ -30,14 +30,14 @@ public class SpacingItemDecoration extends RecyclerView.n {
         rect.bottom = space;
 
         // Only the first item gets spacing above it
-        if (parent.c0(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             rect.top = space;
         }
 
     }
 
     @Override
-    public void g(Canvas canvas, RecyclerView parent, RecyclerView.z state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -47,7 +47,7 @@ public class SpacingItemDecoration extends RecyclerView.n {
         for (int i = 0; i < childCount-1; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // The divider starts past the bottom margin and is as tall as its intrinsic height,
             // whatever space is.

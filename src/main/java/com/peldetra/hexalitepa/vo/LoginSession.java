@@ -92,7 +92,7 @@ public class   LoginSession extends BaseValueObject implements Serializable {
      * Returns -1 when the response carried no oAuth2User.
      */
     public long getUserId() {
-        return oAuth2User != null ? oAuth2User.getUserId() : -1;
+        return oAuth2User != null ? oAuth2User.getId() : -1;
     }
     public OAuth2User getOAuth2User(){ return oAuth2User; }
 

@@ -27,6 +27,12 @@ public class OAuth2User implements Serializable{
     @SerializedName("authorities")
     private RoleType[] authorities;
 
+    /**
+     * Whether the server counts the user as online (on duty); position reports are sent only then.
+     */
+    @SerializedName("online")
+    private boolean online;
+
     public String getFirstName() {
         return firstName;
     }
@@ -35,8 +41,12 @@ public class OAuth2User implements Serializable{
         return lastName;
     }
 
-    public long getUserId() {
+    public long getId() {
         return userId;
+    }
+
+    public boolean isOnline() {
+        return online;
     }
 
     /**
@@ -63,6 +73,32 @@ public class OAuth2User implements Serializable{
 
         for (RoleType r : authorities) {
             if (r.equals(RoleType.DRIVER)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isRepairShop() {
+        if (authorities == null) {
+            return false;
+        }
+
+        for (RoleType r : authorities) {
+            if (r.equals(RoleType.REPAIR_SHOP)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isMdd() {
+        if (authorities == null) {
+            return false;
+        }
+
+        for (RoleType r : authorities) {
+            if (r.equals(RoleType.MDD)) {
                 return true;
             }
         }

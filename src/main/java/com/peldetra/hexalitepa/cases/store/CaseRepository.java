@@ -115,8 +115,9 @@ public class CaseRepository {
         .equalTo("caseId", caseId)
         .equalTo("imageDocTypeName", "VCRF_CANCELLATION")
         .findAll();
-
-    return !units.isEmpty() && !stateRight.isEmpty();
+    boolean hasRequiredImages = !units.isEmpty() && !stateRight.isEmpty();
+    realm.commitTransaction();
+    return hasRequiredImages;
   }
 
   /**

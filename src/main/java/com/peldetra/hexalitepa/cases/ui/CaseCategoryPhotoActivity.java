@@ -2,7 +2,7 @@ package com.peldetra.hexalitepa.cases.ui;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.baseui.BaseActivity;
@@ -51,9 +51,9 @@ public class CaseCategoryPhotoActivity extends BaseActivity {
     private void showCategoryPhotoFragment(IncidentCaseVO incidentCaseVO, String configFile, int caseListType) {
         CaseDetailFragment caseDetailFragment = CaseDetailFragment.newInstance(incidentCaseVO, configFile, caseListType);
 
-        s fragmentTransaction = N0().l();
-        fragmentTransaction.r(R.id.dynamic, caseDetailFragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.dynamic, caseDetailFragment);
+        fragmentTransaction.commit();
     }
 
 }

@@ -3,6 +3,7 @@ package com.peldetra.hexalitepa.cases.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.ClipData;
@@ -240,7 +241,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
     private void setupCategories() {
         adapter = new CategoryAdapter(new CategoryDiffCallback(), this);
         List<CategoryModel> categoryData = loadCategoriesWithSavedImages(configFile);
-        adapter.submitList(categoryData);
+        adapter.submitCategories(categoryData);
         updateWelmerelAdapterState();
         parentRecycleView.setLayoutManager(new LinearLayoutManager(getContext()));
         parentRecycleView.setAdapter(adapter);
@@ -271,7 +272,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
         String source = "";
         String vehicleName = "";
         String tempCaseNumber = "";
-        String vehicle = AppPreferences.getVehicleName(getContext());
+        String vehicle = AppPreferences.getVehicleDisplay(getContext());
 
         if (getCaseNumberOf(incidentCaseVO) != null){
             tempCaseNumber = getCaseNumberOf(incidentCaseVO);
@@ -279,16 +280,16 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
         if (vehicle != null){
             vehicleName = vehicle;
         }else{
-            vehicleName = VehicleFromModelUtility.getVehicleName(incidentCaseVO);
+            vehicleName = VehicleFromModelUtility.vehicleDescriptionFromVo(incidentCaseVO);
         }
-        if (incidentCaseVO.getVehicle() != null){
-            plateNumber = incidentCaseVO.getVehicle().getPlateNumber();
+        if (incidentCaseVO.getVehicleVO() != null){
+            plateNumber = incidentCaseVO.getVehicleVO().getPlateNumber();
         }
-        if (incidentCaseVO.getVehicle() != null){
-            vin = incidentCaseVO.getVehicle().getVin();
+        if (incidentCaseVO.getVehicleVO() != null){
+            vin = incidentCaseVO.getVehicleVO().getVinNumber();
         }
-        if (incidentCaseVO.getCaseSource() != null){
-            source = incidentCaseVO.getCaseSource();
+        if (incidentCaseVO.getTextCaseSource() != null){
+            source = incidentCaseVO.getTextCaseSource();
         }
 
         tvCaseNumber.setText(String.format("%s: %s", getString(R.string.header_information_case_number), tempCaseNumber));
@@ -310,17 +311,17 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      * otherwise it sends loading complete. Other service types send nothing.
      */
     private void onContinueAction() {
-        AnalyticsTracker.logEvent("button_clicked :: Continue or Service Over Update case status");
+        AnalyticsTracker.trackEvent("button_clicked :: Continue or Service Over Update case status");
 
         btnContinue.setEnabled(false);
-        if (incidentCaseVO.getServiceStatus() == ServiceStatus.Cancelled){
+        if (incidentCaseVO.getCaseStatus() == ServiceStatus.Cancelled){
             viewModel.completeCancelledCase(getAuthKey(), getCaseId());
         } else if (incidentCaseVO.getServiceType() == ServiceType.RSA
                 || incidentCaseVO.getServiceType() == ServiceType.SPECIAL_ASSISTANCE) {
             confirmServiceOver();
         } else if (incidentCaseVO.getServiceType() == ServiceType.TOWING) {
-            if (incidentCaseVO.getServiceStatus() == ServiceStatus.ArriveDeliveryPoint
-                    || incidentCaseVO.getServiceStatus() == ServiceStatus.TowingDeliver) {
+            if (incidentCaseVO.getCaseStatus() == ServiceStatus.ArriveDeliveryPoint
+                    || incidentCaseVO.getCaseStatus() == ServiceStatus.TowingDeliver) {
                 confirmServiceOver();
             } else {
                 // Loading completed.
@@ -336,22 +337,24 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      * nothing.
      */
     private void confirmServiceOver() {
-        MessageDialog.showServiceOverDialog(requireContext(), new MessageDialog.ThreeChoiceCallback() {
+        MessageDialog.showCustomThreeChoice(requireContext(), MessageDialog.MessageType.INFO,
+                getString(R.string.dialog_text_title_rescue_successful_or_failed), R.string.dialog_text_button_failed,
+                R.string.dialog_text_button_successful, R.string.common_cancel, new MessageDialog.ThreeChoiceCallback() {
             @Override
-            public void onFailed() {
+            public void onFirstChoice() {
                 // FAILED
                 performStatusAction("COMPLETE_ASSISTANCE", SERVICE_OVER_STATUS_FAILED);
             }
 
             @Override
-            public void onSucceeded() {
+            public void onSecondChoice() {
                 // SUCCESS
                 performStatusAction("COMPLETE_ASSISTANCE", SERVICE_OVER_STATUS_SUCCESS);
 
             }
 
             @Override
-            public void onDismissed() {
+            public void onThirdChoice() {
             }
         });
 
@@ -374,12 +377,12 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      */
     private boolean allRequirementsMet() {
         for (final CategoryModel category: adapter.getCurrentList()) {
-            if (category.isRequired() && (countSelectedImagesIn(category.getImages())
-                    < category.getMinImages())) return false;
-            if (category.isRequired() && (countSelectedImagesIn(category.getImages())
-                    > category.getMaxImages())) return false;
-            for (final ImageModel model : category.getImages()) {
-                if(model.isRequired() && !model.getViewType().equals(ImageViewType.IMAGE_SELECTED)) {
+            if (category.isRequired() && (countSelectedImagesIn(category.getListImages())
+                    < category.getMin())) return false;
+            if (category.isRequired() && (countSelectedImagesIn(category.getListImages())
+                    > category.getMax())) return false;
+            for (final ImageModel model : category.getListImages()) {
+                if(model.isRequired() && !model.getImageViewType().equals(ImageViewType.IMAGE_SELECTED)) {
                     return false;
                 }
             }
@@ -408,27 +411,27 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
         // is repair completed, delivered or service over. Otherwise the status change is sent
         // first, and a successful response reopens the chooser with these fields.
         if (ProviderLocationManager.isLocationEnabled(getContext())) {// position location true
-            if (category.getAction() != null && category.getAction().getStatusChange() != null) {
-                if (incidentCaseVO.getRequestStatus().equals(RequestStatus.REPAIR_COMPLETED.getValue()) ||
-                        incidentCaseVO.getRequestStatus().equals(RequestStatus.DELIVERED.getValue()) || incidentCaseVO.getRequestStatus().equals(RequestStatus.SERVICE_OVER.getValue())) {
+            if (category.getAction() != null && category.getAction().getOnClickInputImage() != null) {
+                if (incidentCaseVO.getRequestStatus() == RequestStatus.REPAIR_COMPLETED ||
+                        incidentCaseVO.getRequestStatus() == RequestStatus.DELIVERED || incidentCaseVO.getRequestStatus() == RequestStatus.SERVICE_OVER) {
                     showPhotoChooser(category.getCategoryId(), category.getCategoryName());
-                } else if (incidentCaseVO.getRequestStatus().equals(category.getAction().getStatusChange().getStatus())) {
+                } else if (incidentCaseVO.getRequestStatus() == RequestStatus.fromString(category.getAction().getOnClickInputImage().getEventName())) {
                     showPhotoChooser(category.getCategoryId(), category.getCategoryName());
                 } else {
-                    performStatusAction(category.getAction().getStatusChange().getStatus(), SERVICE_OVER_STATUS_IGNORE);
+                    performStatusAction(category.getAction().getOnClickInputImage().getEventName(), SERVICE_OVER_STATUS_IGNORE);
                 }
             } else {
                 showPhotoChooser(category.getCategoryId(), category.getCategoryName());
             }
         } else {// position location false
-            locationAlertDialog = ProviderLocationManager.showEnableLocationDialog(getContext());
+            locationAlertDialog = ProviderLocationManager.showGpsDisabledDialog(getContext());
         }
     }
 
     @Override
     public void onSampleImageSelected(ImageModel model) {
         findCategoryById(model.getCategoryId());
-        showSamplePictures(1, model.getSampleImages());
+        showSamplePictures(1, model.getSampleImageList());
     }
 
     /**
@@ -440,22 +443,22 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
     @Override
     public void onImageDeleted(ImageModel model) {
         CategoryModel category = findCategoryById(model.getCategoryId());
-        if (isImageBlocked(category, model) && !model.isFitWidget()) {
+        if (isImageBlocked(category, model) && !model.isFitWidgetLocation()) {
             Toast.makeText(getContext(), R.string.image_delete_unlocked_required, Toast.LENGTH_LONG).show();
         } else {
-            if (model.isFitWidget()) { // fit widget image: restore its placeholder
-                for (ImageModel imageModel : category.getImages()) {
+            if (model.isFitWidgetLocation()) { // fit widget image: restore its placeholder
+                for (ImageModel imageModel : category.getListImages()) {
                     if (category.getCategoryId() == imageModel.getCategoryId() && imageModel.getFitOrderId() == model.getFitOrderId()) {
-                        imageModel.setImagePath(model.getDefaultImage());
-                        imageModel.setViewType(imageModel.isRequired() ? ImageViewType.IMAGE_CAMERA_REQUIRED : ImageViewType.IMAGE_CAMERA_OPTIONAL);
+                        imageModel.setThumbnailDrawable(model.getPlaceHolderImage());
+                        imageModel.setImageViewType(imageModel.isRequired() ? ImageViewType.IMAGE_CAMERA_REQUIRED : ImageViewType.IMAGE_CAMERA_OPTIONAL);
                         break;
                     }
                 }
             } else {
-                category.getImages().remove(model);
+                category.getListImages().remove(model);
                 removeTrailingPlaceholder(category);
             }
-            onImageChanged(category, model.isFitWidget());
+            onImageChanged(category, model.isFitWidgetLocation());
             saveCategory(category);
         }
     }
@@ -491,9 +494,9 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
 
         if (sampleImage != null && sampleImage.images.size() > 0) {
             final ImageModel imageSpecTemp = new ImageModel(categoryId);
-            imageSpecTemp.setImagePath(sampleImage.thumbnail);
-            imageSpecTemp.setSampleImages(sampleImage.images);
-            imageSpecTemp.setViewType(ImageViewType.IMAGE_SAMPLE);
+            imageSpecTemp.setThumbnailDrawable(sampleImage.thumbnail);
+            imageSpecTemp.setSampleImageList(sampleImage.images);
+            imageSpecTemp.setImageViewType(ImageViewType.IMAGE_SAMPLE);
             list.add(imageSpecTemp);
         }
         List<FitWidgetLocation> fitWidgetLocationList = category.validation.fitWidgetLocation;
@@ -503,19 +506,19 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
         if (isFitWidgetImage) {
             for (FitWidgetLocation location : category.validation.fitWidgetLocation) {
                 ImageModel model = new ImageModel(categoryId);
-                model.setImagePath(location.getImage());
-                model.setViewType(location.isRequired() ? ImageViewType.IMAGE_CAMERA_REQUIRED : ImageViewType.IMAGE_CAMERA_OPTIONAL);
-                model.setFitWidget(true);
-                model.setFitOrderId(location.getOrder());
-                model.setDefaultImage(location.getImage());
+                model.setThumbnailDrawable(location.getPlaceHolderImage());
+                model.setImageViewType(location.isRequired() ? ImageViewType.IMAGE_CAMERA_REQUIRED : ImageViewType.IMAGE_CAMERA_OPTIONAL);
+                model.setFitWidgetLocation(true);
+                model.setFitOrderId(location.getFitOrderId());
+                model.setPlaceHolderImage(location.getPlaceHolderImage());
                 model.setRequired(location.isRequired());
                 list.add(model);
             }
         }
 
         final ImageModel imageCamera = new ImageModel(categoryId);
-        imageCamera.setOptionalPlaceHolderImage(category.optionalPlaceHolderImage);
-        imageCamera.setViewType(isCompulsory ? ImageViewType.IMAGE_CAMERA_REQUIRED : ImageViewType.IMAGE_CAMERA_OPTIONAL);
+        imageCamera.setThumbnailOptionalDrawable(category.optionalPlaceHolderImage);
+        imageCamera.setImageViewType(isCompulsory ? ImageViewType.IMAGE_CAMERA_REQUIRED : ImageViewType.IMAGE_CAMERA_OPTIONAL);
         list.add(imageCamera);
         return list;
     }
@@ -535,7 +538,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
     // Config categories merged with the images saved for this case.
     private List<CategoryModel> loadCategoriesWithSavedImages(String categoryConfigFile) {
         List<CategoryModel> categoryList = loadCategoriesFromConfig(categoryConfigFile);
-        RealmResults<CaseCategoryRecord> savedCategories = dataStore.getCategories(getCaseId());
+        RealmResults<CaseCategoryRecord> savedCategories = dataStore.findCases(getCaseId());
         if (!savedCategories.isEmpty()) {
             for (int i = 0; i < categoryList.size(); i++) {
                 CategoryModel category = categoryList.get(i);
@@ -543,13 +546,13 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
                     CaseCategoryRecord savedCategory = savedCategories.get(j);
                     if (category.getCategoryId() != savedCategory.getCategoryId()) continue;
 
-                    if (!savedCategory.getImages().isEmpty()) {
+                    if (!savedCategory.getImageModelList().isEmpty()) {
                         // Drops the camera placeholder that buildImageItems always puts last, so
                         // the saved images land before the placeholder that is added again below.
-                        category.getImages().remove(category.getImages().size() - 1);
-                        for (CaseImageRecord savedImage : savedCategory.getImages()) {
+                        category.getListImages().remove(category.getListImages().size() - 1);
+                        for (CaseImageRecord savedImage : savedCategory.getImageModelList()) {
                             ImageModel image = new ImageModel(category.getCategoryId());
-                            for (ImageModel existing : category.getImages()) {
+                            for (ImageModel existing : category.getListImages()) {
                                 // A fit order ID of 0 means the saved image is not a fit-widget
                                 // image, so it must never match a slot.
                                 if (savedImage.getFitOrderId() == existing.getFitOrderId() && savedImage.getFitOrderId() != 0) {
@@ -557,17 +560,17 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
                                     break;
                                 }
                             }
-                            image.setTimeTaken(savedImage.getTimeTaken());
-                            image.setLongitude(savedImage.getLongitude());
-                            image.setLatitude(savedImage.getLatitude());
-                            image.setImagePath(savedImage.getImagePath());
+                            image.setTimeTaken(savedImage.getImageTimeTaken());
+                            image.setLongitude(savedImage.getImageLongitude());
+                            image.setLatitude(savedImage.getImageLatitude());
+                            image.setThumbnailDrawable(savedImage.getImagePath());
                             image.setCategoryId(category.getCategoryId());
-                            image.setViewType(ImageViewType.IMAGE_SELECTED);
+                            image.setImageViewType(ImageViewType.IMAGE_SELECTED);
                             image.setUploaded(savedImage.isUploaded());
                             // A matched fit-widget slot is already in the list and was updated in
                             // place, so only new images are appended.
-                            if (!image.isFitWidget()) {
-                                category.getImages().add(image);
+                            if (!image.isFitWidgetLocation()) {
+                                category.getListImages().add(image);
                             }
                         }
                         addPlaceholderImage(category);
@@ -586,7 +589,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
     private List<CategoryModel> loadCategoriesFromConfig(String categoryConfigFile) {
         List<CategoryModel> categoryList = new ArrayList<>();
         try {
-            String json = ResourceReader.readFile(categoryConfigFile, true, getContext());
+            String json = ResourceReader.readResourceText(categoryConfigFile, true, getContext());
             Gson gson = new Gson();
             FormConfig formConfig = gson.fromJson(json, FormConfig.class);
             List<FormCategory> categories = formConfig.categories;
@@ -622,13 +625,13 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
                 model.setImageDocTypeName(formCategory.imageDocTypeName);
                 model.setDescription(formCategory.description);
                 model.setSubTitle(formCategory.subTitle);
-                model.setMaxImages(maxImage);
-                model.setMinImages(minImage);
-                model.setSortOrder(sortOrderId);
+                model.setMax(maxImage);
+                model.setMin(minImage);
+                model.setOrderIndex(sortOrderId);
                 model.setRequired(isCompulsory);
-                model.setImages(buildImageItems(formCategory, isCompulsory, categoryId));
+                model.setListImages(buildImageItems(formCategory, isCompulsory, categoryId));
                 model.setAction(formCategory.action);
-                model.setOptionalPlaceHolderImage(formCategory.optionalPlaceHolderImage);
+                model.setThumbnailOptionalDrawable(formCategory.optionalPlaceHolderImage);
                 model.setWelmerel(formCategory.welmerel);
                 categoryList.add(model);
             }
@@ -641,18 +644,18 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
 
     private void saveCategory(CategoryModel model) {
         int caseId = getCaseId();
-        dataStore.saveCategory(caseId, model);
+        dataStore.replaceCategory(caseId, model);
     }
 
     /**
      * Removes the last tile only if it is a camera placeholder.
      */
     private void removeTrailingPlaceholder(CategoryModel category) {
-        if (category.getImages().size() > 0) {
-            ImageModel lastImage = category.getImages().get(category.getImages().size() - 1);
-            if (lastImage.getViewType().equals(ImageViewType.IMAGE_CAMERA_REQUIRED) ||
-                    lastImage.getViewType().equals(ImageViewType.IMAGE_CAMERA_OPTIONAL)) {
-                category.getImages().remove(lastImage);
+        if (category.getListImages().size() > 0) {
+            ImageModel lastImage = category.getListImages().get(category.getListImages().size() - 1);
+            if (lastImage.getImageViewType().equals(ImageViewType.IMAGE_CAMERA_REQUIRED) ||
+                    lastImage.getImageViewType().equals(ImageViewType.IMAGE_CAMERA_OPTIONAL)) {
+                category.getListImages().remove(lastImage);
             }
         }
     }
@@ -664,22 +667,22 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      * add an optional tile, and 4 selected add none.
      */
     private void addPlaceholderImage(CategoryModel category) {
-        int imageCount = countUnselectedImages(category.getImages());
-        if (category.getMaxImages() > imageCount) {
+        int imageCount = countUnselectedImages(category.getListImages());
+        if (category.getMax() > imageCount) {
             ImageModel imageCamera = new ImageModel(category.getCategoryId());
-            if (category.getMinImages() > imageCount) {
-                imageCamera.setViewType(ImageViewType.IMAGE_CAMERA_REQUIRED);
+            if (category.getMin() > imageCount) {
+                imageCamera.setImageViewType(ImageViewType.IMAGE_CAMERA_REQUIRED);
             } else {
-                imageCamera.setViewType(ImageViewType.IMAGE_CAMERA_OPTIONAL);
+                imageCamera.setImageViewType(ImageViewType.IMAGE_CAMERA_OPTIONAL);
             }
-            imageCamera.setOptionalPlaceHolderImage(category.getOptionalPlaceHolderImage());
-            category.getImages().add(imageCamera);
+            imageCamera.setThumbnailOptionalDrawable(category.getThumbnailOptionalDrawable());
+            category.getListImages().add(imageCamera);
         }
     }
 
     private void showSamplePictures(int imageType, List<String> samplePicturesUrl) {
         FragmentManager fm = requireActivity().getFragmentManager();
-        ImageSliderDialog dialogFragment = ImageSliderDialog.newInstance(imageType, samplePicturesUrl);
+        DialogFragment dialogFragment = ImageSliderDialog.newInstance(imageType, samplePicturesUrl);
         dialogFragment.show(fm, "SamplePicturesDialog");
     }
 
@@ -701,14 +704,14 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      * Decodes a scaled bitmap and re-encodes it as JPEG at quality 100.
      */
     private byte[] loadImageBytes(String imagePath) {
-        Bitmap bm = ImageScaler.decodeScaledBitmap(imagePath, 1024);
+        Bitmap bm = ImageScaler.loadScaledBitmap(imagePath, 1024);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); //bm is the bitmap object
         return baos.toByteArray();
     }
 
     public void onContactClicked() {
-        AnalyticsTracker.logEvent("button_clicked :: Contact button in Case Detail screen clicked.");
+        AnalyticsTracker.trackEvent("button_clicked :: Contact button in Case Detail screen clicked.");
         showContactDialog();
     }
 
@@ -720,7 +723,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      * Without a current fix this returns a Location at 0,0.
      */
     public Location getLastLocation() {
-        AMapLocation current = ProviderLocationManager.getCurrentLocation();
+        AMapLocation current = ProviderLocationManager.getLastLocation();
         Location lastLocation = new Location("");
         if (current != null) {
             lastLocation.setLatitude(current.getLatitude());
@@ -739,8 +742,8 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
 
         try {
             phoneNumberFixVer1 = "";
-            if (incidentCaseVO.getProvider().getPhoneNumber() != null) {
-                phoneNumberFixVer1 = incidentCaseVO.getProvider().getPhoneNumber();
+            if (incidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber() != null) {
+                phoneNumberFixVer1 = incidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber();
             }
 
             final List<String> contactNames = new ArrayList<>();
@@ -767,7 +770,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
             builder.setNegativeButton(R.string.action_close, (dialog, which) -> dialog.dismiss());
             builder.show();
         } catch (Exception e) {
-            AnalyticsTracker.logException(e);
+            AnalyticsTracker.trackError(e);
             e.printStackTrace();
         }
     }
@@ -804,7 +807,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                 startActivity(Intent.createChooser(intent, "Call?"));
             } else {
-                SnackbarHelper.showMessage(getActivity(), R.string.message_cannot_dial, null);
+                SnackbarHelper.showSnackbarRes(getActivity(), R.string.message_cannot_dial, null);
             }
         }
     }
@@ -838,14 +841,14 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
 
     private int countSelectedImagesForCategory(int categoryId) {
         CategoryModel cat = findCategoryById(categoryId);
-        if (cat != null && cat.getImages() != null) return countSelectedImagesIn(cat.getImages());
+        if (cat != null && cat.getListImages() != null) return countSelectedImagesIn(cat.getListImages());
         return 0;
     }
 
     private int countSelectedImagesIn(List<ImageModel> images) {
         int count = 0;
         for (ImageModel image : images) {
-            if (image.getViewType().equals(ImageViewType.IMAGE_SELECTED)) count++;
+            if (image.getImageViewType().equals(ImageViewType.IMAGE_SELECTED)) count++;
         }
         return count;
     }
@@ -856,7 +859,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
     private int countMissingRequiredImages(List<ImageModel> images) {
         int count = 0;
         for (ImageModel image : images) {
-            if (image.getViewType().equals(ImageViewType.IMAGE_SELECTED) && !image.isRequired()) count++;
+            if (image.getImageViewType().equals(ImageViewType.IMAGE_SELECTED) && !image.isRequired()) count++;
         }
         return count;
     }
@@ -867,14 +870,14 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
     private int countUnselectedImages(List<ImageModel> images) {
         int count = 0;
         for (ImageModel image : images) {
-            if (image.getViewType().equals(ImageViewType.IMAGE_SELECTED) && !image.isFitWidget()) count++;
+            if (image.getImageViewType().equals(ImageViewType.IMAGE_SELECTED) && !image.isFitWidgetLocation()) count++;
         }
         return count;
     }
 
     // A required image is blocked while the category holds selected images that are not required
     private boolean isImageBlocked(CategoryModel category, ImageModel reqImage) {
-        return (reqImage.isRequired() && (countMissingRequiredImages(category.getImages()) > 0));
+        return (reqImage.isRequired() && (countMissingRequiredImages(category.getListImages()) > 0));
     }
 
     /**
@@ -910,14 +913,14 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
                 pendingCount = pickUpCount + deliveryCount;
             }
         } catch (Exception e) {
-            AnalyticsTracker.logException(e);
+            AnalyticsTracker.trackError(e);
         }
 
         return pendingCount;
     }
 
     private boolean isCaseCancelled() {
-        return incidentCaseVO.getServiceStatus().equals(ServiceStatus.Cancelled);
+        return incidentCaseVO.getCaseStatus().equals(ServiceStatus.Cancelled);
     }
 
     /**
@@ -983,15 +986,15 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
         for (CategoryModel category : adapter.getCurrentList()) {
             if (category.getCategoryId() != targetCategoryId) continue;
 
-            List<ImageModel> images = category.getImages();
-            ImageModel targetImage = images.get(category.getImages().size() - 1);
+            List<ImageModel> images = category.getListImages();
+            ImageModel targetImage = images.get(category.getListImages().size() - 1);
             // The required flag must be read from the placeholder's tile type now, because
-            // setViewType below overwrites that type with IMAGE_SELECTED.
-            targetImage.setRequired(targetImage.getViewType().equals(ImageViewType.IMAGE_CAMERA_REQUIRED));
+            // setImageViewType below overwrites that type with IMAGE_SELECTED.
+            targetImage.setRequired(targetImage.getImageViewType().equals(ImageViewType.IMAGE_CAMERA_REQUIRED));
 
             boolean isFitWidget = false;
             if (targetFitOrderId != 0) {
-                for (ImageModel model : category.getImages()) {
+                for (ImageModel model : category.getListImages()) {
                     if (model.getFitOrderId() == targetFitOrderId) {
                         isFitWidget = true;
                         targetImage = model;
@@ -1000,10 +1003,10 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
                 }
             }
 
-            targetImage.setViewType(ImageViewType.IMAGE_SELECTED);
-            targetImage.setImagePath(filePath);
+            targetImage.setImageViewType(ImageViewType.IMAGE_SELECTED);
+            targetImage.setThumbnailDrawable(filePath);
             byte[] bytes = loadImageBytes(filePath);
-            targetImage.setImageBytes(bytes);
+            targetImage.setImageByteArray(bytes);
             targetImage.setLatitude(lat);
             targetImage.setLongitude(lng);
             targetImage.setTimeTaken(timeTaken);
@@ -1030,7 +1033,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        mProgressDialog = ProgressDialogUtility.create(requireContext(), R.string.progress_of_checking);
+        mProgressDialog = ProgressDialogUtility.createProgressDialogById(requireContext(), R.string.progress_of_checking);
         authKey = getAuthKey();
         viewModel = new ViewModelProvider(this).get(WelmerelViewModel.class);
         Bundle bundle = getArguments();
@@ -1090,10 +1093,10 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      */
     private void finishWithCancelResult() {
         Intent intent = new Intent();
-        CaseInformation caseInformation = CaseViewModelTransform.toCaseInformation(getActivity(), incidentCaseVO);
+        CaseInformation caseInformation = CaseViewModelTransform.toCaseViewModelFromVo(getActivity(), incidentCaseVO);
         intent.putExtra("caseId", caseInformation.getCaseId());
-        intent.putExtra("phoneNumbers", incidentCaseVO.getProvider().getPhoneNumber());
-        intent.putExtra("vehicleDetails", caseInformation.getVehicleDetails());
+        intent.putExtra("phoneNumbers", incidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber());
+        intent.putExtra("vehicleDetails", caseInformation.getVehicle());
         intent.putExtra("isCaseCancel", true);
         requireActivity().setResult(-1, intent);
         requireActivity().overridePendingTransition(R.anim.slide_from_top, R.anim.slide_to_bottom);
@@ -1144,7 +1147,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
     }
 
     private void showWelmerelStatusError() {
-        MessageDialog.showMessageWithAction(
+        MessageDialog.showCommonMessage(
                 requireContext(),
                 MessageDialog.MessageType.ERROR,
                 getString(R.string.message_server_error),
@@ -1191,7 +1194,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      */
     private void setWelmerelAdapterEnabled(Boolean isEnabled) {
         if (this.adapter != null && this.welmerelStatus != null) {
-            this.adapter.setImagesEnabled(isEnabled);
+            this.adapter.setWelmerelEnabled(isEnabled);
         }
     }
 
@@ -1200,8 +1203,8 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      * onDestroyView.
      */
     private void initViews(@NonNull View view) {
-        mUpdateStatusService = RestServiceFactory.create(CaseStatusApi.class);
-        mCaseDetailService = RestServiceFactory.create(CaseListService.class);
+        mUpdateStatusService = RestServiceFactory.create2(CaseStatusApi.class);
+        mCaseDetailService = RestServiceFactory.create2(CaseListService.class);
         dataStore = new CaseRepository();
         parentRecycleView = view.findViewById(R.id.rv_categories);
 
@@ -1225,7 +1228,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
     private void showUpdateError() {
         refreshButtons();
         if (!requireActivity().isFinishing()) {
-            MessageDialog.showMessageWithAction(
+            MessageDialog.showCommonMessage(
                     requireContext(),
                     MessageDialog.MessageType.ERROR,
                     getString(R.string.message_server_error),
@@ -1255,7 +1258,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      */
     private void loadCaseDetail(int caseId) {
         loadStatusDialog();
-        String authorization = AppPreferences.getAuthKey(HexaliteApplication.getAppContext());
+        String authorization = AppPreferences.getLoginDisplayName(HexaliteApplication.getAppContext());
         mCaseDetailCall = mCaseDetailService.getCaseDetail(authorization, caseId);
         mCaseDetailCall.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -1289,7 +1292,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
         String plateNumber = "";
         String vin = "";
         String source = "";
-        String vehicle = AppPreferences.getVehicleName(getContext());
+        String vehicle = AppPreferences.getVehicleDisplay(getContext());
 
         if (response.externalCaseNumber2 != null) {
             tempCaseNumber = response.externalCaseNumber2;
@@ -1297,10 +1300,10 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
         if (vehicle != null) {
             vehicleName = vehicle;
         } else {
-            vehicleName = VehicleFromModelUtility.getVehicleNameFromResponse(response);
+            vehicleName = VehicleFromModelUtility.vehicleDescription(response);
         }
         if (response.vehicle != null){
-            plateNumber =  response.vehicle.getPlateNumber();
+            plateNumber =  response.vehicle.getPlate();
         }
         if (response.vehicle != null){
             vin =  response.vehicle.getVin();
@@ -1314,7 +1317,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
         tvCaseVehicle.setText(String.format("%s: %s", getString(R.string.information_vehicle), vehicleName));
         tvCasePlate.setText(String.format("%s: %s", getString(R.string.plate_number), plateNumber));
         tvCaseVin.setText(String.format("%s: %s", getString(R.string.information_vin), vin));
-        incidentCaseVO = CaseViewModelTransform.toIncidentCase(response);
+        incidentCaseVO = CaseViewModelTransform.toIncidentCaseVO(response);
     }
 
     private void onUploadStart(Disposable disposable) throws Exception {
@@ -1350,7 +1353,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
             intent.putExtra("EXTRA_IS_OEM_CASE", isOemCase());
             startActivityForResult(intent, REQUEST_CODE_WELMEREL_FLOW);
         } catch (Exception e) {
-            AnalyticsTracker.logException(e);
+            AnalyticsTracker.trackError(e);
         }
     }
 
@@ -1360,7 +1363,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
 
     private void startBdSignature() {
         Boolean isOEMCase = isOemCase();
-        startActivityForResult(WelmerelBdSignatureActivity.createIntent(requireContext(), getCaseId(), isOEMCase), REQUEST_CODE_WELMEREL_FLOW);
+        startActivityForResult(WelmerelBdSignatureActivity.newIntent(requireContext(), getCaseId(), isOEMCase), REQUEST_CODE_WELMEREL_FLOW);
     }
 
     private void startRdSignature() {
@@ -1370,7 +1373,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
             intent.putExtra("EXTRA_IS_OEM_CASE", isOemCase());
             startActivityForResult(intent, REQUEST_CODE_WELMEREL_FLOW);
         } catch (Exception e) {
-            AnalyticsTracker.logException(e);
+            AnalyticsTracker.trackError(e);
         }
     }
 
@@ -1410,7 +1413,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
             int caseId,
             StatusCallback onSuccess) {
         this.welmerelUseCase
-                .submitInspection(authorization, caseId, true)
+                .getAnswers(authorization, caseId, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onUploadStart)
@@ -1442,21 +1445,21 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
                                        BottomSheetDialog chooserMenu, View view) {
         captureWithCamera(categoryId, categoryName);
         chooserMenu.dismiss();
-        AnalyticsTracker.logEvent("button_clicked :: Photo chooser menu, Camera clicked");
+        AnalyticsTracker.trackEvent("button_clicked :: Photo chooser menu, Camera clicked");
     }
 
     private void onGalleryOptionClicked(int categoryId, String categoryName,
                                         BottomSheetDialog chooserMenu, View view) {
         openGalleryPicker(categoryId, categoryName);
         chooserMenu.dismiss();
-        AnalyticsTracker.logEvent("button_clicked :: Photo chooser menu, Gallery clicked");
+        AnalyticsTracker.trackEvent("button_clicked :: Photo chooser menu, Gallery clicked");
     }
 
     /**
      * Same extras as the camera path, with the gallery picker type.
      */
     private void openGalleryPicker(int categoryId, String categoryName) {
-        ImagePickerActivity.setCurrentCategory(getContext(), categoryId);
+        ImagePickerActivity.setSavedPickerType(getContext(), categoryId);
         Bundle bundle = new Bundle();
         String fileName = UUID.randomUUID().toString();
         bundle.putString("IMAGE_PICKER_TYPE", "IMAGE_PICKER_GALLERY_TYPE");
@@ -1505,7 +1508,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      * passed in the extras.
      */
     private void requestCameraAndCapture(int categoryId, String categoryName) {
-        ImagePickerActivity.setCurrentCategory(getContext(), categoryId);
+        ImagePickerActivity.setSavedPickerType(getContext(), categoryId);
         Bundle bundle = new Bundle();
         String fileName = UUID.randomUUID().toString();
         bundle.putString("IMAGE_PICKER_TYPE", "IMAGE_PICKER_CAMERA_TYPE");
@@ -1523,7 +1526,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
     private void reportLocation() {
 
         LocationProvider.getInstance(getActivity())
-                .sendLocation(new Callback<ResponseBody>() {
+                .uploadLocation(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     }
@@ -1589,9 +1592,9 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
                 // Permission request was denied.
                 if (getActivity() != null) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), cameraPermission)) {
-                        SnackbarHelper.showRationale(getActivity(), getResources().getString(R.string.camera_permission_denied), SnackbarHelper.SnackbarType.ALERT);
+                        SnackbarHelper.showSnackbar(getActivity(), getResources().getString(R.string.camera_permission_denied), SnackbarHelper.SnackbarType.ALERT);
                     } else {
-                        SnackbarHelper.showSettingsHint(getActivity(), getResources().getString(R.string.camera_permission_denied), SnackbarHelper.SnackbarType.ALERT);
+                        SnackbarHelper.showSnackbarWithSettings(getActivity(), getResources().getString(R.string.camera_permission_denied), SnackbarHelper.SnackbarType.ALERT);
                     }
                 }
 
@@ -1604,7 +1607,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      */
     private String getAuthKey() {
         if (this.authKey == null) {
-            this.authKey = AppPreferences.getAuthKey(requireContext());
+            this.authKey = AppPreferences.getLoginDisplayName(requireContext());
         }
         if (this.authKey == null) {
             this.authKey = "";
@@ -1624,9 +1627,9 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
         }
 
         if (((AppCompatActivity) requireActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) requireActivity()).getSupportActionBar().y(false);
-            ((AppCompatActivity) requireActivity()).getSupportActionBar().B(true);
-            ((AppCompatActivity) requireActivity()).getSupportActionBar().v(true);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().setHomeButtonEnabled(true);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -1638,9 +1641,9 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
         List<CategoryModel> categories = this.adapter.getCurrentList();
         for (CategoryModel category : categories) {
             if (category.getAction() == null) continue;
-            if (category.getAction().getStatusChange() == null) continue;
-            if (category.getAction().getStatusChange().isUpdateEnabled()) {
-                category.getAction().getStatusChange().setUpdated(true);
+            if (category.getAction().getOnClickInputImage() == null) continue;
+            if (!category.getAction().getOnClickInputImage().isEventCalled()) {
+                category.getAction().getOnClickInputImage().setEventCalled(true);
                 break;
             }
         }
@@ -1677,20 +1680,20 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      * accept enabled sends ACCEPT_BY_DRIVER in place of the requested action.
      */
     private void requestStatusChange(AssistanceAction action, Boolean stampedStatus) {
-        AnalyticsTracker.logEvent("button_clicked :: Accept And Go button in Case Detail screen clicked.");
+        AnalyticsTracker.trackEvent("button_clicked :: Accept And Go button in Case Detail screen clicked.");
 
         if (hasCaseVO()) {
             Location previousLocation = getLastLocation();
 
-            if (ServiceStatus.InProgress == incidentCaseVO.getServiceStatus()) {
+            if (ServiceStatus.InProgress == incidentCaseVO.getCaseStatus()) {
                 submitStatusUpdate("" + getCaseId(), previousLocation, action, stampedStatus);
                 // Any status update clears the stored driver-on-break flag.
                 sharedPreferences.edit().putBoolean("isDriverOnBreak", false).apply();
             } else {
                 if (LocationProvider.isValidLocation(previousLocation)) {
-                    if (incidentCaseVO.getServiceStatus() == ServiceStatus.NewRequest
-                            && (AppPreferences.isAutoAcceptEnabled(HexaliteApplication.getAppContext())
-                            || AppPreferences.isQuickAcceptEnabled(HexaliteApplication.getAppContext()))) {
+                    if (incidentCaseVO.getCaseStatus() == ServiceStatus.NewRequest
+                            && (AppPreferences.hasInProgress(HexaliteApplication.getAppContext())
+                            || AppPreferences.hasInPending(HexaliteApplication.getAppContext()))) {
                         submitStatusUpdate("" + getCaseId(), previousLocation, AssistanceAction.ACCEPT_BY_DRIVER, stampedStatus);
                     } else {
                         sharedPreferences.edit().putBoolean("isDriverOnBreak", false).apply();
@@ -1713,7 +1716,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
             loadStatusDialog();
             Boolean isEmpty = true;
             boolean hasEmpty;
-            AMapLocation current = ProviderLocationManager.getCurrentLocation();
+            AMapLocation current = ProviderLocationManager.getLastLocation();
             if (current != null) {
                 if (current.getLatitude() != 0.0 || current.getLongitude() != 0.0) {
                     isEmpty = false;
@@ -1723,30 +1726,30 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
             if (!hasEmpty) {
                 CaseUpdateRequest requestData = new CaseUpdateRequest();
                 requestData.setCaseId(caseNumber);
-                requestData.setCity(current.getCity());
-                requestData.setDistrict(current.getDistrict());
-                requestData.setAddress(current.getAddress());
-                requestData.setDistance(current.distanceTo(previousLocation));
-                requestData.setProvince(current.getProvince());
-                requestData.setUpdateTime(DateUtil.formatDateTime(new Date()));
+                requestData.setCityName(current.getCity());
+                requestData.setDistrictName(current.getDistrict());
+                requestData.setDriverAddress(current.getAddress());
+                requestData.setOptionalDriverDistance(current.distanceTo(previousLocation));
+                requestData.setProvinceName(current.getProvince());
+                requestData.setStatusDate(DateUtil.formatDateTime(new Date()));
                 GeoPoint geoPoint = new GeoPoint();
                 geoPoint.setLatitude(current.getLatitude() + "");
                 geoPoint.setLongitude(current.getLongitude() + "");
-                requestData.setLocation(geoPoint);
-                String authorization = AppPreferences.getAuthKey(HexaliteApplication.getAppContext());
+                requestData.setStatusLocation(geoPoint);
+                String authorization = AppPreferences.getLoginDisplayName(HexaliteApplication.getAppContext());
                 switch (status) {
                     case COMPLETE_ASSISTANCE:
-                        requestData.setServiceOverSuccess(stampedStatus);
-                        mUpdateStatusCall = mUpdateStatusService.completeAssistance(authorization, requestData);
+                        requestData.setCaseSuccess(stampedStatus);
+                        mUpdateStatusCall = mUpdateStatusService.completeCase(authorization, requestData);
                         break;
                     case DELIVERED_ASSISTANCE:
-                        mUpdateStatusCall = mUpdateStatusService.delivered(authorization, requestData);
+                        mUpdateStatusCall = mUpdateStatusService.markDelivered(authorization, requestData);
                         break;
                     case REPAIR_COMPLETE_ASSISTANCE:
-                        mUpdateStatusCall = mUpdateStatusService.repairComplete(authorization, requestData);
+                        mUpdateStatusCall = mUpdateStatusService.markRepairCompleted(authorization, requestData);
                         break;
                     case LOADING_COMPLETE_ASSISTANCE:
-                        mUpdateStatusCall = mUpdateStatusService.loadingComplete(authorization, requestData);
+                        mUpdateStatusCall = mUpdateStatusService.markLoadingCompleted(authorization, requestData);
                         break;
                     default:
                         break;
@@ -1763,29 +1766,29 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
                     public void onResponse(Call<CaseStatusVO> call, Response<CaseStatusVO> response) {
                         if (response.isSuccessful()) {
                             reportLocation();
-                            String caseStatusResponse = response.body().getStatus();
+                            String caseStatusResponse = response.body().getTextCaseStatus();
                             Log.e(TAG, "caseStatusResponse: " + caseStatusResponse);
                             updateCaseStatusLocally(caseStatusResponse);
                             markWelmerelCompleteInAdapter();
                             // COMPLETED and LOADING_COMPLETED both close the screen with RESULT_OK
                             // and the case extras. Any other status continues the photo flow that
                             // onCameraImageSelected started with the stored category.
-                            if (caseStatusResponse.equals(RequestStatus.COMPLETED.getValue())) {
+                            if (caseStatusResponse.equals(RequestStatus.COMPLETED.getRequestStatus())) {
                                 Intent data = new Intent();
-                                CaseInformation caseInformationInfo = CaseViewModelTransform.toCaseInformation(getActivity(), incidentCaseVO);
+                                CaseInformation caseInformationInfo = CaseViewModelTransform.toCaseViewModelFromVo(getActivity(), incidentCaseVO);
                                 data.putExtra("caseId", caseInformationInfo.getCaseId());
-                                data.putExtra("phoneNumbers", incidentCaseVO.getProvider().getPhoneNumber());
-                                data.putExtra("vehicleDetails", caseInformationInfo.getVehicleDetails());
+                                data.putExtra("phoneNumbers", incidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber());
+                                data.putExtra("vehicleDetails", caseInformationInfo.getVehicle());
                                 requireActivity().setResult(-1, data);
                                 requireActivity().overridePendingTransition(R.anim.slide_from_top, R.anim.slide_to_bottom);
                                 requireActivity().finish();
 
-                            } else if (caseStatusResponse.equals(RequestStatus.LOADING_COMPLETED.getValue())) {
+                            } else if (caseStatusResponse.equals(RequestStatus.LOADING_COMPLETED.getRequestStatus())) {
                                 Intent data = new Intent();
-                                CaseInformation caseInformationInfo = CaseViewModelTransform.toCaseInformation(getActivity(), incidentCaseVO);
+                                CaseInformation caseInformationInfo = CaseViewModelTransform.toCaseViewModelFromVo(getActivity(), incidentCaseVO);
                                 data.putExtra("caseId", caseInformationInfo.getCaseId());
-                                data.putExtra("phoneNumbers", incidentCaseVO.getProvider().getPhoneNumber());
-                                data.putExtra("vehicleDetails", caseInformationInfo.getVehicleDetails());
+                                data.putExtra("phoneNumbers", incidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber());
+                                data.putExtra("vehicleDetails", caseInformationInfo.getVehicle());
                                 requireActivity().setResult(-1, data);
                                 requireActivity().overridePendingTransition(R.anim.slide_from_top, R.anim.slide_to_bottom);
                                 requireActivity().finish();
@@ -1814,15 +1817,15 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
         try {
             if (incidentCaseVO != null) {
                 //set status InProgress
-                incidentCaseVO.setServiceStatus(ServiceStatus.InProgress);
+                incidentCaseVO.setCaseStatus(ServiceStatus.InProgress);
                 //set service status
-                incidentCaseVO.setRequestStatusType(RequestStatus.fromValue(serviceStatus));
+                incidentCaseVO.setRequestStatus(RequestStatus.fromString(serviceStatus));
                 //set request status
-                incidentCaseVO.setRequestStatus(serviceStatus);
+                incidentCaseVO.setTextCaseStatus(serviceStatus);
                 //delete the stored case file
-                IncidentCaseHelper.deleteCaseFile(getActivity());
+                IncidentCaseHelper.clearIncidentCase(getActivity());
                 //write the case again
-                IncidentCaseHelper.writeCaseFile(getActivity(), incidentCaseVO);
+                IncidentCaseHelper.saveIncidentCase(getActivity(), incidentCaseVO);
             } else {
                 Log.d(TAG, "updateCaseDetail: incidentCaseVO is NULL!");
             }
@@ -1838,10 +1841,10 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
     public void showServerError(Response<CaseStatusVO> response) {
 
         try {
-            ErrorResponse errorResponse = RestServiceFactory.parseErrorBody(ErrorResponse.class, response.errorBody());
-            if (errorResponse.getErrorKey().equalsIgnoreCase(EXCEPTION_CANCELLED_BY_AGA_ERROR_MESSAGE)) {
+            ErrorResponse errorResponse = RestServiceFactory.parseBodyOrThrow(ErrorResponse.class, response.errorBody());
+            if (errorResponse.getCode().equalsIgnoreCase(EXCEPTION_CANCELLED_BY_AGA_ERROR_MESSAGE)) {
                 //Case has been cancelled by AGA.
-                MessageDialog.showMessageWithAction(
+                MessageDialog.showCommonMessage(
                         requireContext(),
                         MessageDialog.MessageType.ERROR,
                         errorResponse.getMessage(),
@@ -1868,7 +1871,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
      */
     public void loadStatusDialog() {
         if (mProgressUpdateStatusDialog == null) {
-            mProgressUpdateStatusDialog = ProgressDialogUtility.create(requireContext(), R.string.progress_of_checking);
+            mProgressUpdateStatusDialog = ProgressDialogUtility.createProgressDialogById(requireContext(), R.string.progress_of_checking);
             mProgressUpdateStatusDialog.setCancelable(false);
         }
         if (mProgressUpdateStatusDialog != null && !mProgressUpdateStatusDialog.isShowing()) {

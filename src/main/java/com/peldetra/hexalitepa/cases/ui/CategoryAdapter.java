@@ -15,17 +15,18 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h;
-import androidx.recyclerview.widget.m;
 
 import app.livedata.util.ViewExtensionsKt;
 
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.util.TextFormatUtils;
 
-import support.r;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -33,7 +34,7 @@ import java.util.List;
  * Lists photo categories. Each row nests its own grid of images and may show an welmerel action
  * block.
  */
-public class CategoryAdapter extends m<CategoryModel, CategoryAdapter.CategoryViewHolder> {
+public class CategoryAdapter extends ListAdapter<CategoryModel, CategoryAdapter.CategoryViewHolder> {
     private static final String TAG = CategoryAdapter.class.getSimpleName();
 
     private ImageClickListener onClickItemListener;
@@ -46,7 +47,7 @@ public class CategoryAdapter extends m<CategoryModel, CategoryAdapter.CategoryVi
      * The same instance is handed to every row's image grid at 318, so image views can be reused
      * across rows.
      */
-    private RecyclerView.u viewPool = new RecyclerView.u();
+    private RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
     /**
      * Null means the completion state is unknown. The status badge is then left as it was last
      * bound.
@@ -54,14 +55,14 @@ public class CategoryAdapter extends m<CategoryModel, CategoryAdapter.CategoryVi
     private Boolean isWelmerelCompleted = null;
     private Boolean enableWelmerelButton = false;
 
-    public CategoryAdapter(@NonNull h.d_2<CategoryModel> diffCallback, ImageClickListener clickListener) {
+    public CategoryAdapter(@NonNull DiffUtil.ItemCallback<CategoryModel> diffCallback, ImageClickListener clickListener) {
         super(diffCallback);
         this.onClickItemListener = clickListener;
     }
 
     @NonNull
     @Override
-    public CategoryViewHolder r(@NonNull ViewGroup parent, int viewType) {
+    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.category_item, parent, false));
     }
 
@@ -71,11 +72,11 @@ public class CategoryAdapter extends m<CategoryModel, CategoryAdapter.CategoryVi
      */
     public void submitCategories(List<CategoryModel> categoryModelList) {
         this.categoryModelList = categoryModelList;
-        C(categoryModelList);
+        submitList(categoryModelList);
     }
 
     @Override
-    public void p(@NonNull CategoryViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull CategoryViewHolder holder, final int position) {
         holder.bindCategory(getCategoryAt(position));
     }
 
@@ -92,15 +93,15 @@ public class CategoryAdapter extends m<CategoryModel, CategoryAdapter.CategoryVi
      */
     public void setWelmerelCompleted(Boolean isWelmerelCompleted) {
         this.isWelmerelCompleted = isWelmerelCompleted;
-        j();
+        notifyDataSetChanged();
     }
 
     public void setWelmerelEnabled(Boolean enableWelmerelButton) {
         this.enableWelmerelButton = enableWelmerelButton;
-        j();
+        notifyDataSetChanged();
     }
 
-    class CategoryViewHolder extends RecyclerView.c0 {
+    class CategoryViewHolder extends RecyclerView.ViewHolder {
 
         private TextView titleTxt;
         private TextView subTitleTxt;
@@ -128,7 +129,7 @@ public class CategoryAdapter extends m<CategoryModel, CategoryAdapter.CategoryVi
             context = itemView.getContext();
         }
 
-        private r handleActionClick(String action, View v) {
+        private Unit handleActionClick(String action, View v) {
             onClickItemListener.onActionSelected(action);
             return null;
         }
@@ -167,8 +168,8 @@ public class CategoryAdapter extends m<CategoryModel, CategoryAdapter.CategoryVi
                 // depending on isWelmerelCompleted, which must then be non-null to unbox.
                 ForegroundColorSpan foregroundColorSpan = enableWelmerelButton ?
                         isWelmerelCompleted ?
-                                new ForegroundColorSpan(androidx.core.content.a.b(context, R.color.welmerel_completed)) :
-                                new ForegroundColorSpan(androidx.core.content.a.b(context, R.color.colorAccent))
+                                new ForegroundColorSpan(ContextCompat.getColor(context, R.color.welmerel_completed)) :
+                                new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent))
                         : new ForegroundColorSpan(Color.GRAY);
 
                 // The colour covers the whole title, from index 0 to its length, on top of the
@@ -240,7 +241,7 @@ public class CategoryAdapter extends m<CategoryModel, CategoryAdapter.CategoryVi
                 @Override
                 public void onActionSelected(String action) { }
             });
-            imageAdapter.C(categoryModel.getListImages());
+            imageAdapter.submitList(categoryModel.getListImages());
 
             // Images are laid out three per row.
             recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 3));
@@ -248,7 +249,7 @@ public class CategoryAdapter extends m<CategoryModel, CategoryAdapter.CategoryVi
             recyclerView.setRecycledViewPool(viewPool);
         }
 
-        public r onActionClick(String action, View v) {
+        public Unit onActionClick(String action, View v) {
             handleActionClick(action, v);
             return null;
         }

@@ -3,17 +3,17 @@ package com.peldetra.hexalitepa.cases.ui;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.Objects;
 
 /**
  * Compares categories by id, and by the content of their image lists.
  */
-public class CategoryDiffCallback extends h.d_2<CategoryModel> {
+public class CategoryDiffCallback extends DiffUtil.ItemCallback<CategoryModel> {
 
     @Override
-    public boolean a(@NonNull CategoryModel oldItem, @NonNull CategoryModel newItem) {
+    public boolean areContentsTheSame(@NonNull CategoryModel oldItem, @NonNull CategoryModel newItem) {
         // An old item without images falls back to id comparison. For example, ids 3 and 3 match
         // even if the new item has images.
         if (oldItem.getListImages() == null) {
@@ -34,7 +34,7 @@ public class CategoryDiffCallback extends h.d_2<CategoryModel> {
     }
 
     @Override
-    public boolean b(@NonNull CategoryModel oldItem, @NonNull CategoryModel newItem) {
+    public boolean areItemsTheSame(@NonNull CategoryModel oldItem, @NonNull CategoryModel newItem) {
         return oldItem.getCategoryId() == newItem.getCategoryId();
     }
 }

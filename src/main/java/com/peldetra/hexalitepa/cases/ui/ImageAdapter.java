@@ -7,21 +7,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h;
-import androidx.recyclerview.widget.m;
 
 import app.livedata.util.PictureButtonTags;
 
 import com.peldetra.hexalitepa.R;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
 /**
  * Grid of images for one category. Each item's ImageViewType picks one of four row layouts.
  */
-class ImageAdapter extends m<ImageModel, ImageAdapter.ImageViewHolder> {
+class ImageAdapter extends ListAdapter<ImageModel, ImageAdapter.ImageViewHolder> {
     private static final String TAG = ImageAdapter.class.getSimpleName();
 
     /**
@@ -34,7 +34,7 @@ class ImageAdapter extends m<ImageModel, ImageAdapter.ImageViewHolder> {
 
     private ImageClickListener onClickItemListener;
 
-    protected ImageAdapter(@NonNull h.d_2<ImageModel> diffCallback, ImageClickListener clickListener) {
+    protected ImageAdapter(@NonNull DiffUtil.ItemCallback<ImageModel> diffCallback, ImageClickListener clickListener) {
         super(diffCallback);
         this.onClickItemListener = clickListener;
     }
@@ -56,7 +56,7 @@ class ImageAdapter extends m<ImageModel, ImageAdapter.ImageViewHolder> {
 
     @NonNull
     @Override
-    public ImageViewHolder r(@NonNull ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ImageViewHolder holder;
         switch (viewType) {
             case VIEW_TYPE_IMAGE_SAMPLE:
@@ -79,26 +79,26 @@ class ImageAdapter extends m<ImageModel, ImageAdapter.ImageViewHolder> {
     }
 
     @Override
-    public void p(@NonNull ImageViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
         // Each cast holds only while the switched code matches the one that chose the holder class
         // at creation.
-        switch (holder.l()) {
-            case VIEW_TYPE_IMAGE_SAMPLE: ((SampleViewHolder) holder).bindSampleImage(A(position));
+        switch (holder.getItemViewType()) {
+            case VIEW_TYPE_IMAGE_SAMPLE: ((SampleViewHolder) holder).bindSampleImage(getItem(position));
                 break;
-            case VIEW_TYPE_IMAGE_CAMERA_REQUIRED: ((RequiredCameraViewHolder) holder).bindRequiredCamera(A(position),position);
+            case VIEW_TYPE_IMAGE_CAMERA_REQUIRED: ((RequiredCameraViewHolder) holder).bindRequiredCamera(getItem(position),position);
                 break;
-            case VIEW_TYPE_IMAGE_SELECTED: ((SelectedImageViewHolder) holder).bindSelectedImage(A(position), position);
+            case VIEW_TYPE_IMAGE_SELECTED: ((SelectedImageViewHolder) holder).bindSelectedImage(getItem(position), position);
                 break;
-            case VIEW_TYPE_IMAGE_CAMERA_OPTIONAL: ((OptionalCameraViewHolder) holder).bindOptionalCamera(A(position), position);
+            case VIEW_TYPE_IMAGE_CAMERA_OPTIONAL: ((OptionalCameraViewHolder) holder).bindOptionalCamera(getItem(position), position);
                 break;
         }
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         // Switching on a null image view type throws NullPointerException, so every item must have
         // one set.
-        switch (A(position).getImageViewType()) {
+        switch (getItem(position).getImageViewType()) {
             case IMAGE_SAMPLE:
                 return VIEW_TYPE_IMAGE_SAMPLE;
             case IMAGE_SELECTED:
@@ -108,11 +108,11 @@ class ImageAdapter extends m<ImageModel, ImageAdapter.ImageViewHolder> {
             case IMAGE_CAMERA_REQUIRED:
                 return VIEW_TYPE_IMAGE_CAMERA_REQUIRED;
             default:
-                return super.g(position);
+                return super.getItemViewType(position);
         }
     }
 
-    class ImageViewHolder extends RecyclerView.c0 {
+    class ImageViewHolder extends RecyclerView.ViewHolder {
         protected View rootView;
 
         public ImageViewHolder(View itemView) {
@@ -147,12 +147,12 @@ class ImageAdapter extends m<ImageModel, ImageAdapter.ImageViewHolder> {
             // shifts.
             assignViewId(itemView.getContext(), imageModel.getCategoryId(), positionToBeAssigned, imageView);
             // Here the thumbnail value is loaded as a local file path, not as a drawable name.
-            t.g()
-                    .j(new File(imageModel.getThumbnailDrawable()))
-                    .d()
-                    .a()
-                    .h()
-                    .f(imageView);
+            Picasso.get()
+                    .load(new File(imageModel.getThumbnailDrawable()))
+                    .fit()
+                    .centerCrop()
+                    .noFade()
+                    .into(imageView);
             imageView.setOnClickListener(v -> onPreviewClicked(imageModel, v));
 
             // Uploaded images hide the delete button. The click listener is still attached to it.

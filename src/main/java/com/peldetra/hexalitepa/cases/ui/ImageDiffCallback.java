@@ -1,12 +1,12 @@
 package com.peldetra.hexalitepa.cases.ui;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.DiffUtil;
 
-class ImageDiffCallback extends h.d_2<ImageModel> {
+class ImageDiffCallback extends DiffUtil.ItemCallback<ImageModel> {
 
     @Override
-    public boolean a(@NonNull ImageModel oldItem, @NonNull ImageModel newItem) {
+    public boolean areContentsTheSame(@NonNull ImageModel oldItem, @NonNull ImageModel newItem) {
         // Items match on the same thumbnail and the same view type. The old item's thumbnail must
         // be non-null or equals throws.
         return oldItem.getThumbnailDrawable().equals(newItem.getThumbnailDrawable()) && oldItem.getImageViewType()
@@ -14,7 +14,7 @@ class ImageDiffCallback extends h.d_2<ImageModel> {
     }
 
     @Override
-    public boolean b(@NonNull ImageModel oldItem, @NonNull ImageModel newItem) {
+    public boolean areItemsTheSame(@NonNull ImageModel oldItem, @NonNull ImageModel newItem) {
         return false;
     }
 

@@ -3,7 +3,7 @@ package com.peldetra.hexalitepa.cases.ui;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.peldetra.hexalitepa.ui.mediaUpload.model.MediaItem;
 
@@ -12,10 +12,10 @@ import java.util.Objects;
 /**
  * Matches media items by name, and by their path lists.
  */
-public class MediaItemDiffCallback extends h.d_2<MediaItem> {
+public class MediaItemDiffCallback extends DiffUtil.ItemCallback<MediaItem> {
 
     @Override
-    public boolean a(@NonNull MediaItem oldItem, @NonNull MediaItem newItem) {
+    public boolean areContentsTheSame(@NonNull MediaItem oldItem, @NonNull MediaItem newItem) {
         // Without old paths, this falls back to name equality. A null old name throws.
         if (oldItem.getPaths() == null) {
             return oldItem.getName().equals(newItem.getName());
@@ -36,7 +36,7 @@ public class MediaItemDiffCallback extends h.d_2<MediaItem> {
     }
 
     @Override
-    public boolean b(@NonNull MediaItem oldItem, @NonNull MediaItem newItem) {
+    public boolean areItemsTheSame(@NonNull MediaItem oldItem, @NonNull MediaItem newItem) {
         return oldItem.getName().equals(newItem.getName());
     }
 }

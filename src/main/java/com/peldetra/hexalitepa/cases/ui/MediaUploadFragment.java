@@ -53,7 +53,7 @@ import com.peldetra.hexalitepa.vo.ProductType;
 import com.peldetra.hexalitepa.vo.ServiceStatus;
 import com.google.android.material.snackbar.Snackbar;
 
-import io.realm.a1;
+import io.realm.RealmResults;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -92,7 +92,7 @@ public class MediaUploadFragment extends Fragment {
 	private Button btnUploadNow;
 	private ProgressBar progressbar;
 	private RecyclerView recyclerView;
-	private CategoryAdapter adapter;
+	private UploadPhotoAdapter adapter;
 	private IncidentCaseVO incidentCaseVO;
 	private View view;
 	private RelativeLayout uploadLayout;
@@ -185,11 +185,11 @@ public class MediaUploadFragment extends Fragment {
 	private void loadCategories() {
 		// Requires dataStore and the views, which onViewCreated creates before onActivityCreated
 		// runs.
-		a1<CaseCategoryRecord> caseCategoryRecords = dataStore.findCases(incidentCaseVO.getCaseId());
+		RealmResults<CaseCategoryRecord> caseCategoryRecords = dataStore.findCases(incidentCaseVO.getCaseId());
 		// With no stored categories the list stays null and only the no-photo message is shown.
 		if (caseCategoryRecords.size() > 0) {
 			categoryModelList = buildCategoryModels(caseCategoryRecords);
-			adapter = new CategoryAdapter(new CategoryCallback());
+			adapter = new UploadPhotoAdapter(new MediaItemDiffCallback());
 			adapter.setOem(incidentCaseVO.getProductType() == ProductType.OEM);
 			adapter.setMediaList(categoryModelList);
 			recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -331,7 +331,7 @@ public class MediaUploadFragment extends Fragment {
 			uploadImage(location);
 		} else {
 			AnalyticsTracker.trackError(new Throwable("MEDIA_UPLOAD_PAGE: stopped due to application cannot get location"));
-			Snackbar.make(view.getRootView(), "Can't get Location", Snackbar.LENGTH_SHORT).Q();
+			Snackbar.make(view.getRootView(), "Can't get Location", Snackbar.LENGTH_SHORT).show();
 			resetUploadState();
 		}
 	}
@@ -428,21 +428,21 @@ public class MediaUploadFragment extends Fragment {
 
 	private void showErrorDialog() {
 		new AlertDialog.Builder(requireContext())
-				.o(R.string.title_error)
-				.g(R.string.error_unknown_error)
-				.d(false)
-				.i(R.string.ok, ((dialog, which) -> dialog.dismiss()))
-				.r();
+				.setTitle(R.string.title_error)
+				.setMessage(R.string.error_unknown_error)
+				.setCancelable(false)
+				.setNegativeButton(R.string.ok, ((dialog, which) -> dialog.dismiss()))
+				.show();
 	}
 
 	private void showUploadFailedDialog(String uploadFailedMessage) {
 		Log.d(TAG, "MediaUploadActivity.showUploadFailedDialog");
 		new AlertDialog.Builder(requireContext())
-				.o(R.string.title_error)
-				.h(uploadFailedMessage)
-				.d(false)
-				.l(R.string.ok, this::onUploadFailedOk)
-				.r();
+				.setTitle(R.string.title_error)
+				.setMessage(uploadFailedMessage)
+				.setCancelable(false)
+				.setPositiveButton(R.string.ok, this::onUploadFailedOk)
+				.show();
 	}
 
 	private void markImageUploaded() {
@@ -460,7 +460,7 @@ public class MediaUploadFragment extends Fragment {
 		mediaItem.setUploadState(mediaItem.getPendingItems() == 0
 				? UploadState.COMPLETED : UploadState.UPLOADING);
 		adapter.setMediaList(categoryModelList);
-		adapter.j();
+		adapter.notifyDataSetChanged();
 		updateProgress();
 	}
 
@@ -469,7 +469,7 @@ public class MediaUploadFragment extends Fragment {
 			MediaItem mediaItem = categoryModelList.get(mIndexCategoryPosition);
 			mediaItem.setUploadState(UploadState.UPLOADING);
 			adapter.setMediaList(categoryModelList);
-			adapter.j();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -478,7 +478,7 @@ public class MediaUploadFragment extends Fragment {
 			MediaItem mediaItem = categoryModelList.get(mIndexCategoryPosition);
 			mediaItem.setUploadState(UploadState.FAILED);
 			adapter.setMediaList(categoryModelList);
-			adapter.j();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -645,7 +645,7 @@ public class MediaUploadFragment extends Fragment {
 		}
 	}
 
-	private List<MediaItem> buildCategoryModels(a1<CaseCategoryRecord> caseCategoryRecords) {
+	private List<MediaItem> buildCategoryModels(RealmResults<CaseCategoryRecord> caseCategoryRecords) {
 		List<MediaItem> mediaItems = null;
 		if(caseCategoryRecords != null) {
 			mediaItems = new ArrayList<>();
@@ -820,11 +820,11 @@ public class MediaUploadFragment extends Fragment {
 		}
 
 		((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
-		if (((AppCompatActivity) requireActivity()).W0() != null) {
-			((AppCompatActivity) requireActivity()).W0().B(true);
-			((AppCompatActivity) requireActivity()).W0().v(true);
-			((AppCompatActivity) requireActivity()).W0().w(true);
-			((AppCompatActivity) requireActivity()).W0().y(false);
+		if (((AppCompatActivity) requireActivity()).getSupportActionBar() != null) {
+			((AppCompatActivity) requireActivity()).getSupportActionBar().setHomeButtonEnabled(true);
+			((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+			((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 	}
 
@@ -836,11 +836,11 @@ public class MediaUploadFragment extends Fragment {
 			toolbarTitle.setText(titleResId);
 		}
 
-		if (((AppCompatActivity) requireActivity()).W0() != null) {
-			((AppCompatActivity) requireActivity()).W0().B(true);
-			((AppCompatActivity) requireActivity()).W0().v(true);
-			((AppCompatActivity) requireActivity()).W0().w(true);
-			((AppCompatActivity) requireActivity()).W0().y(false);
+		if (((AppCompatActivity) requireActivity()).getSupportActionBar() != null) {
+			((AppCompatActivity) requireActivity()).getSupportActionBar().setHomeButtonEnabled(true);
+			((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+			((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 	}
 

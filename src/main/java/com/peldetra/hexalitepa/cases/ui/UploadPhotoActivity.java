@@ -2,7 +2,7 @@ package com.peldetra.hexalitepa.cases.ui;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.baseui.BaseActivity;
@@ -36,8 +36,8 @@ public class UploadPhotoActivity extends BaseActivity {
     private void showUploadPhotoFragment(IncidentCaseVO incidentCaseVO) {
         MediaUploadFragment uploadFragment = MediaUploadFragment.newInstance(incidentCaseVO);
 
-        s fragmentTransaction = N0().l();
-        fragmentTransaction.r(R.id.dynamic, uploadFragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.dynamic, uploadFragment);
+        fragmentTransaction.commit();
     }
 }

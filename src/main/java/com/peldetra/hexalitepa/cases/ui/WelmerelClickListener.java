@@ -2,12 +2,13 @@ package com.peldetra.hexalitepa.cases.ui;
 
 import android.view.View;
 
-import e.x.b.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Ties one category row to one action name, so a click reports that action to the row.
  */
-public final class WelmerelClickListener implements l {
+public final class WelmerelClickListener implements Function1<View, Unit> {
     public final CategoryAdapter.CategoryViewHolder categoryHolder;
     public final String action;
 
@@ -17,9 +18,8 @@ public final class WelmerelClickListener implements l {
     }
 
     @Override
-    public final Object c(Object obj) {
-        // The argument is cast to View, so any other argument type throws ClassCastException.
-        categoryHolder.onActionClick(this.action, (View) obj);
+    public final Unit invoke(View obj) {
+        categoryHolder.onActionClick(this.action, obj);
         return null;
     }
 }

@@ -59,11 +59,11 @@ public class TruckListFragment extends BaseFragment implements TruckListView {
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_trucklist, container, false);
-        swipeRefreshLayout = view.findViewById(R.id.refreshLayout);
+        View view = inflater.inflate(R.layout.fragment_truck_list, container, false);
+        swipeRefreshLayout = view.findViewById(R.id.swiperefreshlayout);
         recyclerView = view.findViewById(R.id.recyclerView);
-        tvNoTruck = view.findViewById(R.id.no_truck);
-        searchTruckEditText = view.findViewById(R.id.et_search_truck);
+        tvNoTruck = view.findViewById(R.id.tv_no_truck);
+        searchTruckEditText = view.findViewById(R.id.input_plate_number);
         searchTruckEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -86,7 +86,7 @@ public class TruckListFragment extends BaseFragment implements TruckListView {
         // The listeners set up here read presenter only when they fire, so it can be created
         // afterwards. It is still assigned before this method returns.
         setupViews(view);
-        TruckListApi service = RestServiceFactory.create(TruckListApi.class);
+        TruckListApi service = RestServiceFactory.create2(TruckListApi.class);
         presenter = new TruckListPresenterImpl(service, this, trucks);
 
         // Starts the first, unfiltered page load and shows the blocking progress dialog.
@@ -110,7 +110,7 @@ public class TruckListFragment extends BaseFragment implements TruckListView {
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), (view, position) -> onItemClicked(view, position)));
         Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.bg_dark_grey_with_ripple);
-        recyclerView.h(new SpacingItemDecoration(1, divider));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(1, divider));
         swipeRefreshLayout.setOnRefreshListener(() -> onRefresh());
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
@@ -123,8 +123,8 @@ public class TruckListFragment extends BaseFragment implements TruckListView {
                 super.onScrolled(recyclerView, dx, dy);
                 // Runs on every scroll event. Repeated loadMore calls are absorbed by the
                 // presenter's in-flight guard.
-                if (layoutManager.Y() <= (layoutManager
-                        .c2()
+                if (layoutManager.getItemCount() <= (layoutManager
+                        .findLastVisibleItemPosition()
                         + visibleThreshold)) {
                     // hideProgress clears this spinner when a response arrives, or at once when no
                     // pages remain.
@@ -200,7 +200,7 @@ public class TruckListFragment extends BaseFragment implements TruckListView {
 
     @Override
     public void notifyDataChanged() {
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class TruckListPresenterImpl implements TruckListPresenter {
             if (!trucks.isEmpty()) {
                 // position comes from the adapter and must index the current list.
                 TruckInfo truck = trucks.get(position);
-                EventBus.getDefault().i(truck);
+                EventBus.getDefault().post(truck);
             }
         }
     }

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.Log;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import com.peldetra.hexalitepa.util.AnalyticsTracker;
 
 import java.io.IOException;
@@ -32,14 +34,14 @@ public class ExifHelper {
         // Stays 0 if the file cannot be opened; the IOException is only logged.
         int imageOrientation = 0;
         // Get image orientation
-        b.e.a.a exifInterface = null;
+        ExifInterface exifInterface = null;
         try {
-            exifInterface = new b.e.a.a(mediaPhotoPath);
+            exifInterface = new ExifInterface(mediaPhotoPath);
         } catch (IOException e) {
             Log.e(TAG, "getImageOrientation", e);
         }
         if (exifInterface != null) {
-            imageOrientation = exifInterface.g("Orientation", 0);
+            imageOrientation = exifInterface.getAttributeInt("Orientation", 0);
         }
 
         return imageOrientation;
@@ -110,16 +112,16 @@ public class ExifHelper {
     @SuppressWarnings("SpellCheckingInspection")
     public static void writeExifData(String path, double latitude, double longitude, String dateString, String description) {
         try {
-            b.e.a.a exif = new b.e.a.a(path);
-            exif.Y(latitude, longitude);
+            ExifInterface exif = new ExifInterface(path);
+            exif.setLatLong(latitude, longitude);
             // The same date string goes into all three date tags, and the description into both
             // description tags.
-            exif.X("DateTime", dateString);
-            exif.X("DateTimeOriginal", dateString);
-            exif.X("DateTimeDigitized", dateString);
-            exif.X("ImageDescription", description);
-            exif.X("UserComment", description);
-            exif.T();
+            exif.setAttribute("DateTime", dateString);
+            exif.setAttribute("DateTimeOriginal", dateString);
+            exif.setAttribute("DateTimeDigitized", dateString);
+            exif.setAttribute("ImageDescription", description);
+            exif.setAttribute("UserComment", description);
+            exif.saveAttributes();
         } catch (IOException e) {
             e.printStackTrace();
             AnalyticsTracker.trackError(e);

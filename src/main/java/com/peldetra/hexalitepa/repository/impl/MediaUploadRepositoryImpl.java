@@ -6,13 +6,13 @@ import com.peldetra.hexalitepa.entity.upload.MediaFile;
 import com.peldetra.hexalitepa.entity.upload.Picture;
 import com.peldetra.hexalitepa.repository.MediaUploadRepository;
 
-import io.realm.i0;
+import io.realm.Realm;
 
 import java.util.List;
 
 /**
- * Every method follows the same order: n0(), a(), query, g(), close(). Keep that order when adding
- * methods.
+ * Every method follows the same order: getDefaultInstance(), beginTransaction(), query,
+ * commitTransaction(), close(). Keep that order when adding methods.
  */
 public class MediaUploadRepositoryImpl implements MediaUploadRepository {
 
@@ -21,11 +21,11 @@ public class MediaUploadRepositoryImpl implements MediaUploadRepository {
     @Override
     public CaseUpload getCase(String caseId) {
         CaseUpload caseUpload;
-        i0 realm = i0.n0();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         // Null when no case has this caseId.
-        caseUpload = realm.u0(CaseUpload.class).n("caseId", caseId).q();
-        realm.g();
+        caseUpload = realm.where(CaseUpload.class).equalTo("caseId", caseId).findFirst();
+        realm.commitTransaction();
         realm.close();
 
         return caseUpload;
@@ -33,17 +33,17 @@ public class MediaUploadRepositoryImpl implements MediaUploadRepository {
 
     @Override
     public void markMediaUploaded(String mediaId) {
-        i0 realm = i0.n0();
-        realm.a();
-        Picture picture = realm.u0(Picture.class).n("id", mediaId).q();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        Picture picture = realm.where(Picture.class).equalTo("id", mediaId).findFirst();
         if (picture != null) {
             picture.setUploaded(true);
             // An uploaded picture keeps its record but drops its image; an unknown mediaId changes
             // nothing.
             picture.setImage(null);
-            realm.f0(picture);
+            realm.copyToRealmOrUpdate(picture);
         }
-        realm.g();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -52,55 +52,55 @@ public class MediaUploadRepositoryImpl implements MediaUploadRepository {
      * untouched.
      */
     public void markCaseGroupDone(String caseId) {
-        i0 realm = i0.n0();
-        realm.a();
-        CaseUpload caseUpload = realm.u0(CaseUpload.class).n("caseId", caseId).q();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        CaseUpload caseUpload = realm.where(CaseUpload.class).equalTo("caseId", caseId).findFirst();
         if (caseUpload != null) {
             MediaFile audio = caseUpload.getAudio();
             if (audio != null) {
                 audio.setUploaded(true);
             }
-            realm.f0(caseUpload);
+            realm.copyToRealmOrUpdate(caseUpload);
         }
-        realm.g();
+        realm.commitTransaction();
         realm.close();
     }
 
     @Override
     public void cancelCase(String caseId) {
-        i0 realm = i0.n0();
-        realm.a();
-        CaseUpload caseUpload = realm.u0(CaseUpload.class).n("caseId", caseId).q();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        CaseUpload caseUpload = realm.where(CaseUpload.class).equalTo("caseId", caseId).findFirst();
         if (caseUpload != null) {
-            // A cancelled case is stored as upload-completed, with X0() called on its audio and
-            // k() on its groups when present.
+            // A cancelled case is stored as upload-completed, with its audio and groups deleted
+            // when present.
             caseUpload.setUploadCompleted(true);
             if (caseUpload.getAudio() != null)
-                caseUpload.getAudio().X0();
+                caseUpload.getAudio().deleteFromRealm();
             if (caseUpload.getGroups() != null)
-                caseUpload.getGroups().k();
-            realm.f0(caseUpload);
+                caseUpload.getGroups().deleteAllFromRealm();
+            realm.copyToRealmOrUpdate(caseUpload);
         }
-        realm.g();
+        realm.commitTransaction();
         realm.close();
     }
 
     @Override
     public boolean hasRequestStatus(String caseId, RequestStatus requestStatus) {
         CaseUpload caseUpload;
-        i0 realm = i0.n0();
-        realm.a();
-        caseUpload = realm.u0(CaseUpload.class).n("caseId", caseId).q();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        caseUpload = realm.where(CaseUpload.class).equalTo("caseId", caseId).findFirst();
         boolean result = false;
         // False when the case or its groups are missing; true when at least one group holds the
         // given status.
         if (caseUpload != null && caseUpload.getGroups() != null) {
-            long count = caseUpload.getGroups().q()
-                    .n("requestStatus", requestStatus.getRequestStatus()).f();
+            long count = caseUpload.getGroups().where()
+                    .equalTo("requestStatus", requestStatus.getRequestStatus()).count();
             result = count > 0;
         }
 
-        realm.g();
+        realm.commitTransaction();
         realm.close();
 
         return result;
@@ -109,19 +109,19 @@ public class MediaUploadRepositoryImpl implements MediaUploadRepository {
     @Override
     public String findCancelledCaseId(List<String> caseIdList) {
 
-        i0 realm = i0.n0();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         // Combines caseIdList on "caseId" with CANCELLED_BY_AGA on "groups.requestStatus"; a
         // single matching case's id is returned, or null.
-        CaseUpload cancelledCase = realm.u0(CaseUpload.class).b()
-                .s("caseId", caseIdList.toArray(new String[caseIdList.size()])).x()
-                .d("groups.requestStatus", RequestStatus.CANCELLED_BY_AGA.getRequestStatus()).j()
-                .q();
+        CaseUpload cancelledCase = realm.where(CaseUpload.class).beginGroup()
+                .in("caseId", caseIdList.toArray(new String[caseIdList.size()])).and()
+                .contains("groups.requestStatus", RequestStatus.CANCELLED_BY_AGA.getRequestStatus()).endGroup()
+                .findFirst();
         String cancelledCaseId = null;
         if (cancelledCase != null) {
             cancelledCaseId = cancelledCase.getCaseIdValue();
         }
-        realm.g();
+        realm.commitTransaction();
         realm.close();
 
         return cancelledCaseId;

@@ -2,6 +2,7 @@ package com.peldetra.hexalitepa.ui.caseDetail;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -33,6 +34,28 @@ public class CaseInformationActivityNew extends BaseActivity {
         // from reject or photo upload also leaves this screen.
         if (REQUEST_REJECT_CODE == requestCode || REQUEST_PHOTO_UPLOAD == requestCode) {
             finish();
+        }
+    }
+
+    /**
+     * Update-status button of the case detail binding (activity_case_info): runs the hosted case
+     * fragment's status update.
+     */
+    public void pressUpdateCaseButton(View view) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer);
+        if (fragment instanceof CaseInformationFragment) {
+            ((CaseInformationFragment) fragment).onAcceptAndGoClicked();
+        }
+    }
+
+    /**
+     * Decline button of the case detail binding (activity_case_info): starts the hosted case
+     * fragment's decline.
+     */
+    public void pressDeclineButton(View view) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer);
+        if (fragment instanceof CaseInformationFragment) {
+            ((CaseInformationFragment) fragment).onRefuseClicked();
         }
     }
 

@@ -178,10 +178,11 @@ public class CaseInformationPresenter {
 
     /**
      * Sends one status transition to the server. It needs a last known map fix that is not exactly
-     * (0,0). Otherwise it shows a location error and sends nothing.
+     * (0,0). Otherwise it shows a location error and sends nothing. The driver distance sent is the
+     * distance from that fix to the destination.
      */
-    private void submitCaseStatus(String caseId, Location location, final AssistanceAction action) {
-        mView.showProgress();
+    private void submitCaseStatus(String caseId, Location destination, final AssistanceAction action) {
+        mView.showLoading();
 
         String loginId = AppPreferences.getLoginDisplayName(HexaliteApplication.getAppContext());
 
@@ -206,7 +207,7 @@ public class CaseInformationPresenter {
             caseUpdateRequest.setDistrictName(aMapLocation.getDistrict());
             caseUpdateRequest.setDriverAddress(aMapLocation.getAddress());
             // if location is present then only get distance
-            caseUpdateRequest.setOptionalDriverDistance(aMapLocation.distanceTo(location));
+            caseUpdateRequest.setOptionalDriverDistance(aMapLocation.distanceTo(destination));
             caseUpdateRequest.setProvinceName(aMapLocation.getProvince());
 
             caseUpdateRequest.setStatusDate(DateUtil.formatStatusDate(new Date()));
@@ -293,13 +294,13 @@ public class CaseInformationPresenter {
                     mView.showResponseError(response);
                 }
                 // Progress is hidden after both successful and error responses.
-                mView.hideProgress();
+                mView.hideLoading();
             }
 
             @Override
             public void onFailure(Call<CaseStatusVO> call, Throwable t) {
                 mView.onUpdateFailed();
-                mView.hideProgress();
+                mView.hideLoading();
 
             }
         });
@@ -346,14 +347,14 @@ public class CaseInformationPresenter {
      * The action is chosen from the case's current status, not the target one, e.g. Repair sends
      * REPAIR_COMPLETE_ASSISTANCE.
      */
-    public void updateStatus(String caseId, Location location, ServiceStatus serviceStatus) {
+    public void updateStatus(String caseId, Location destination, ServiceStatus serviceStatus) {
         AssistanceAction assistanceAction = mCaseStatusMappingAfterInProgress.get(serviceStatus);
-        submitCaseStatus(caseId, location, assistanceAction);
+        submitCaseStatus(caseId, destination, assistanceAction);
     }
 
-    public void acceptByDriver(String caseId, Location location, ServiceStatus serviceStatus) {
+    public void acceptByDriver(String caseId, Location destination, ServiceStatus serviceStatus) {
 
         // Always sends ACCEPT_BY_DRIVER, which finishes the activity on success.
-        submitCaseStatus(caseId, location, AssistanceAction.ACCEPT_BY_DRIVER);
+        submitCaseStatus(caseId, destination, AssistanceAction.ACCEPT_BY_DRIVER);
     }
 }

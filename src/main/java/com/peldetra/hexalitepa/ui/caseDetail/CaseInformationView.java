@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.peldetra.hexalitepa.api.AssistanceAction;
 import com.peldetra.hexalitepa.data.CaseStatus;
+import com.peldetra.hexalitepa.ui.common.LoadingView;
 import com.peldetra.hexalitepa.vo.CaseStatusVO;
 
 import retrofit2.Response;
@@ -12,10 +13,8 @@ import retrofit2.Response;
  * Callbacks the presenter uses to drive the case detail screen. getActivity also supplies the
  * Context for local case storage and location upload.
  */
-public interface CaseInformationView {
+public interface CaseInformationView extends LoadingView {
 
-    void hideProgress();
-    void showProgress();
     Activity getActivity();
     void showResponseError(Response<CaseStatusVO> response);
 

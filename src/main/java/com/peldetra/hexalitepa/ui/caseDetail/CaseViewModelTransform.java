@@ -73,9 +73,8 @@ public class CaseViewModelTransform {
         String etaText = "";
         if (!TextUtils.isEmpty(caseResponse.etaExpectedByGeo)) {
             String[] eta = caseResponse.etaExpectedByGeo.split(":");
-            // Indexing stops at 1, so the extra pass at i == eta.length touches no element. A
-            // value without a colon yields hours only.
-            for (int i = 0; i <= eta.length; i++) {
+            // A value without a colon yields hours only.
+            for (int i = 0; i < eta.length; i++) {
                 if (i == 0 && Integer.parseInt(eta[i]) != 0) {
                     etaText = eta[i] + " " + context.getString(R.string.label_common_hour) + " ";
                 }
@@ -108,7 +107,7 @@ public class CaseViewModelTransform {
         String etaText = "";
         if (!TextUtils.isEmpty(caseResponseVO.getEtaExpectedByGeo())) {
             String[] eta = caseResponseVO.getEtaExpectedByGeo().split(":");
-            for (int i = 0; i <= eta.length; i++) {
+            for (int i = 0; i < eta.length; i++) {
                 if (i == 0 && Integer.parseInt(eta[i]) != 0) {
                     etaText = eta[i] + " " + context.getString(R.string.label_common_hour) + " ";
                 }

@@ -13,7 +13,7 @@ import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.api.DriverService;
 import com.peldetra.hexalitepa.baseui.BaseActivity;
 import com.peldetra.hexalitepa.databinding.ChangePasswordBinding;
-import com.peldetra.hexalitepa.network.AmosUserEnvironment;
+import com.peldetra.hexalitepa.network.Environment;
 import com.peldetra.hexalitepa.network.RestServiceFactory;
 import com.peldetra.hexalitepa.util.AppPreferences;
 import com.peldetra.hexalitepa.util.MessageDialog;
@@ -37,7 +37,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
         super.onCreate(savedInstanceState);
         // Inflated with no parent and then set as the content view, so binding.getRoot() is the
         // whole screen.
-        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.change_password, null, false);
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_change_password, null, false);
         setContentView(binding.getRoot());
         initComponents();
     }
@@ -77,7 +77,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
     }
 
     private void showVersionInfo() {
-        AmosUserEnvironment env = AppPreferences.getEnvironment(this);
+        Environment env = AppPreferences.getEnvironment(this);
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;

@@ -45,7 +45,7 @@ class ChangePasswordPresenter implements ChangePasswordActions {
      * The alert is posted to the UI thread. Returning false stops validation at this step.
      */
     private boolean validateMatch(String password, String confirmPassword, int errorResId) {
-        if (!password.equalsIgnoreCase(confirmPassword)) {
+        if (!password.equals(confirmPassword)) {
             this.mView.getActivity().runOnUiThread(() -> showAlert(errorResId));
             return false;
         }

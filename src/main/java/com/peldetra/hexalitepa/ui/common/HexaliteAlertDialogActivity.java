@@ -50,7 +50,7 @@ public class HexaliteAlertDialogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         binding = DataBindingUtil.inflate(getLayoutInflater(),
-                R.layout.empty_list, null, false);
+                R.layout.activity_hexalite_alert_dialog, null, false);
         setContentView(binding.getRoot());
 
         mServiceChecker = new ServiceCheckerImpl(this);
@@ -59,7 +59,7 @@ public class HexaliteAlertDialogActivity extends AppCompatActivity {
             getActionBar().hide();
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m();
+            getSupportActionBar().hide();
         }
 
         // hasExtra keeps the NORMAL default when no type is sent. An int with no matching constant
@@ -83,11 +83,11 @@ public class HexaliteAlertDialogActivity extends AppCompatActivity {
         // The token-expired handler logs out rather than returning a result to the caller.
         if (DialogType.TOKEN_EXPIRED.equals(mType)) {
             new AlertDialog.Builder(this)
-                    .o(2131820646)
+                    .setTitle(2131820646)
                     .setCancelable(mIsCancelable)
-                    .g(R.string.label_warning)
-                    .l(2131820631, (dialog1, which) -> onTokenExpiredConfirmed(dialog1, which))
-                    .r();
+                    .setMessage(R.string.label_warning)
+                    .setPositiveButton(2131820631, (dialog1, which) -> onTokenExpiredConfirmed(dialog1, which))
+                    .show();
         } else {
             String dialogTitle = null;
             String dialogMessage = null;
@@ -104,8 +104,8 @@ public class HexaliteAlertDialogActivity extends AppCompatActivity {
                         .setTitle(dialogTitle)
                         .setMessage(dialogMessage)
                         .setCancelable(mIsCancelable)
-                        .l(R.string.btn_ok, (dialog1, which) -> onDialogConfirmed(dialog1, which))
-                        .r();
+                        .setPositiveButton(R.string.btn_ok, (dialog1, which) -> onDialogConfirmed(dialog1, which))
+                        .show();
             }
         }
     }

@@ -59,7 +59,7 @@ public class NewContactFragment extends BaseFragment {
         String tokens[];
         tokens = optionString.split(",");
 
-        View optionView = View.inflate(c(), R.layout.view_btn_option, null);
+        View optionView = View.inflate(requireActivity(), R.layout.view_btn_option, null);
 
         Button optionBtn = optionView.findViewById(R.id.btn_label);
 
@@ -100,7 +100,7 @@ public class NewContactFragment extends BaseFragment {
 
         if (view.getTag() instanceof String) {
             phoneNo = (String) view.getTag();
-            CallDialogs.showCallDialog(c(), phoneNo);
+            CallDialogs.showCallDialog(requireActivity(), phoneNo);
         }
     }
 
@@ -150,7 +150,7 @@ public class NewContactFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            c().onBackPressed();
+            requireActivity().onBackPressed();
             return true;
         }
         // Every other menu item is also reported as handled.
@@ -161,12 +161,12 @@ public class NewContactFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        ActionBar actionBar = ((AppCompatActivity) c()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.D(R.string.title_activity_contact);
-            actionBar.v(true);
-            actionBar.A(R.drawable.ic_cross);
-            actionBar.F();
+            actionBar.setTitle(R.string.title_activity_contact);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_cross);
+            actionBar.show();
         }
     }
 

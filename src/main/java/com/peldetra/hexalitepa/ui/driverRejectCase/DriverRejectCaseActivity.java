@@ -58,7 +58,7 @@ public class DriverRejectCaseActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         binding = DataBindingUtil.inflate(getLayoutInflater(),
-                R.layout.reject_case, null, false);
+                R.layout.activity_driver_reject_case, null, false);
         setContentView(binding.getRoot());
 
         initPresenter();
@@ -92,10 +92,10 @@ public class DriverRejectCaseActivity extends BaseActivity
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().w(true);
-            getSupportActionBar().y(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         initLoadingDialog();
@@ -170,11 +170,11 @@ public class DriverRejectCaseActivity extends BaseActivity
             if (presenter.validateReason(selectedReason, refusalRequest)) {
                 CaseUpdateRequest caseUpdateRequest = new CaseUpdateRequest();
                 caseUpdateRequest.setCaseId(caseId + "");
-                caseUpdateRequest.setReasonId(refusalRequest.getReasonId() + "");
+                caseUpdateRequest.setReasonId(refusalRequest.getRefusalReasonId() + "");
 
-                if (refusalRequest.getComment() != null
-                        && refusalRequest.getComment().length() > 0) {
-                    caseUpdateRequest.setComment(refusalRequest.getComment());
+                if (refusalRequest.getOtherRefusalReason() != null
+                        && refusalRequest.getOtherRefusalReason().length() > 0) {
+                    caseUpdateRequest.setRejectType(refusalRequest.getOtherRefusalReason());
                 }
 
                 presenter.submitReject(loginName, caseUpdateRequest);
@@ -185,11 +185,11 @@ public class DriverRejectCaseActivity extends BaseActivity
                     null);
             CaseUpdateRequest caseUpdateRequest = new CaseUpdateRequest();
             caseUpdateRequest.setCaseId(caseId + "");
-            caseUpdateRequest.setReasonId(refusalRequest.getReasonId() + "");
+            caseUpdateRequest.setReasonId(refusalRequest.getRefusalReasonId() + "");
 
-            if (refusalRequest.getComment() != null
-                    && refusalRequest.getComment().length() > 0) {
-                caseUpdateRequest.setComment(refusalRequest.getComment());
+            if (refusalRequest.getOtherRefusalReason() != null
+                    && refusalRequest.getOtherRefusalReason().length() > 0) {
+                caseUpdateRequest.setRejectType(refusalRequest.getOtherRefusalReason());
             }
 
             presenter.submitReject(loginName, caseUpdateRequest);
@@ -270,7 +270,7 @@ public class DriverRejectCaseActivity extends BaseActivity
         final Snackbar snackbar = Snackbar.make(binding.getRoot(),
                 msg,
                 Toast.LENGTH_SHORT);
-        snackbar.Q();
+        snackbar.show();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class RejectCasePresenterImpl implements RejectCasePresenter {
     public boolean validateReason(RefuseReason reason, RefusalRequest refusalRequest) {
         // A comment is needed only when the reason requires one. Null and empty both count as
         // missing.
-        if (reason.isRequiredReason() && StringUtils.isNullOrEmpty(refusalRequest.getComment())) {
+        if (reason.isRequiredReason() && StringUtils.isNullOrEmpty(refusalRequest.getOtherRefusalReason())) {
             mView.showSnackbarResource(R.string.message_required_fields);
             return false;
         }

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peldetra.hexalitepa.R;
@@ -106,10 +106,10 @@ public class DriverListActivity extends BaseActivity implements DriverListView, 
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().w(true);
-            getSupportActionBar().y(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         // Create the adapter that will return a fragment for each of the
@@ -117,7 +117,7 @@ public class DriverListActivity extends BaseActivity implements DriverListView, 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         TabLayout tabLayout = findViewById(R.id.tabs);
@@ -181,11 +181,10 @@ public class DriverListActivity extends BaseActivity implements DriverListView, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil
-                .inflate(getLayoutInflater(), R.layout.driver_list, null, false);
+                .inflate(getLayoutInflater(), R.layout.activity_driver_list, null, false);
         setContentView(binding.getRoot());
         callback = new CallbackWrapper<>(getActivity());
         DriverService driverService = RestServiceFactory.create2(DriverService.class);
-        setupViews();
         initProgressDialog();
 
         if (getIntent().hasExtra(EXTRA_CASE_ID)) {
@@ -234,6 +233,8 @@ public class DriverListActivity extends BaseActivity implements DriverListView, 
             binding.driverListButtonDecline.setVisibility(View.GONE);
             binding.driverListButtonAccept.setVisibility(View.GONE);
         }
+        // After the extras are read: the title and the pages depend on them.
+        setupViews();
     }
 
     @Override
@@ -293,7 +294,7 @@ public class DriverListActivity extends BaseActivity implements DriverListView, 
      * Pager adapter that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public class SectionsPagerAdapter extends q {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         SparseArray<Fragment> fragments = new SparseArray<>();
 
         public SectionsPagerAdapter(FragmentManager fm) {
@@ -301,7 +302,7 @@ public class DriverListActivity extends BaseActivity implements DriverListView, 
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             // called to instantiate the fragment for the given page.
             if (position == 0) {
                 return DriverListFragment.newInstance(mCaseId, caseStatus, reAssignCase);
@@ -309,37 +310,36 @@ public class DriverListActivity extends BaseActivity implements DriverListView, 
 
                 Fragment filterFragment = DriverMapFragment.newInstance(mCaseId, caseStatus, reAssignCase, mAssignedDriver);
                 if (mDriverList.size() > 0) {
-                    final Bundle args = new Bundle();
-                    args.putParcelableArrayList("KEY_MARKER_ITEMS",
+                    // Added to the arguments of newInstance, which carry the case id and status.
+                    filterFragment.getArguments().putParcelableArrayList("KEY_MARKER_ITEMS",
                             mDriverList);
-                    filterFragment.setArguments(args);
                 }
                 return filterFragment;
             }
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Show total pages.
             return getResources().getStringArray(R.array.driver_list_titles).length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return getResources().getStringArray(R.array.driver_list_titles)[position];
         }
 
         @Override
-        public void b(ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
             fragments.remove(position);
-            super.b(container, position, object);
+            super.destroyItem(container, position, object);
 
         }
 
         @NonNull
         @Override
-        public Object j(@NonNull ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.j(container, position);
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragments.put(position, fragment);
             return fragment;
         }

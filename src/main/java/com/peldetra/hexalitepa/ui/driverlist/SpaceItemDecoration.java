@@ -20,7 +20,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Add bottom space only after the last item
-        if (parent.c0(view) == state.b() - 1) {
+        if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
             outRect.bottom = space;
             outRect.top = 0;
         }

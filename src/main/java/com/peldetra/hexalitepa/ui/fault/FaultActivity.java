@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.baseui.BaseActivity;
-import com.peldetra.hexalitepa.databinding.ToolbarBindingBase;
+import com.peldetra.hexalitepa.databinding.ActivityToolbarBinding;
 import com.peldetra.hexalitepa.services.filter.ServiceCheckerImpl;
 import com.peldetra.hexalitepa.util.IncidentCaseHelper;
 import com.peldetra.hexalitepa.util.IncidentCaseUtils;
@@ -24,7 +24,7 @@ import com.peldetra.hexalitepa.vo.IncidentCaseVOList;
  */
 public class FaultActivity extends BaseActivity  {
 	private static final String TAG = "FaultActivity";
-	ToolbarBindingBase binding;
+	ActivityToolbarBinding binding;
 	ServiceCheckerImpl presenter;
 	boolean ready = false;
 
@@ -46,8 +46,8 @@ public class FaultActivity extends BaseActivity  {
 
 	private void initToolbar() {
 		setTitle(R.string.title_select_issue);
-		if (W0() != null) {
-			W0().m();
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().hide();
 		}
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -64,7 +64,7 @@ public class FaultActivity extends BaseActivity  {
 	@Override
 	public void onBackPressed() {
 		// The last fragment on the back stack closes the activity
-		if (N0().n0() == 1) {
+		if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
 			finish();
 		} else {
 			super.onBackPressed();
@@ -76,7 +76,7 @@ public class FaultActivity extends BaseActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.binding_toolbar, null, false);
+		binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_fault, null, false);
 		View toolbarView = binding.getRoot();
 		setContentView(toolbarView);
 		initToolbar();
@@ -89,10 +89,10 @@ public class FaultActivity extends BaseActivity  {
 
 		FaultListFragment fragment = FaultListFragment.newInstance(vo);
 		fragment.setInteraction(interActionWithFragment);
-		FragmentTransaction ft = N0().l();
-		ft.r(R.id.fragment_container, fragment);
-		ft.g(null);
-		ft.i();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.frame_container, fragment);
+		ft.addToBackStack(null);
+		ft.commit();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class FaultActivity extends BaseActivity  {
 		ViewGroup parent = (Toolbar) findViewById(R.id.toolbar);
 		// Guards against calls made before a layout containing the toolbar has been set.
 		if (parent != null) {
-			TextView tvTitle = (TextView) parent.findViewById(R.id.tv_screen_title);
+			TextView tvTitle = (TextView) parent.findViewById(R.id.toolbar_title);
 			tvTitle.setText(title);
 		}
 	}

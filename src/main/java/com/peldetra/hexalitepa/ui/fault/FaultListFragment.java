@@ -22,9 +22,9 @@ import com.peldetra.hexalitepa.baseui.BaseFragment;
 import com.peldetra.hexalitepa.data.CaseFaultUpdate;
 import com.peldetra.hexalitepa.data.FaultList;
 import com.peldetra.hexalitepa.data.FaultTree;
-import com.peldetra.hexalitepa.rest.ServiceGenerator;
+import com.peldetra.hexalitepa.network.RestServiceFactory;
 import com.peldetra.hexalitepa.ui.caseDetail.CaseInformationActivityNew;
-import com.peldetra.hexalitepa.ui.caseDetail.CaseViewModelMapper;
+import com.peldetra.hexalitepa.ui.caseDetail.CaseViewModelTransform;
 import com.peldetra.hexalitepa.util.AppPreferences;
 import com.peldetra.hexalitepa.util.IncidentCaseHelper;
 import com.peldetra.hexalitepa.util.MessageDialog;
@@ -94,12 +94,12 @@ public class FaultListFragment extends BaseFragment implements AdapterView.OnIte
 				// up its own children. The clicked fault's id becomes that level's parent id.
 				FaultListFragment beasFragment = FaultListFragment.newInstanceForParent(incidentCaseVO, item, tag.parentList, item.getFaultId());
 				beasFragment.setInteraction(interAction);
-				FragmentTransaction ft = getHostActivity().N0().l();
-				ft.r(R.id.fragment_container, beasFragment);
-				ft.g(null);
-				ft.i();
+				FragmentTransaction ft = getHostActivity().getSupportFragmentManager().beginTransaction();
+				ft.replace(R.id.frame_container, beasFragment);
+				ft.addToBackStack(null);
+				ft.commit();
 			} else {
-				FaultTypeApi ftApi = ServiceGenerator.createService(FaultTypeApi.class);
+				FaultTypeApi ftApi = RestServiceFactory.create2(FaultTypeApi.class);
 				CaseFaultUpdate m = new CaseFaultUpdate();
 				m.setCaseId(incidentCaseVO.getCaseId());
 				m.setProviderFaultTypeId(tag.item.getFaultId());
@@ -133,7 +133,7 @@ public class FaultListFragment extends BaseFragment implements AdapterView.OnIte
 								if (response.isSuccessful()) {
 									// The local case changes only after the server has accepted
 									// the update, and it is saved before leaving the screen.
-									incidentCaseVO.setProviderFaultTypeId(tag.item.getFaultId());
+									incidentCaseVO.setProviderFaultTypeActualId(tag.item.getFaultId());
 									incidentCaseVO.setProviderFaultTypeActualName(tag.item.getFaultName());
 									try {
 										IncidentCaseHelper.saveIncidentCase(getHostActivity(), incidentCaseVO);
@@ -185,7 +185,7 @@ public class FaultListFragment extends BaseFragment implements AdapterView.OnIte
 			if (newVo != null) {
 				newVo.setCaseStatus(ServiceStatus.TowingLoad);
 				Intent target = new Intent(getHostActivity(), CaseInformationActivityNew.class);
-				target.putExtra("KEY_VIEW_MODEL", CaseViewModelMapper.toCaseViewModelFromVo(getHostActivity(), incidentCaseVO));
+				target.putExtra("KEY_VIEW_MODEL", CaseViewModelTransform.toCaseViewModelFromVo(getHostActivity(), incidentCaseVO));
 				target.putExtra("caseStatus", ServiceStatus.TowingLoad.getCode());
 
 				startActivity(target);
@@ -198,7 +198,7 @@ public class FaultListFragment extends BaseFragment implements AdapterView.OnIte
 			if (newVo != null) {
 				newVo.setCaseStatus(ServiceStatus.Repair);
 				Intent target = new Intent(getHostActivity(), CaseInformationActivityNew.class);
-				target.putExtra("KEY_VIEW_MODEL", CaseViewModelMapper.toCaseViewModelFromVo(getHostActivity(), incidentCaseVO));
+				target.putExtra("KEY_VIEW_MODEL", CaseViewModelTransform.toCaseViewModelFromVo(getHostActivity(), incidentCaseVO));
 				target.putExtra("caseStatus", ServiceStatus.Repair.getCode());
 
 				startActivity(target);
@@ -210,7 +210,7 @@ public class FaultListFragment extends BaseFragment implements AdapterView.OnIte
 			if (newVo != null) {
 				newVo.setCaseStatus(ServiceStatus.ServiceOver);
 				Intent target = new Intent(getHostActivity(), CaseInformationActivityNew.class);
-				target.putExtra("KEY_VIEW_MODEL", CaseViewModelMapper.toCaseViewModelFromVo(getHostActivity(), incidentCaseVO));
+				target.putExtra("KEY_VIEW_MODEL", CaseViewModelTransform.toCaseViewModelFromVo(getHostActivity(), incidentCaseVO));
 				target.putExtra("caseStatus", ServiceStatus.ServiceOver.getCode());
 
 				startActivity(target);
@@ -261,7 +261,7 @@ public class FaultListFragment extends BaseFragment implements AdapterView.OnIte
 		dialog.show();
 		if (!HexaliteApplication.isWithinValidPeriod(getHostActivity())) {
 			if (HexaliteApplication.hasActiveAssistance(getHostActivity())) {
-				FaultTypeApi ftApi = ServiceGenerator.createService(FaultTypeApi.class);
+				FaultTypeApi ftApi = RestServiceFactory.create2(FaultTypeApi.class);
 				// Every service type other than towing uses the RSA fault list
 				Call<List<FaultList>> doFaultType = ftApi.getFaultTypes(AppPreferences.getLoginDisplayName(getHostActivity()),
 						incidentCaseVO.getServiceType() != ServiceType.TOWING ? ServiceType.RSA : ServiceType.TOWING);
@@ -364,7 +364,7 @@ public class FaultListFragment extends BaseFragment implements AdapterView.OnIte
 
 	protected void loadContent(View rootView) {
 
-		enableShowBackIcon(true);
+		setShowBack(true);
 		incidentCaseVO = (IncidentCaseVO) getArguments().getParcelable("com.peldetra.hexalite.enpoint.common.KEY_INCIDENT_CASE_VO");
 		// A missing parent id reads as -1 and means the root level. Any id of 0 or more shows a
 		// sub-level.

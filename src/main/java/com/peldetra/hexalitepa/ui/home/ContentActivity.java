@@ -38,7 +38,7 @@ import com.peldetra.hexalitepa.HexaliteApplication;
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.api.DriverService;
 import com.peldetra.hexalitepa.api.DriverStatus;
-import com.peldetra.hexalitepa.network.Environment2;
+import com.peldetra.hexalitepa.network.Environment;
 import com.peldetra.hexalitepa.network.RestServiceFactory;
 import com.peldetra.hexalitepa.baseui.BaseActivity;
 import com.peldetra.hexalitepa.baseui.HomeContentFragment;
@@ -73,7 +73,7 @@ import com.lanvoria.hexalite.presentation.screens.messages.list.MessageListActiv
 import com.lanvoria.hexalite.presentation.screens.messages.list.MessageListViewModel;
 import com.google.gson.JsonObject;
 
-import support.n;
+import kotlin.Triple;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -161,7 +161,7 @@ public class ContentActivity extends BaseActivity implements HomeView {
 
         fetchAppSettings();
 
-        viewModel.getMessageListItemLiveData().g(this, this::handleUnreadCount);
+        viewModel.getMessageListItemLiveData().observe(this, this::handleUnreadCount);
     }
 
     private void fetchAppSettings() {
@@ -322,13 +322,13 @@ public class ContentActivity extends BaseActivity implements HomeView {
     private void showMainFragment() {
         HomeContentFragment fragment = new HomeContentFragment();
         setCurrentFragment(fragment);
-        replaceFragmentAnimated(fragment);
+        replaceMainFragment(fragment);
     }
 
-    private void replaceFragmentAnimated(Fragment fragment) {
+    private void replaceMainFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
-        transaction.replace(R.id.main_frame, fragment);
+        transaction.replace(R.id.har_frag_container, fragment);
         transaction.commit();
     }
 
@@ -389,15 +389,15 @@ public class ContentActivity extends BaseActivity implements HomeView {
         startActivity(intent);
     }
 
-    private void handleUnreadCount(n listLoadStateTriple) {
+    private void handleUnreadCount(Triple listLoadStateTriple) {
         if (listLoadStateTriple != null){
-            LoadState state = (LoadState) listLoadStateTriple.h();
+            LoadState state = (LoadState) listLoadStateTriple.getThird();
             if (state != null){
                 showGenericError();
                 return;
             }
 
-            showUnreadCount((Integer) listLoadStateTriple.f());
+            showUnreadCount((Integer) listLoadStateTriple.getFirst());
         } else {
             showGenericError();
         }
@@ -447,9 +447,9 @@ public class ContentActivity extends BaseActivity implements HomeView {
             return;
         }
 
-        if (loginResultVO != null && loginResultVO.getDriver() != null && driverId != null &&
-                driverId.equalsIgnoreCase(loginResultVO.getDriver().getId() + "") &&
-                loginResultVO.getDriver().isActive()) {
+        if (loginResultVO != null && loginResultVO.getOAuth2User() != null && driverId != null &&
+                driverId.equalsIgnoreCase(loginResultVO.getOAuth2User().getId() + "") &&
+                loginResultVO.getOAuth2User().isDriver()) {
             if (mAction == null)
                 mAction = new ContentPresenter(this, RestServiceFactory.create2(CaseListService.class));
             mAction.handlePushCase(caseNumber, caseId, notificationType, status);
@@ -509,11 +509,11 @@ public class ContentActivity extends BaseActivity implements HomeView {
         String result = null;
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            Environment2 environment = AppPreferences.getEnvironment(this);
+            Environment environment = AppPreferences.getEnvironment(this);
             String environmentName = null;
             if (environment != null)
                 environmentName = environment.toString();
-            if (!Environment2.EnvironmentConfig.PROD.toString().equalsIgnoreCase(environmentName)) {
+            if (!Environment.EnvironmentConfig.PROD.toString().equalsIgnoreCase(environmentName)) {
                 String text = String.format(this.getString(R.string.version_internal) + " %s \n%s\n%s\n%s", versionName, "Internal Version Code: 50200003", "release".toUpperCase() + " APK build", "prod".toUpperCase() + " Environment");
                 result = text;
             } else {

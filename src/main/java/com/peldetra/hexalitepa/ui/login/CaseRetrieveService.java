@@ -22,6 +22,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class CaseRetrieveService implements CaseRetriever {
                 mTruckService.unassignTruck(loginName),
                 mCaseService.getCasesObservable(loginName),
                 LoginZipper.INSTANCE
-        ).subscribeOn(d.a.f0.a.b())
+        ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse<CaseCategory>>() {
                     @Override

@@ -20,15 +20,15 @@ import com.peldetra.hexalitepa.baseui.BaseActivity;
 import com.peldetra.hexalitepa.baseui.PrivacyPolicyActivity;
 import com.peldetra.hexalitepa.baseui.ProfileStepActivity;
 import com.peldetra.hexalitepa.databinding.LoginBinding;
-import com.peldetra.hexalitepa.network.Environment2;
+import com.peldetra.hexalitepa.network.Environment;
 import com.peldetra.hexalitepa.network.RestServiceFactory;
 import com.peldetra.hexalitepa.ui.centerservice.caselist.CaseListService;
 import com.peldetra.hexalitepa.ui.changepassword.ChangePasswordActivity;
 import com.peldetra.hexalitepa.ui.home.ContentActivity;
 import com.peldetra.hexalitepa.util.AnalyticsTracker;
 import com.peldetra.hexalitepa.util.AppPreferences;
-import com.peldetra.hexalitepa.util.DialogUtils;
 import com.peldetra.hexalitepa.util.MessageDialog;
+import com.peldetra.hexalitepa.util.ProgressDialogUtility;
 import com.peldetra.hexalitepa.util.SnackbarHelper;
 import com.peldetra.hexalitepa.vo.LoginSession;
 
@@ -76,14 +76,14 @@ public class LoginActivity extends BaseActivity implements LoginView {
     };
 
     private void showVersionInfo() {
-        Environment2 env = AppPreferences.getEnvironment(this);
+        Environment env = AppPreferences.getEnvironment(this);
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
 
             String versionInfo = getString(R.string.msg_copyright);
             if (env != null) {
-                if (Environment2.EnvironmentConfig.PROD.toString().equalsIgnoreCase(env.toString())) {
+                if (Environment.EnvironmentConfig.PROD.toString().equalsIgnoreCase(env.toString())) {
                     versionInfo = versionInfo + String.format("\n%s", version);
                 } else {
                     versionInfo = versionInfo + String.format("\n%s build %s", version, env.toString());
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     private void initProgressDialog() {
         // The dialog is created once, and later calls keep the existing one.
         if (mProgressDialog == null) {
-            mProgressDialog = DialogUtils.createProgressDialog(this, R.string.msg_login_in_progress);
+            mProgressDialog = ProgressDialogUtility.createProgressDialogById(this, R.string.msg_login_in_progress);
         }
     }
 
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         super.onCreate(savedInstanceState);
         // The binding must be set before initPresenters, which reads the intent and binds the view
         // model into it.
-        binding = (LoginBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_login, null, false);
+        binding = (LoginBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_login_original, null, false);
         setContentView(binding.getRoot());
         initPresenters();
     }
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public void showBetaDialog(String changeLog, String urlDownload) {
-        BetaUpdateDialog.newInstance(getString(R.string.title_new_beta_version), changeLog, urlDownload, true).n0(N0(), "new_beta_dialog");
+        BetaUpdateDialog.newInstance(getString(R.string.title_new_beta_version), changeLog, urlDownload, true).show(getSupportFragmentManager(), "new_beta_dialog");
     }
 
     public void showAlert(String alertMsg) {

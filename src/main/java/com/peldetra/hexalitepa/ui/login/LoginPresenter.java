@@ -168,16 +168,16 @@ class LoginPresenter implements LoginAction {
             // If we have met the checks above and the user role is 'DRIVER' then we def want to continue
             else if (session.getOAuth2User().isDriver()) {
                 if (session.getOAuth2User().isMdd()) {
-                    AnalyticsTracker.logInfo("info_event :: MDD role logged in!");
+                    AnalyticsTracker.trackEvent("info_event :: MDD role logged in!");
                 } else {
-                    AnalyticsTracker.logInfo("info_event :: Driver-only role logged in!");
+                    AnalyticsTracker.trackEvent("info_event :: Driver-only role logged in!");
                 }
 
                 mCaseRetrieveService.retrieveCases(session);
             }
             // If the account is classified as Dispatcher, we can now allow them to load into the Activity
             else if (session.getOAuth2User().isDispatcher()) {
-                AnalyticsTracker.logInfo("info_event :: Dispatcher-only role logged in!");
+                AnalyticsTracker.trackEvent("info_event :: Dispatcher-only role logged in!");
                 notifyDispatcherLogin();
                 mView.hideLoading();
                 mView.navigateToContent();

@@ -43,7 +43,7 @@ public class MediaGroupFactory implements MediaGroupProvider {
             if(pictureGroups != null && !pictureGroups.isEmpty()) {
                 MediaGroup groupModel = new MediaGroup();
                 groupModel.setHeader(mView.getContext().getString(R.string.hex_pictures_text));
-                groupModel.setMediaType(MediaGroup.MediaType.PICTURE);
+                groupModel.setMediaType(MediaGroup.MediaType2.PICTURE);
                 groupModel.setMedia(buildMediaItems(pictureGroups));
                 mediaGroups.add(groupModel);
             }

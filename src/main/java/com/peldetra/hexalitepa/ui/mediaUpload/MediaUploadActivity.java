@@ -420,7 +420,7 @@ public class MediaUploadActivity extends BaseActivity implements PhotoUploader.U
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
-        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.media_upload, null, false);
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_media_upload, null, false);
         View view = binding.getRoot();
         setContentView(view);
 

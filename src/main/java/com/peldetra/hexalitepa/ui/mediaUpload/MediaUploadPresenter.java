@@ -21,6 +21,7 @@ import com.peldetra.hexalitepa.photorecovery.RealmPhotoRecovery;
 import com.peldetra.hexalitepa.photoupload.PhotoUploader;
 import com.peldetra.hexalitepa.repository.impl.MediaUploadRepositoryImpl;
 import com.peldetra.hexalitepa.ui.mediaUpload.adapter.MediaUploadAdapter;
+import com.peldetra.hexalitepa.ui.mediaUpload.model.GeoLocation;
 import com.peldetra.hexalitepa.ui.mediaUpload.model.MediaGroup;
 import com.peldetra.hexalitepa.ui.mediaUpload.model.MediaItem;
 import com.peldetra.hexalitepa.ui.mediaUpload.model.MediaPath;
@@ -79,7 +80,7 @@ public class MediaUploadPresenter implements PhotoUploader.UploadListener {
             RealmList<PictureGroup> pictureGroups = entity.getGroups();
             if(pictureGroups != null && !pictureGroups.isEmpty()) {
                 MediaGroup groupModel = new MediaGroup();
-                groupModel.setMediaType(MediaGroup.MediaType.PICTURE);
+                groupModel.setMediaType(MediaGroup.MediaType2.PICTURE);
                 groupModel.setMedia(buildMediaItems(pictureGroups));
                 mediaGroups.add(groupModel);
             }
@@ -128,10 +129,13 @@ public class MediaUploadPresenter implements PhotoUploader.UploadListener {
                     item.setPendingItems(pending - completed);
                     item.setGroupFileName(docType.toString());
                     item.setCaseStatus(statusMap.get(docType).getRequestStatus());
-                    // Paths keep the pictures' order within the type. The path index passed to
+                    // Paths, locations and capture times keep the pictures' order within the type,
+                    // so index i in each list is the same picture. The path index passed to
                     // onPathUploaded refers to this order.
                     for (Picture picture : pictures) {
                         item.addPath(new MediaPath(picture.getId(), picture.getPath(), picture.isUploaded()));
+                        item.addLatLng(new GeoLocation(picture.getLatitude(), picture.getLongitude()));
+                        item.addTimeTaken(picture.getTimeTaken());
                     }
                     if (mediaItems != null) {
                         mediaItems.add(item);
@@ -210,7 +214,7 @@ public class MediaUploadPresenter implements PhotoUploader.UploadListener {
         MediaUploadApi mediaUploadApi = RestServiceFactory.createWithLogging(MediaUploadApi.class, HttpLoggingInterceptor.Level.HEADERS, 120);
         String displayName = AppPreferences.getLoginDisplayName(mContext);
         if(displayName != null) {
-            Call<ResponseBody> call = mediaUploadApi.markDocUploadCompleted(displayName, mCaseId);
+            Call<ResponseBody> call = mediaUploadApi.completeMediaUpload(displayName, mCaseId);
             call.enqueue((new CallbackWrapper<ResponseBody>(mContext)).setCallback(new CallbackWrapper.ResponseListener<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -238,12 +242,12 @@ public class MediaUploadPresenter implements PhotoUploader.UploadListener {
     public void onPathUploaded(int mediaGroup, int position, int path) {
         // The indices are adapter positions: group, then child item, then path.
         MediaItem groupModel = mExpandableAdapter.getChild(mediaGroup, position);
-        if(MediaGroup.MediaType.PICTURE.equals(mExpandableAdapter.getGroup(mediaGroup).getMediaType())) {
+        if(MediaGroup.MediaType2.PICTURE.equals(mExpandableAdapter.getGroup(mediaGroup).getMediaType())) {
             // The stored record and the in-memory path are both marked, so storage and the shown
             // list stay in agreement.
             mMediaUploadRepository.markMediaUploaded(groupModel.getPaths().get(path).getId());
             groupModel.getPaths().get(path).setUploaded(true);
-        } else if(MediaGroup.MediaType.AUDIO.equals(mExpandableAdapter.getGroup(mediaGroup).getMediaType())) {
+        } else if(MediaGroup.MediaType2.AUDIO.equals(mExpandableAdapter.getGroup(mediaGroup).getMediaType())) {
             mMediaUploadRepository.markCaseGroupDone(mCaseId);
         }
     }
@@ -254,7 +258,7 @@ public class MediaUploadPresenter implements PhotoUploader.UploadListener {
      */
     public void syncTimeAndUpload() {
         if(entity != null) {
-            mCallDateTimeService = RestServiceFactory.create(ServerTimeApi.class).getServerTime(AppPreferences.getLoginDisplayName(mContext));
+            mCallDateTimeService = RestServiceFactory.create2(ServerTimeApi.class).getServerTime(AppPreferences.getLoginDisplayName(mContext));
             mCallDateTimeService.enqueue((new CallbackWrapper<CurrentTimeResponse>(mContext)).setCallback(new CallbackWrapper.ResponseListener<CurrentTimeResponse>() {
                 @Override
                 public void onResponse(Call<CurrentTimeResponse> call, Response<CurrentTimeResponse> response) {
@@ -303,7 +307,7 @@ public class MediaUploadPresenter implements PhotoUploader.UploadListener {
         boolean isComplete = true;
         if(entity != null) {
             if(entity.getGroups() != null) {
-                isComplete = entity.getGroups().q().l("pictures.uploaded", false).p().isEmpty();
+                isComplete = entity.getGroups().where().equalTo("pictures.uploaded", false).findAll().isEmpty();
             }
         } else {
             // A missing case is never submitted from here.

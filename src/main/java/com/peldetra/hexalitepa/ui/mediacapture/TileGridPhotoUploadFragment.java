@@ -48,7 +48,7 @@ import com.peldetra.hexalitepa.constant.PhotoSource;
 import com.peldetra.hexalitepa.data.Photo;
 import com.peldetra.hexalitepa.data.PhotoCategory;
 import com.peldetra.hexalitepa.data.PhotoType;
-import com.peldetra.hexalitepa.databinding.DialogVoiceRecordingBinding;
+import com.peldetra.hexalitepa.databinding.ScriptStartBinding;
 import com.peldetra.hexalitepa.image.exif.ExifWriter;
 import com.peldetra.hexalitepa.image.resize.ImageResizer;
 import com.peldetra.hexalitepa.model.ApiServiceType;
@@ -128,7 +128,7 @@ public class TileGridPhotoUploadFragment extends Fragment implements PhotoCatego
     private SpeakingScriptAction mSpeakingScriptAction;
     private int tempCategoryId;
     private AlertDialog dialog;
-    private DialogVoiceRecordingBinding mDialogVoiceRecordingBinding;
+    private ScriptStartBinding mDialogVoiceRecordingBinding;
     private int photoUploadId;
     private double photoLatitude = 0.0;
     private double photoLongitude = 0.0;

@@ -62,10 +62,10 @@ public class MonitorCaseDetailActivity extends BaseActivity implements MonitorCa
      */
     private void showCaseFragment(IncidentCaseVO incidentCaseVO, CaseInformation caseInformation) {
         try {
-            FragmentTransaction supportFragmentTransaction = N0().l();
+            FragmentTransaction supportFragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (caseInformation != null) {
-                supportFragmentTransaction.r(R.id.container_layout, CaseInfoFragment.newInstance(caseInformation, incidentCaseVO));
-                supportFragmentTransaction.i();
+                supportFragmentTransaction.replace(R.id.case_info_fragment, CaseInfoFragment.newInstance(caseInformation, incidentCaseVO));
+                supportFragmentTransaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,19 +140,19 @@ public class MonitorCaseDetailActivity extends BaseActivity implements MonitorCa
 
     public void setupToolbar(String title) {
         CollapsingToolbarLayout ctl =
-                findViewById(R.id.ctl);
+                findViewById(R.id.monitor_screen_collapsing_toolbar);
         if (ctl != null) {
             ctl.setTitle(title);
         }
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.monitor_screen_toolbar);
         if (toolbar != null) {
-            e1(toolbar);
+            setSupportActionBar(toolbar);
         }
 
-        if (W0() != null) {
-            W0().B(true);
-            W0().v(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -210,7 +210,7 @@ public class MonitorCaseDetailActivity extends BaseActivity implements MonitorCa
         // The toolbar is set up again in showCaseDetail with the case number once the response
         // arrives.
         setupToolbar(getString(R.string.monitor_case_title));
-        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.monitor_case_detail, null, false);
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_monitor_info, null, false);
         setContentView(binding.getRoot());
         binding.setActivity(this);
 

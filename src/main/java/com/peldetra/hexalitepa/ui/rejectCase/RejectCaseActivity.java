@@ -82,7 +82,7 @@ public class RejectCaseActivity extends BaseActivity implements RejectCaseView {
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 
 		if(toolbar != null){
-			TextView titleTextView = (TextView)toolbar.findViewById(R.id.topic_title_text);
+			TextView titleTextView = (TextView)toolbar.findViewById(R.id.toolbar_title);
 			titleTextView.setText(title);
 		}
 	}
@@ -108,7 +108,7 @@ public class RejectCaseActivity extends BaseActivity implements RejectCaseView {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		binding = (RejectCaseBinding2)DataBindingUtil.inflate(getLayoutInflater(),R.layout.reject_case,null,false);
+		binding = (RejectCaseBinding2)DataBindingUtil.inflate(getLayoutInflater(),R.layout.activity_reject_case,null,false);
 		setContentView(binding.getRoot());
 		initialize();
 
@@ -129,12 +129,12 @@ public class RejectCaseActivity extends BaseActivity implements RejectCaseView {
 		presenter = new RejectCaseDefaultPresenter(this,RestServiceFactory.create2(RejectCaseService.class));
 		setTitle(R.string.refusal_title);
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-		e1(toolbar);
-		if(W0()!=null){
-			W0().B(true);
-			W0().v(true);
-			W0().w(true);
-            W0().y(false);
+		setSupportActionBar(toolbar);
+		if(getSupportActionBar()!=null){
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 
 		ensureProgressDialog();

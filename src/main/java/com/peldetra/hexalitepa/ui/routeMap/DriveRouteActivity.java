@@ -141,9 +141,9 @@ public class DriveRouteActivity extends BaseActivity implements AMap.OnMapClickL
     }
 
     private void setupToolbar(String toolbarTitle) {
-        Toolbar toolbar = findViewById(R.id.toolbar_incident_case_detail);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null){
-            final TextView toolbarText = toolbar.findViewById(R.id.toolbar_txt_incident_case_detail);
+            final TextView toolbarText = toolbar.findViewById(R.id.toolbar_title);
             toolbarText.setText(toolbarTitle);
         }
         toolbar.setNavigationIcon(R.drawable.activity_back);
@@ -357,7 +357,7 @@ public class DriveRouteActivity extends BaseActivity implements AMap.OnMapClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.incident_case_detail,null,false);
+        mBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.route_activity,null,false);
         setContentView(mBinding.getRoot());
 
         Intent intent = getIntent();

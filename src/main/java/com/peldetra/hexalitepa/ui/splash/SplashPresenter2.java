@@ -173,7 +173,7 @@ public class SplashPresenter2 implements SplashPresenter {
         // Without a valid session no request is made and the driver goes straight to the selector.
         if (view.isSessionValid()) {
 
-            Callback<ApiResponse<CaseCategory>> listener = new CallbackWrapper<>(
+            Callback<ApiResponse<CaseCategory>> listener = new CallbackWrapper<ApiResponse<CaseCategory>>(
                     view.getContext()).setCallback(new CallbackWrapper.ResponseListener<ApiResponse<CaseCategory>>() {
 
                 @Override
@@ -205,7 +205,7 @@ public class SplashPresenter2 implements SplashPresenter {
 
 
             Call<ApiResponse<CaseCategory>> call;
-            call = mCaseListService.getCases(view.getAuthToken());
+            call = mCaseListService.getCases(view.getLoginDisplayName());
             call.enqueue(listener);
         } else {
             view.openSelector();
@@ -224,7 +224,7 @@ public class SplashPresenter2 implements SplashPresenter {
     private Boolean onVersionChecked(AppVersionInfo appVersionInfo, Boolean beta,
                                      Boolean driverAllowed,
                                      Boolean invalidDriverInfo,
-                                     com.appupdate.checker.version.model.AppVersionInfo versionInfo,
+                                     app.model.CheckAppVersionDomainModel versionInfo,
                                      FailureReason failureReason) {
         // A failure reason takes precedence over every flag. No internet, a bad version format and
         // anything else each get their own message.

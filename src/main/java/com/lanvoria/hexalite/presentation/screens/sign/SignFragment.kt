@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.activityViewModels
-import app.core.shared.domain.util.encodeBitmapToBase64
+import app.livedata.util.encodeBitmapToBase64
 import app.model.result.Choice
 import app.model.result.Outcome
 import com.peldetra.hexalitepa.R
@@ -108,7 +108,7 @@ class SignFragment : BaseFragment() {
             // childFragmentManager, so it sits beside this fragment rather than inside it.
             parentFragmentManager.beginTransaction().replace(
                 R.id.container_agreement_screen,
-                AgreementFragment.newInstance(url, isEmbedded = true)
+                AgreementFragment.newInstance(url, readOnly = true)
             )
                 .commit()
         } else {

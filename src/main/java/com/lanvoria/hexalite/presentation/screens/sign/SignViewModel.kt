@@ -3,7 +3,7 @@ package com.lanvoria.hexalite.presentation.screens.sign
 import androidx.lifecycle.ViewModel
 import app.data.api.CaseDraftStore
 import app.data.source.RealmDraftStore
-import app.core.shared.domain.entity.result.Marker
+import app.model.result.Marker2
 
 class SignViewModel : ViewModel() {
     /**
@@ -14,11 +14,11 @@ class SignViewModel : ViewModel() {
     /**
      * A null signature is stored as a null answer under the marker's column.
      */
-    fun saveSignature(caseId: Int, type: Marker, signature: String?) {
+    fun saveSignature(caseId: Int, type: Marker2, signature: String?) {
         signatureDao.saveAnswer(
             caseId = caseId,
-            columnTitle = type,
-            answer = signature
+            markerType = type,
+            value = signature
         )
     }
 }

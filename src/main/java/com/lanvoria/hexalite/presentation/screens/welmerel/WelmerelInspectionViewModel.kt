@@ -7,9 +7,9 @@ import app.data.source.RealmAnswerStore
 import app.model.WelmerelAnswerModel
 import app.repository.AuthorizationRepository
 import app.livedata.util.SingleLiveEvent
-import app.common.core.util.mapping.toDomain
-import app.common.core.util.mapping.toRealmFromDomain
-import com.peldetra.hexalitepa.cases.data.store.CaseRepository
+import app.monitor.mapping.toDomain
+import app.monitor.mapping.toRealmFromDomain
+import com.peldetra.hexalitepa.cases.store.CaseRepository
 import com.peldetra.hexalitepa.util.AppPreferences
 import com.lanvoria.hexalite.presentation.commons.BaseViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -35,8 +35,8 @@ class WelmerelInspectionViewModel : BaseViewModel() {
 
         welmerelAnswerUseCase
             .submitAnswer(
-                username = authKey,
-                welmerelBdAnswerRequest = answerRequest
+                authorizationKey = authKey,
+                request = answerRequest
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -53,14 +53,14 @@ class WelmerelInspectionViewModel : BaseViewModel() {
         // The arguments are positional, so their order must follow the request constructor.
         return WelmerelBdAnswerRequest(
             caseId,
-            category.value,
-            subCategory.value,
-            cause.value,
-            symptoms.map { it.value },
-            checkedItems.map { it.value },
-            damagedParts.map { it.value },
-            actionsTaken.map { it.value },
-            remark
+            windowsClosed.value,
+            vehicleHasKey.value,
+            vehicleWading.value,
+            engineCompartments.mapNotNull { it.value },
+            chassisConditions.mapNotNull { it.value },
+            vehicleEquipmentWheels.mapNotNull { it.value },
+            vehicleEnvironments.mapNotNull { it.value },
+            comment
         )
     }
 
@@ -74,8 +74,8 @@ class WelmerelInspectionViewModel : BaseViewModel() {
     fun loadDamageDetails(context: Context, caseId: Int, isOemCase: Boolean) {
         val authKey = AppPreferences.getLoginDisplayName(context)
         welmerelAnswerUseCase.getAnswers(
-            username = authKey,
-            caseId = caseId,
+            authorizationKey = authKey,
+            authorizationId = caseId,
             isOemCase
         )
             .subscribeOn(Schedulers.io())

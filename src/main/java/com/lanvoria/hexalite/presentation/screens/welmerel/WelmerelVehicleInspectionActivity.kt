@@ -3,6 +3,7 @@ package com.lanvoria.hexalite.presentation.screens.welmerel
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import com.peldetra.hexalitepa.R
 import com.peldetra.hexalitepa.baseui.BaseActivity
 
 class WelmerelVehicleInspectionActivity : BaseActivity() {
@@ -19,12 +20,12 @@ class WelmerelVehicleInspectionActivity : BaseActivity() {
         val isReadOnlyMode = intent?.getBooleanExtra(EXTRA_READ_ONLY_MODE, false) ?: false
 
         replaceFragment(
-            fragment = WelmerelInspectionFragment.newInstance(
+            WelmerelInspectionFragment.newInstance(
                 caseID = caseId,
                 isOemCase = isOemCase,
                 isReadOnlyMode = isReadOnlyMode
             ),
-            frameId = R.id.content_frame
+            R.id.content_frame
         )
     }
 

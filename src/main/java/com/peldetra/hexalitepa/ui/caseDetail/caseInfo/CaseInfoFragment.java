@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import com.peldetra.hexalitepa.R;
-import com.peldetra.hexalitepa.databinding.CaseDetailBinding;
+import com.peldetra.hexalitepa.databinding.CaseDetailBinding2;
 import com.peldetra.hexalitepa.ui.caseDetail.caseInfo.model.CaseInformation;
 import com.peldetra.hexalitepa.vo.IncidentCaseVO;
 
@@ -23,7 +23,7 @@ import com.peldetra.hexalitepa.vo.IncidentCaseVO;
 public class CaseInfoFragment extends Fragment {
   public static final String KEY_CASE_INFORMATION = "KEY_CASE_INFORMATION";
   public static final String KEY_INCIDENT_CASE = "KEY_INCIDENT_CASE";
-  private CaseDetailBinding mFragmentCaseInfoBinding;
+  private CaseDetailBinding2 mFragmentCaseInfoBinding;
   private CaseInformation caseViewModel;
   private IncidentCaseVO mIncidentCaseVO;
 
@@ -65,17 +65,17 @@ public class CaseInfoFragment extends Fragment {
     switch (incidentCaseVO.getCaseStatus()){
       case ServiceComplete: {
         mFragmentCaseInfoBinding.trSummary.setVisibility(View.VISIBLE);
-        String summary = incidentCaseVO.getCaseSummary();
+        String summary = incidentCaseVO.getComment();
         mFragmentCaseInfoBinding.lblCaseSummary.setText(getString(R.string.summary_message));
         mFragmentCaseInfoBinding.tvCaseSummary.setText(summary);
         break;
       }
 
       case Rejected: {
-       if(incidentCaseVO.getRejectReason() != null && !incidentCaseVO.getRejectReason().isEmpty()){
+       if(incidentCaseVO.getRejectType() != null && !incidentCaseVO.getRejectType().isEmpty()){
           mFragmentCaseInfoBinding.trRejectReason.setVisibility(View.VISIBLE);
           mFragmentCaseInfoBinding.lblRejectReason.setText(getString(R.string.rejection_message));
-          mFragmentCaseInfoBinding.tvRejectReason.setText(incidentCaseVO.getRejectReason());
+          mFragmentCaseInfoBinding.tvRejectReason.setText(incidentCaseVO.getRejectType());
         }
         break;
       }
@@ -138,7 +138,7 @@ public class CaseInfoFragment extends Fragment {
       @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
 
     // Inflate the layout for this fragment
-    mFragmentCaseInfoBinding = DataBindingUtil.inflate(inflater, R.layout.case_detail, container, false);
+    mFragmentCaseInfoBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_case_info, container, false);
     return mFragmentCaseInfoBinding.getRoot();
   }
 }

@@ -31,6 +31,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.amap.api.location.AMapLocation;
@@ -203,7 +204,7 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
             if (caseId == incidentCaseVO.getCaseId()) {
                 mIncidentCaseVO = incidentCaseVO;
                 ServiceStatus status = ServiceStatus.fromCode(statusCode);
-                mIncidentCaseVO.setServiceStatus(status);
+                mIncidentCaseVO.setCaseStatus(status);
                 break;
             }
         }
@@ -220,31 +221,31 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
         if (hasCase()) {
             double lat;
             double lon;
-            if (mIncidentCaseVO.getBreakdownLocation() != null) {
-                lat = mIncidentCaseVO.getBreakdownLocation().getLatitude();
-                lon = mIncidentCaseVO.getBreakdownLocation().getLongitude();
+            if (mIncidentCaseVO.getBreakdownLocationActualVO() != null) {
+                lat = mIncidentCaseVO.getBreakdownLocationActualVO().getLatitude();
+                lon = mIncidentCaseVO.getBreakdownLocationActualVO().getLongitude();
                 // for breakdown location
                 MapMarkerItem markerItemBreakdown = new MapMarkerItem(mIncidentCaseVO.getCaseNumber(), lat, lon);
-                markerItemBreakdown.setMarkerType(MarkerType.BREAKDOWN);
-                markerItemBreakdown.setTitle("Breakdown");
+                markerItemBreakdown.setType(MarkerType.BREAKDOWN);
+                markerItemBreakdown.setName("Breakdown");
                 markerItemBreakdown.setIcon(R.drawable.ic_first_marker_new);
-                markerItemBreakdown.setDescription(buildBreakdownText(mIncidentCaseVO.getBreakdownLocation(), true, false));
+                markerItemBreakdown.setAddress(buildBreakdownText(mIncidentCaseVO.getBreakdownLocationActualVO(), true, false));
                 markerItems.add(markerItemBreakdown);
             }
 
             // The repair shop marker is added only for towing, comparing the type id
             // case-insensitively.
-            if (ServiceType.TOWING.getServiceTypeId().equalsIgnoreCase(mIncidentCaseVO.getServiceTypeId())
-                    && mIncidentCaseVO.getRepairShop() != null) {
-                lat = mIncidentCaseVO.getRepairShop().getLatitude();
-                lon = mIncidentCaseVO.getRepairShop().getLongitude();
+            if (ServiceType.TOWING.getServiceTypeId().equalsIgnoreCase(mIncidentCaseVO.getServiceType().getServiceTypeId())
+                    && mIncidentCaseVO.getRepairShopActualVO() != null) {
+                lat = mIncidentCaseVO.getRepairShopActualVO().getLatitude();
+                lon = mIncidentCaseVO.getRepairShopActualVO().getLongitude();
                 // for repair-shop location
                 MapMarkerItem markerItemRepairShop = new MapMarkerItem(mIncidentCaseVO.getCaseNumber(), lat, lon);
-                markerItemRepairShop.setMarkerType(MarkerType.REPAIR);
-                markerItemRepairShop.setTitle(mIncidentCaseVO.getRepairShop().getName());
-                final String sbRepairShopDesc = buildRepairShopText(mIncidentCaseVO.getRepairShop(), false);
+                markerItemRepairShop.setType(MarkerType.REPAIR);
+                markerItemRepairShop.setName(mIncidentCaseVO.getRepairShopActualVO().getRepairShopName());
+                final String sbRepairShopDesc = buildRepairShopText(mIncidentCaseVO.getRepairShopActualVO(), false);
                 markerItemRepairShop.setIcon(R.drawable.ic_second_marker);
-                markerItemRepairShop.setDescription(sbRepairShopDesc);
+                markerItemRepairShop.setAddress(sbRepairShopDesc);
                 markerItems.add(markerItemRepairShop);
             }
         }
@@ -338,8 +339,8 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
      */
     private boolean isCancelledOrRejected(IncidentCaseVO incidentCaseVO) {
         return incidentCaseVO != null &&
-                (incidentCaseVO.getServiceStatus().equals(ServiceStatus.Cancelled)
-                        || incidentCaseVO.getServiceStatus().equals(ServiceStatus.Rejected));
+                (incidentCaseVO.getCaseStatus().equals(ServiceStatus.Cancelled)
+                        || incidentCaseVO.getCaseStatus().equals(ServiceStatus.Rejected));
     }
 
     /**
@@ -353,8 +354,8 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
         // even when the failure happens before getCurrentLocation runs.
         Location locationCurrent = new Location("");
         try {
-            double latitudeRepairShop = mIncidentCaseVO.getRepairShop().getLatitude();
-            double longitudeRepairShop = mIncidentCaseVO.getRepairShop().getLongitude();
+            double latitudeRepairShop = mIncidentCaseVO.getRepairShopActualVO().getLatitude();
+            double longitudeRepairShop = mIncidentCaseVO.getRepairShopActualVO().getLongitude();
             Location locationRepairShop = new Location("");
             locationRepairShop.setLatitude(latitudeRepairShop);
             locationRepairShop.setLongitude(longitudeRepairShop);
@@ -391,10 +392,10 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
      * other case the route starts from the breakdown.
      */
     private boolean isBreakdownSource() {
-        return mIncidentCaseVO.getServiceTypeId().equalsIgnoreCase("rsa")
-                || (mIncidentCaseVO.getServiceStatus() != ServiceStatus.TowingLoad
-                && mIncidentCaseVO.getServiceStatus() != ServiceStatus.ArriveDeliveryPoint
-                && mIncidentCaseVO.getServiceStatus() != ServiceStatus.TowingDeliver);
+        return mIncidentCaseVO.getServiceType().getServiceTypeId().equalsIgnoreCase("rsa")
+                || (mIncidentCaseVO.getCaseStatus() != ServiceStatus.TowingLoad
+                && mIncidentCaseVO.getCaseStatus() != ServiceStatus.ArriveDeliveryPoint
+                && mIncidentCaseVO.getCaseStatus() != ServiceStatus.TowingDeliver);
     }
 
     /**
@@ -405,7 +406,7 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
         return hasCase()
                 && mIncidentCaseVO.getServiceType() == ServiceType.TOWING
                 && mIncidentCaseVO.getProductType() == ProductType.OEM
-                && mIncidentCaseVO.getServiceStatus() == ServiceStatus.ArriveDeliveryPoint;
+                && mIncidentCaseVO.getCaseStatus() == ServiceStatus.ArriveDeliveryPoint;
     }
 
     /**
@@ -418,8 +419,8 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
         if (requestCode == REQUEST_DIAL_CALL_NUMBER) {
             // coming back from dial call-number
             Log.e(TAG, "requestCode: " + requestCode);
-            if (mIncidentCaseVO.getServiceStatus().equals(ServiceStatus.InProgress) ||
-                    mIncidentCaseVO.getServiceStatus().equals(ServiceStatus.PendingToStart)) {
+            if (mIncidentCaseVO.getCaseStatus().equals(ServiceStatus.InProgress) ||
+                    mIncidentCaseVO.getCaseStatus().equals(ServiceStatus.PendingToStart)) {
                 openCaseInformationNew();
             }
         } else if (requestCode == REQUEST_REJECT_CODE) {
@@ -461,19 +462,19 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
      * display is also saved to preferences for use by other screens.
      */
     private void bindCaseDetails() {
-        String vehicleDisplay = caseViewModel.getVehicleDisplay();
+        String vehicleDisplay = caseViewModel.getVehicle();
         AppPreferences.saveVehicleDisplay(requireContext(), vehicleDisplay);
 
         String title = getCaseTitle(mIncidentCaseVO) == null ? "" : getCaseTitle(mIncidentCaseVO);
-        String caseVehicleDisplay = caseViewModel.getVehicleDisplay() == null ? "" : caseViewModel.getVehicleDisplay();
+        String caseVehicleDisplay = caseViewModel.getVehicle() == null ? "" : caseViewModel.getVehicle();
         String plate = caseViewModel.getPlate() == null ? "" : caseViewModel.getPlate();
-        String vin = caseViewModel.getVin() == null ? "" : caseViewModel.getVin();
-        String source = mIncidentCaseVO.getSource() != null ? mIncidentCaseVO.getSource() : "";
+        String vin = caseViewModel.getVinNumber() == null ? "" : caseViewModel.getVinNumber();
+        String source = mIncidentCaseVO.getTextCaseSource() != null ? mIncidentCaseVO.getTextCaseSource() : "";
 
         tvCaseNumber.setText(String.format("%s: %s", getString(R.string.txt_case_label), title));
         tvCaseSource.setText(String.format("%s: %s", getString(R.string.txt_source_label), source));
         tvCaseFault.setText(caseViewModel.getFault());
-        tvCaseFuel.setText(caseViewModel.getFuel());
+        tvCaseFuel.setText(caseViewModel.getFuelType());
         tvCaseVehicle.setText(String.format("%s: %s", getString(R.string.txt_vehicle_label), caseVehicleDisplay));
         tvCaseGearType.setText(caseViewModel.getGearType());
         tvCasePlate.setText(String.format("%s: %s", getString(R.string.txt_plate_label), plate));
@@ -529,7 +530,7 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
     }
 
     private void onCallCenterClicked(View view) {
-        callNumber("4001234567");
+        callNumber(HexaliteApplication.CALL_CENTER_PHONE_NUMBER);
     }
 
     private void onDeclineClicked(View view) {
@@ -547,9 +548,9 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
             // For TowingLoad and ArriveDeliveryPoint the second marker is always used. For
             // TowingDeliver it is used only when a second marker exists. Every other case
             // navigates to the first marker.
-            if ((mIncidentCaseVO.getServiceStatus().name().equals(ServiceStatus.TowingLoad.name())
-                    || mIncidentCaseVO.getServiceStatus().name().equals(ServiceStatus.ArriveDeliveryPoint.name()))
-                    || (mIncidentCaseVO.getServiceStatus().name().equals(ServiceStatus.TowingDeliver.name())
+            if ((mIncidentCaseVO.getCaseStatus().name().equals(ServiceStatus.TowingLoad.name())
+                    || mIncidentCaseVO.getCaseStatus().name().equals(ServiceStatus.ArriveDeliveryPoint.name()))
+                    || (mIncidentCaseVO.getCaseStatus().name().equals(ServiceStatus.TowingDeliver.name())
                     && markerList.size() > 1)) {
 
                 // when there are more than 1 markers - more
@@ -601,7 +602,7 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
             sbBreakdownDesc.append(getString(R.string.breakdown_location));
         if (breakdownLocationVO != null) {
             String address = breakdownLocationVO.getAddress();
-            String addressComment = breakdownLocationVO.getAddressComment();
+            String addressComment = breakdownLocationVO.getComment();
             if (!TextFormatUtils.isBlank(address)) {
                 sbBreakdownDesc.append(address);
             }
@@ -701,12 +702,12 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
     private void showCallConfirmDialog() {
         String breakdownPhoneNumber;
         String callMessageContent;
-        if (mIncidentCaseVO.getBreakdownLocation().getPhoneNumber() == null
-                || mIncidentCaseVO.getBreakdownLocation().getPhoneNumber().isEmpty()) {
+        if (mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber() == null
+                || mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber().isEmpty()) {
             breakdownPhoneNumber = getString(R.string.hexalite_aga_phone_number);
             callMessageContent = getString(R.string.message_customer_incident_unknown);
         } else {
-            breakdownPhoneNumber = mIncidentCaseVO.getBreakdownLocation().getPhoneNumber();
+            breakdownPhoneNumber = mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber();
             callMessageContent = getString(R.string.message_customer_incident_known);
         }
 
@@ -734,7 +735,7 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
             disableUpdateButton();
             // An InProgress case is not updated directly. The driver first confirms through the
             // retry dialog.
-            if (ServiceStatus.InProgress == mIncidentCaseVO.getServiceStatus()) {
+            if (ServiceStatus.InProgress == mIncidentCaseVO.getCaseStatus()) {
                 showRetryDialog();
                 sharedPreferences
                         .edit()
@@ -745,18 +746,18 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
                 if (LocationProvider.isValidLocation(location)) {
                     // a new request while another case is in progress or pending
                     // is only accepted by the driver
-                    if(mIncidentCaseVO.getServiceStatus() == ServiceStatus.NewRequest &&
+                    if(mIncidentCaseVO.getCaseStatus() == ServiceStatus.NewRequest &&
                             (AppPreferences.hasInProgress(HexaliteApplication.getAppContext())
                                     || AppPreferences.hasInPending(HexaliteApplication.getAppContext()))) {
                         mCaseInformationPresenter.acceptByDriver(
-                                "" + mIncidentCaseVO.getCaseId(), location, mIncidentCaseVO.getServiceStatus());
+                                "" + mIncidentCaseVO.getCaseId(), getDestinationLocation(), mIncidentCaseVO.getCaseStatus());
                     } else {
                         sharedPreferences
                                 .edit()
                                 .putBoolean("isDriverOnBreak", false)
                                 .apply();
                         mCaseInformationPresenter.updateStatus(
-                                String.valueOf(mIncidentCaseVO.getCaseId()), location, mIncidentCaseVO.getServiceStatus());
+                                String.valueOf(mIncidentCaseVO.getCaseId()), getDestinationLocation(), mIncidentCaseVO.getCaseStatus());
                     }
                 } else {
                     showLocationError();
@@ -775,10 +776,10 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
 
 
     private void showContactOptions() {
-        Log.e(TAG, "Case Status: " + mIncidentCaseVO.getServiceStatus());
+        Log.e(TAG, "Case Status: " + mIncidentCaseVO.getCaseStatus());
         String phoneNumbers = "";
-        if (mIncidentCaseVO.getBreakdownLocation().getPhoneNumber() != null) {
-            phoneNumbers = mIncidentCaseVO.getBreakdownLocation().getPhoneNumber();
+        if (mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber() != null) {
+            phoneNumbers = mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber();
         }
         try {
             // list of contact options
@@ -859,9 +860,9 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
             Map<String, String> params = buildErrorParams(exception);
             if (mIncidentCaseVO != null)
             {
-                if (mIncidentCaseVO.getRepairShop() != null) {
-                    params.put("RepairShopLatZero", "" + (mIncidentCaseVO.getRepairShop().getLatitude() == 0));
-                    params.put("RepairShopLngZero", "" + (mIncidentCaseVO.getRepairShop().getLongitude() == 0));
+                if (mIncidentCaseVO.getRepairShopActualVO() != null) {
+                    params.put("RepairShopLatZero", "" + (mIncidentCaseVO.getRepairShopActualVO().getLatitude() == 0));
+                    params.put("RepairShopLngZero", "" + (mIncidentCaseVO.getRepairShopActualVO().getLongitude() == 0));
                 }
             }
             if (locationCurrent != null) {
@@ -880,9 +881,9 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
             Map<String, String> params = new HashMap<>();
             if (mIncidentCaseVO != null)
             {
-                if (mIncidentCaseVO.getRepairShop() != null) {
-                    params.put("RepairShopLatZero", "" + (mIncidentCaseVO.getRepairShop().getLatitude() == 0));
-                    params.put("RepairShopLngZero", "" + (mIncidentCaseVO.getRepairShop().getLongitude() == 0));
+                if (mIncidentCaseVO.getRepairShopActualVO() != null) {
+                    params.put("RepairShopLatZero", "" + (mIncidentCaseVO.getRepairShopActualVO().getLatitude() == 0));
+                    params.put("RepairShopLngZero", "" + (mIncidentCaseVO.getRepairShopActualVO().getLongitude() == 0));
                 }
             }
             if (locationCurrent != null) {
@@ -917,11 +918,11 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
 
             btnCallCenter.setVisibility(View.VISIBLE);
             tvCaseRepairShopName.setTextColor(
-                    androidx.core.content.a.b(getContext(), R.color.colorRedWarning)
+                    ContextCompat.getColor(getContext(), R.color.colorRedWarning)
             );
             tvCaseRepairShopName.setTypeface(tvCaseRepairShopName.getTypeface(), Typeface.BOLD);
             tvCaseRepairShopAddress.setTextColor(
-                    androidx.core.content.a.b(getContext(), R.color.colorRedWarning)
+                    ContextCompat.getColor(getContext(), R.color.colorRedWarning)
             );
             tvCaseRepairShopAddress.setTypeface(tvCaseRepairShopAddress.getTypeface(), Typeface.BOLD);
 
@@ -934,17 +935,17 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
      * rejected reason * completion summary
      */
     private void showStatusSpecificFields(@NonNull final IncidentCaseVO incidentCaseVO) {
-        switch (incidentCaseVO.getServiceStatus()) {
+        switch (incidentCaseVO.getCaseStatus()) {
             case Rejected:
-                if (incidentCaseVO.getRejectReason() != null && !incidentCaseVO.getRejectReason().isEmpty()) {
+                if (incidentCaseVO.getRejectType() != null && !incidentCaseVO.getRejectType().isEmpty()) {
                     trRejectReason.setVisibility(View.VISIBLE);
                     lblRejectReason.setText(getString(R.string.lbl_reject_reason));
-                    tvRejectReason.setText(incidentCaseVO.getRejectReason());
+                    tvRejectReason.setText(incidentCaseVO.getRejectType());
                 }
                 break;
             case ServiceComplete:
                 trSummary.setVisibility(View.VISIBLE);
-                final String completionSummary = incidentCaseVO.getCompletionSummary();
+                final String completionSummary = incidentCaseVO.getComment();
                 lblCaseSummary.setText(getString(R.string.lbl_case_summary));
                 tvCaseSummary.setText(completionSummary);
         }
@@ -958,8 +959,8 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
         intent.putExtra("caseId", caseViewModel.getCaseId());
         intent.putExtra("photoType",
                 CaseStatus.CanceledStatus.getType());
-        intent.putExtra("phoneNumbers", mIncidentCaseVO.getBreakdownLocation().getPhoneNumber());
-        intent.putExtra("vehicleDetails", caseViewModel.getVehicleDisplay());
+        intent.putExtra("phoneNumbers", mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber());
+        intent.putExtra("vehicleDetails", caseViewModel.getVehicle());
         startActivity(intent);
         requireActivity().overridePendingTransition(R.anim.slide_left_enter, R.anim.slide_left_exit);
         requireActivity().finish();
@@ -983,7 +984,7 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
     private String getRepairShopAddress() {
         String repairShopAddress;
         try {
-            repairShopAddress = mIncidentCaseVO.getRepairShop().getAddress();
+            repairShopAddress = mIncidentCaseVO.getRepairShopActualVO().getAddress();
         } catch (Exception e) {
             repairShopAddress = "";
         }
@@ -996,7 +997,7 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
     private String getRepairShopName() {
         String repairShopName;
         try {
-            repairShopName = mIncidentCaseVO.getRepairShop().getName();
+            repairShopName = mIncidentCaseVO.getRepairShopActualVO().getRepairShopName();
         } catch (Exception e) {
             repairShopName = "";
         }
@@ -1013,7 +1014,7 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
     private void openCaseInformationNew() {
         Intent p = new Intent(requireActivity(), CaseInformationActivityNew.class);
         p.putExtra(KEY_VIEW_MODEL, caseViewModel);
-        p.putExtra("caseStatus", mIncidentCaseVO.getServiceStatus().getCode());
+        p.putExtra("caseStatus", mIncidentCaseVO.getCaseStatus().getCode());
         startActivity(p);
         requireActivity().overridePendingTransition(R.anim.slide_left_enter, R.anim.slide_left_exit);
         requireActivity().finish();
@@ -1068,11 +1069,11 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
     public void onStatusUpdated(AssistanceAction action) {
         switch (action) {
             case ACCEPT_BY_DRIVER:
-                mIncidentCaseVO.setServiceStatus(ServiceStatus.PendingToStart); // update case status
+                mIncidentCaseVO.setCaseStatus(ServiceStatus.PendingToStart); // update case status
                 break;
             case START_ASSISTANCE:
             case ACCEPT_AND_START_ASSISTANCE:
-                mIncidentCaseVO.setServiceStatus(ServiceStatus.InProgress); // update case status
+                mIncidentCaseVO.setCaseStatus(ServiceStatus.InProgress); // update case status
                 break;
         }
         // prompt confirmation of call to breakdown-phone-number
@@ -1084,20 +1085,20 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
      * case data back to the caller as RESULT_OK. Either way, the host activity finishes.
      */
     @Override
-    public void onCaseStatusChanged(CaseStatus status) {
+    public void showPhotoUpload(CaseStatus status) {
         if (status == CaseStatus.ArrivedOnSpot) {
             Intent intent = new Intent(requireActivity(), BaseCaseUIFlowActivity.class);
             intent.putExtra("caseId", caseViewModel.getCaseId());
             intent.putExtra("photoType", status.getType());
-            intent.putExtra("phoneNumbers", mIncidentCaseVO.getBreakdownLocation().getPhoneNumber());
-            intent.putExtra("vehicleDetails", caseViewModel.getVehicleDisplay());
+            intent.putExtra("phoneNumbers", mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber());
+            intent.putExtra("vehicleDetails", caseViewModel.getVehicle());
             startActivity(intent);
         } else {
             // hand the case details back to the calling activity
             Intent intent = new Intent();
             intent.putExtra("caseId", caseViewModel.getCaseId());
-            intent.putExtra("phoneNumbers", mIncidentCaseVO.getBreakdownLocation().getPhoneNumber());
-            intent.putExtra("vehicleDetails", caseViewModel.getVehicleDisplay());
+            intent.putExtra("phoneNumbers", mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber());
+            intent.putExtra("vehicleDetails", caseViewModel.getVehicle());
             requireActivity().setResult(Activity.RESULT_OK, intent);
         }
         requireActivity().overridePendingTransition(R.anim.slide_left_enter, R.anim.slide_left_exit);
@@ -1112,7 +1113,7 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
     public void updateStatusButtonText() {
 
         if (hasCase()) {
-            switch (mIncidentCaseVO.getServiceStatus()) {
+            switch (mIncidentCaseVO.getCaseStatus()) {
                 case NewRequest:
                     // check if there is already an in-progress or pending case
                     if (AppPreferences.hasInProgress(HexaliteApplication.getAppContext())
@@ -1199,9 +1200,9 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
             activity.setSupportActionBar(toolbar2);
         }
         if (((AppCompatActivity) requireActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) requireActivity()).getSupportActionBar().y(false);
-            ((AppCompatActivity) requireActivity()).getSupportActionBar().B(true);
-            ((AppCompatActivity) requireActivity()).getSupportActionBar().v(true);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().setHomeButtonEnabled(true);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -1226,10 +1227,10 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
 
     /**
      * The dialog is created once and reused. It cannot be cancelled, so it stays up until
-     * hideProgress. Disabling the button here blocks repeated taps while a request is running.
+     * hideLoading. Disabling the button here blocks repeated taps while a request is running.
      */
     @Override
-    public void showProgress() {
+    public void showLoading() {
         if (mProgressUpdateStatusDialog == null) {
             mProgressUpdateStatusDialog = ProgressDialogUtility.createProgressDialogById(
                     requireContext(),
@@ -1268,12 +1269,12 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
         if (isOemTowingArrival() && isFar) {
             // warn the driver who is far from the delivery point
             String message = getString(R.string.far_delivery_message, getRepairShopName(), getRepairShopAddress());
-            MessageDialog.showThreeChoiceDialog(requireContext(), MessageDialog.MessageType.INFO, message,
+            MessageDialog.showCustomThreeChoice(requireContext(), MessageDialog.MessageType.INFO, message,
                     R.string.far_delivery_call, R.string.far_delivery_continue, R.string.far_delivery_dismiss,
                     new MessageDialog.ThreeChoiceCallback() {
                         @Override
                         public void onFirstChoice() {
-                            callNumber("4001234567");
+                            callNumber(HexaliteApplication.CALL_CENTER_PHONE_NUMBER);
                         }
 
                         @Override
@@ -1299,17 +1300,15 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
      * This only hides the dialog. Re-enabling the update button is left to the error callbacks.
      */
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         if (mProgressUpdateStatusDialog != null && mProgressUpdateStatusDialog.isShowing()) {
             mProgressUpdateStatusDialog.dismiss();
         }
     }
 
-    @Override
     public void onRefreshDone() {
     }
 
-    @Override
     public void onCancelAction() {
         // should not do anything on cancel
     }
@@ -1337,9 +1336,8 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
                         @Override
                         public void onPositive() {
                             if (hasCase()) {
-                                Location currentLocation = getCurrentLocation();
                                 mCaseInformationPresenter.updateStatus(
-                                        "" + mIncidentCaseVO.getCaseId(), currentLocation, mIncidentCaseVO.getServiceStatus());
+                                        "" + mIncidentCaseVO.getCaseId(), getDestinationLocation(), mIncidentCaseVO.getCaseStatus());
                             }
                         }
 
@@ -1366,6 +1364,25 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
             loc.setLongitude(location.getLongitude());
         }
         return loc;
+    }
+
+    /**
+     * The point the driver is heading for, whose distance from the driver goes with a status
+     * update: the repair shop from loading until delivery on a towing case with a repair shop,
+     * otherwise the breakdown point.
+     */
+    private Location getDestinationLocation() {
+        Location destination = new Location("");
+        ServiceStatus status = mIncidentCaseVO.getCaseStatus();
+        if ((status == ServiceStatus.TowingLoad || status == ServiceStatus.ArriveDeliveryPoint
+                || status == ServiceStatus.TowingDeliver) && mIncidentCaseVO.getRepairShopActualVO() != null) {
+            destination.setLatitude(mIncidentCaseVO.getRepairShopActualVO().getLatitude());
+            destination.setLongitude(mIncidentCaseVO.getRepairShopActualVO().getLongitude());
+        } else if (mIncidentCaseVO.getBreakdownLocationActualVO() != null) {
+            destination.setLatitude(mIncidentCaseVO.getBreakdownLocationActualVO().getLatitude());
+            destination.setLongitude(mIncidentCaseVO.getBreakdownLocationActualVO().getLongitude());
+        }
+        return destination;
     }
 
     /**
@@ -1408,10 +1425,10 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
                 if (isDefaultCaseType(caseViewModel.getCaseType())) {
                     tvCaseType.setText(caseViewModel.getCaseType());
                 } else {
-                    tvCaseType.setText(getResources().getString(caseViewModel.getCaseTypeResId()));
+                    tvCaseType.setText(getResources().getString(caseViewModel.getCaseWithVehicleResource()));
                 }
             } else {
-                tvCaseType.setText(getResources().getString(caseViewModel.getCaseTypeResId()));
+                tvCaseType.setText(getResources().getString(caseViewModel.getCaseWithVehicleResource()));
             }
         }
 

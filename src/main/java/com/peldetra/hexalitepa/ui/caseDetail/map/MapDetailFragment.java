@@ -24,7 +24,7 @@ import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.peldetra.hexalitepa.R;
-import com.peldetra.hexalitepa.databinding.MapFragmentBinding;
+import com.peldetra.hexalitepa.databinding.MapLayoutBinding;
 import com.peldetra.hexalitepa.location.LocationProvider;
 import com.peldetra.hexalitepa.location.LocationReporter;
 import com.peldetra.hexalitepa.ui.routeMap.DriveRouteActivity;
@@ -59,7 +59,7 @@ public class MapDetailFragment extends Fragment implements MapDetailView, AMap.O
     private ArrayList<MapMarkerItem> mMarkerItems;
     private View mView;
     private MapDetailAction mMapDetailAction;
-    private MapFragmentBinding mFragmentAmapBinding;
+    private MapLayoutBinding mFragmentAmapBinding;
     private boolean mMapClickable;
     private String caseStatus,customerNumber;
     private AMap aMap;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.api.ErrorResponse;
-import com.peldetra.hexalitepa.network.ApiUtils;
+import com.peldetra.hexalitepa.network.RestServiceFactory;
 import com.peldetra.hexalitepa.cases.BaseCaseUIFlowActivity;
 import com.peldetra.hexalitepa.data.CaseStatus;
 import com.peldetra.hexalitepa.ui.rejectCase.RefuseReason;
@@ -53,7 +53,7 @@ public class ReasonListPresenter {
 
       // A body that fails to parse, or a null code, throws here and ends in the generic error
       // message.
-      ErrorResponse errorResponse = ApiUtils.parseErrorBody(ErrorResponse.class, response.errorBody());
+      ErrorResponse errorResponse = RestServiceFactory.parseBodyOrThrow(ErrorResponse.class, response.errorBody());
       String code = errorResponse.getCode();
       // This code means the case's status can no longer change because it was cancelled. The
       // driver is sent to the cancelled flow rather than shown the message.

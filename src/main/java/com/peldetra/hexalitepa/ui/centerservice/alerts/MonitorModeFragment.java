@@ -92,7 +92,7 @@ public class MonitorModeFragment extends TabPageFragment implements MonitorModeV
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, R.layout.monitor_list, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_monitor_jobs, container, false);
         View view = binding.getRoot();
 
         // The adapter and the presenter share this one list instance. The presenter refills it in
@@ -142,11 +142,12 @@ public class MonitorModeFragment extends TabPageFragment implements MonitorModeV
         // return.
         mMonitorModePresenter.cancelRequest();
         String caseId = viewModel.getCaseId();
-        int driverId = viewModel.getDriver().getId();
+        // An unassigned case has no driver; the detail screen reads 0 as no driver.
+        int driverId = viewModel.getDriver() != null ? viewModel.getDriver().getId() : 0;
         String caseCat = viewModel.getCaseCategory();
         Intent intent = MonitorCaseDetailActivity.createIntent(getHostActivity(), caseId, driverId, caseCat);
         startActivityForResult(intent, 101);
-        pauseRefresh();
+        afterNavigation();
     }
 
     @Override

@@ -61,7 +61,7 @@ class AlertSummaryFragment : TabPageFragment(), StatusUpdateView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Read once here, and every later refresh reuses this key.
-        authKey = AppPreferences.getAuthorizationKey(context)
+        authKey = AppPreferences.getLoginDisplayName(context)
 
         caseRouting = StatusUpdatePresenter(this, MediaUploadRepositoryImpl())
 
@@ -151,7 +151,7 @@ class AlertSummaryFragment : TabPageFragment(), StatusUpdateView {
         // Both child screens use this request code, so returning from either one reloads the list
         // whatever the result code.
         startActivityForResult(intent, REQUEST_CODE_FOR_REFRESH_INFO)
-        onChildActivityStarted()
+        afterNavigation()
     }
 
     override fun refreshCase(vo: IncidentCaseVO?) {
@@ -171,7 +171,7 @@ class AlertSummaryFragment : TabPageFragment(), StatusUpdateView {
 
     private fun showCase(case: CaseResponse) {
         val driverCase =
-            CaseViewModelTransform.initCaseView(
+            CaseViewModelTransform.toCaseViewModel(
                 context, case
             )
         val incident = CaseViewModelTransform.toIncidentCaseVO(case)
@@ -182,9 +182,9 @@ class AlertSummaryFragment : TabPageFragment(), StatusUpdateView {
         // snackbar is shown.
         incident?.let {
             AppPreferences.setInProgress(context, true)
-            IncidentCaseHelper.saveIncidentCase(hostActivity(), it)
+            IncidentCaseHelper.saveIncidentCase(hostActivity, it)
             caseRouting?.updateStatus(true, incident, driverCase)
-        } ?: SnackbarHelper.showSnackbar(hostActivity(), "ERR! Incident object is null!", SnackbarHelper.SnackbarType.ALERT)
+        } ?: SnackbarHelper.showSnackbar(hostActivity, "ERR! Incident object is null!", SnackbarHelper.SnackbarType.ALERT)
     }
 
     override fun showStatusMessage(type: CaseStatus) {
@@ -196,7 +196,7 @@ class AlertSummaryFragment : TabPageFragment(), StatusUpdateView {
             caseResponse?.caseId ?: 0
         )
         startActivityForResult(intent, REQUEST_CODE_FOR_REFRESH_INFO)
-        onChildActivityStarted()
+        afterNavigation()
     }
 
     private fun hideRefreshIndicator() {

@@ -47,7 +47,7 @@ class AlertSummaryFragment2 : TabPageFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        authKey = AppPreferences.getAuthorizationKey(context)
+        authKey = AppPreferences.getLoginDisplayName(context)
         // Observed from onCreate with the fragment as owner, so only one observer exists across
         // view recreations. Callbacks can arrive while no view exists, which is why the view
         // lookups are null-safe.
@@ -107,7 +107,7 @@ class AlertSummaryFragment2 : TabPageFragment() {
 
     private fun openCaseDetail(caseId: String, driverId: Int, category: String?) {
         val intent = MonitorCaseDetailActivity.createIntent(
-            getHostContext(),
+            hostActivity,
             caseId,
             driverId,
             category

@@ -11,9 +11,9 @@ import app.welmerel.response.AlertSummaryResponse
 import app.domain.repository.StatusRepository
 import app.result.Resource
 import app.status.AssignmentType
-import app.core.common.ui.mapping.allItems
-import app.core.common.ui.mapping.caseItems
-import app.core.common.ui.mapping.monitorItems
+import app.monitor.mapping.allItems
+import app.monitor.mapping.caseItems
+import app.monitor.mapping.monitorItems
 
 import com.peldetra.hexalitepa.baseui.BaseActivity
 import com.peldetra.hexalitepa.data.caseinfomation.CaseResponse
@@ -46,15 +46,15 @@ class AlertSummaryViewModel(
         authKey: String,
         mapper: (AlertSummaryResponse) -> List<AlertListItem>
     ) {
-        repository.getAlertSummary(authKey)
-            .m(Schedulers.b())
-            .j(AndroidSchedulers.mainThread())
+        repository.fetchCaseStatus(authKey)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 Log.d("----", response.toString())
-                _alertSummaryLiveData.m(Resource.Success(mapper(response)))
+                _alertSummaryLiveData.value = Resource.Success(mapper(response))
             },{ error ->
                 Log.d("----", error.toString())
-                _alertSummaryLiveData.m(Resource.Failure(error))
+                _alertSummaryLiveData.value = Resource.Failure(error)
             })
     }
 
@@ -118,10 +118,10 @@ class AlertSummaryViewModel(
     }
 
     private fun publishDispatcherTrigger(caseId: String) {
-        _alertCaseDispatcherTriggerLiveData.m(findDispatcherAlert(caseId))
+        _alertCaseDispatcherTriggerLiveData.value = findDispatcherAlert(caseId)
     }
 
     private fun publishDriverTrigger(caseId: String) {
-        _alertCaseDriverTriggerLiveData.m(findDriverAlert(caseId)?.metaData)
+        _alertCaseDriverTriggerLiveData.value = findDriverAlert(caseId)?.metaData
     }
 }

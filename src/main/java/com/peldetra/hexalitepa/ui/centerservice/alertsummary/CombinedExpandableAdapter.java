@@ -61,11 +61,12 @@ public class CombinedExpandableAdapter extends BaseExpandableListAdapter {
 
     /**
      * This count doubles as the child count. It must not exceed the size of the group's items
-     * list, or getChild indexes past its end.
+     * list, or getChild indexes past its end. A section header has no children of its own.
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        return items.get(groupPosition).getCount();
+        AlertListItem item = items.get(groupPosition);
+        return item instanceof AlertListItem.AlertHeaderItem ? 0 : item.getCount();
     }
 
     @Override

@@ -53,7 +53,7 @@ class DispatcherAlertFragment : TabPageFragment(), StatusUpdateView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        authKey = AppPreferences.getAuthorizationKey(context)
+        authKey = AppPreferences.getLoginDisplayName(context)
         caseRouting = StatusUpdatePresenter(this, MediaUploadRepositoryImpl())
 
         // Observers use the fragment, not its view, as owner, so they are registered once per
@@ -140,7 +140,7 @@ class DispatcherAlertFragment : TabPageFragment(), StatusUpdateView {
         if (context is AlertCountListener) listener = context
     }
 
-    private fun updateAlertSummaries(data: MutableList<AlertListItem>) {
+    private fun updateAlertSummaries(data: List<AlertListItem>) {
         adapter?.setItems(data)
         // Only header counts are summed. For example, headers with counts 2 and 3 give 5, whatever
         // child rows follow.
@@ -156,7 +156,7 @@ class DispatcherAlertFragment : TabPageFragment(), StatusUpdateView {
     }
 
     private fun showCaseDetail(caseResponse: CaseResponse) {
-        val viewModel: CaseInformation = CaseViewModelTransform.initCaseView(context, caseResponse)
+        val viewModel: CaseInformation = CaseViewModelTransform.toCaseViewModel(context, caseResponse)
         val caseVO = CaseViewModelTransform.toIncidentCaseVO(caseResponse)
         // Kept so showStatusMessage can read its caseId and vehicle description when the presenter
         // calls back.
@@ -165,13 +165,13 @@ class DispatcherAlertFragment : TabPageFragment(), StatusUpdateView {
             // The case is marked in progress and saved before updateStatus, which may navigate
             // straight away.
             AppPreferences.setInProgress(context, true)
-            IncidentCaseHelper.saveIncidentCase(c(), caseVO)
+            IncidentCaseHelper.saveIncidentCase(activity, caseVO)
             caseRouting?.updateStatus(true, caseVO, viewModel)
-        } ?: SnackbarHelper.showSnackbar(c(), "ERR! Incident object is null!", SnackbarHelper.SnackbarType.ALERT)
+        } ?: SnackbarHelper.showSnackbar(activity, "ERR! Incident object is null!", SnackbarHelper.SnackbarType.ALERT)
     }
 
     private fun openMonitorCaseDetail(caseId: String, driverId: Int, category: String) {
-        startActivity(MonitorCaseDetailActivity.createIntent(c(), caseId, driverId, category))
+        startActivity(MonitorCaseDetailActivity.createIntent(activity, caseId, driverId, category))
     }
 
     //--------------status
@@ -193,7 +193,7 @@ class DispatcherAlertFragment : TabPageFragment(), StatusUpdateView {
         // Both launches share this request code, so returning from either reloads the summaries.
         startActivityForResult(intent, REQUEST_CODE_FOR_REFRESH_INFO)
 
-        afterStartActivity()
+        afterNavigation()
 
     }
 
@@ -203,7 +203,7 @@ class DispatcherAlertFragment : TabPageFragment(), StatusUpdateView {
         intent.putExtra("caseStatus", status.code)
         startActivityForResult(intent, REQUEST_CODE_FOR_REFRESH_INFO)
 
-        afterStartActivity()
+        afterNavigation()
 
 
     }

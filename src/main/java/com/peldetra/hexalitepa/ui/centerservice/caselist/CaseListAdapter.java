@@ -106,7 +106,6 @@ public class CaseListAdapter extends BaseExpandableListAdapter {
         } else if (caseResponse.isUploadRequired() && caseResponse.hasUploadFailedBefore()) {
             childBinding.btnMediaUpload.setText(R.string.button_title_retry_upload);
             childBinding.btnMediaUpload.setVisibility(View.VISIBLE);
-            childBinding.btnMediaUpload.setOnClickListener(null);
         } else {
             childBinding.btnMediaUpload.setVisibility(View.GONE);
         }

@@ -3,7 +3,7 @@ package com.peldetra.hexalitepa.ui.centerservice.caselist;
 import com.peldetra.hexalitepa.data.CaseCategory;
 import com.peldetra.hexalitepa.ui.common.ApiResponse;
 
-import d.a.l;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -17,7 +17,7 @@ import retrofit2.http.Path;
  */
 public interface CaseListService {
     @GET("v3/driver/cases")
-    l<ApiResponse<CaseCategory>> getCasesObservable(@Header("Authorization") String authorization);
+    Observable<ApiResponse<CaseCategory>> getCasesObservable(@Header("Authorization") String authorization);
 
     @GET("v3/driver/cases")
     Call<ApiResponse<CaseCategory>> getCases(@Header("Authorization") String authorization);

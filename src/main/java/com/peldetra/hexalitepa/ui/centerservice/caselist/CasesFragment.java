@@ -18,7 +18,6 @@ import com.peldetra.hexalitepa.cases.BaseCaseUIFlowActivity;
 import com.peldetra.hexalitepa.cases.store.CaseRepository;
 import com.peldetra.hexalitepa.cases.ui.UploadPhotoActivity;
 import com.peldetra.hexalitepa.data.CaseCategory;
-import com.peldetra.hexalitepa.data.PhotoType;
 import com.peldetra.hexalitepa.data.caseinfomation.CaseResponse;
 import com.peldetra.hexalitepa.databinding.ListFragmentBinding;
 import com.peldetra.hexalitepa.network.RestServiceFactory;
@@ -88,7 +87,7 @@ public class CasesFragment extends TabPageFragment implements CaseListView, Stat
             } else {
                 AppPreferences.saveVehicleDisplay(requireContext(), VehicleFromModelUtility.vehicleDescription(caseResponse));
                 Intent intent = new Intent(getContext(), BaseCaseUIFlowActivity.class);
-                intent.putExtra("photoType", PhotoType.CanceledStatus.getType());
+                intent.putExtra("photoType", com.peldetra.hexalitepa.data.CaseStatus.CanceledStatus.getType());
                 intent.putExtra("caseId", caseResponse.caseId);
                 intent.putExtra("externalCaseNumber2", caseResponse.externalCaseNumber2);
                 startActivity(intent);
@@ -107,8 +106,8 @@ public class CasesFragment extends TabPageFragment implements CaseListView, Stat
         mAdapter = new CaseListAdapter(caseCategories, new CaseListAdapter.CaseClickListener() {
             @Override
             public void onCaseClick(CaseResponse response) {
-                // Clicks do nothing while swipeRefresh.l() is true.
-                if (!fragmentServiceBinding.swipeRefresh.l()) {
+                // Clicks do nothing while swipeRefresh.isRefreshing() is true.
+                if (!fragmentServiceBinding.swipeRefresh.isRefreshing()) {
                     // Cancel case service call so it doesn't conflict with refreshing.
                     casesPresenter.cancelRequest();
 
@@ -282,7 +281,7 @@ public class CasesFragment extends TabPageFragment implements CaseListView, Stat
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentServiceBinding = DataBindingUtil.inflate(inflater, R.layout.list_fragment, container, false);
+        fragmentServiceBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_service1, container, false);
         View rootView = fragmentServiceBinding.getRoot();
         // A new adapter is built for each view but bound to the same list.
         setupAdapter();
@@ -329,7 +328,7 @@ public class CasesFragment extends TabPageFragment implements CaseListView, Stat
     }
 
     @Override
-    public void showStatusMessage(PhotoType photoType) {
+    public void showStatusMessage(com.peldetra.hexalitepa.data.CaseStatus photoType) {
         // Uses the case stored by the last onCaseClick.
         AppPreferences.saveVehicleDisplay(requireContext(), VehicleFromModelUtility.vehicleDescription(mCaseResponse));
         Intent intent = new Intent(getContext(), BaseCaseUIFlowActivity.class);

@@ -119,7 +119,7 @@ public class CasesPresenter {
                             if (hasCaseOnProgress) {
                                 // set the app service status to ON_CASE
                                 ServiceProxy.setStatus(DriverStatus.ON_CASE);
-                            } else if (DriverStatus.ON_BREAK != ProviderLocationService.getCurrentStatus()) {
+                            } else if (DriverStatus.ON_BREAK != ProviderLocationService.getDriverStatus()) {
                                 ServiceProxy.setStatus(DriverStatus.AVAILABLE);
                             }
                             view.expandCategories();

@@ -20,7 +20,7 @@ import com.peldetra.hexalitepa.cases.ui.UploadPhotoActivity;
 import com.peldetra.hexalitepa.data.CaseCategory;
 import com.peldetra.hexalitepa.data.PhotoType;
 import com.peldetra.hexalitepa.data.caseinfomation.CaseResponse;
-import com.peldetra.hexalitepa.databinding.FragmentServiceBinding;
+import com.peldetra.hexalitepa.databinding.ListFragmentBinding;
 import com.peldetra.hexalitepa.enums.CaseStatusCode;
 import com.peldetra.hexalitepa.enums.DriverStatus;
 import com.peldetra.hexalitepa.repository.local.CaseDataSource;
@@ -52,7 +52,7 @@ public class CasesFragment extends CenterBaseFragment implements CasesView, Case
 
     private CasesPresenter casesPresenter;
 
-    private FragmentServiceBinding fragmentServiceBinding;
+    private ListFragmentBinding fragmentServiceBinding;
     private CasesAdapter mAdapter;
 
     private List<CaseCategory> caseCategories = new ArrayList<>();

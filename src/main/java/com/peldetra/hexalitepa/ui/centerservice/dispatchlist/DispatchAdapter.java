@@ -18,7 +18,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldetra.hexalitepa.R;
-import com.peldetra.hexalitepa.databinding.CaseToDispatchBinding;
+import com.peldetra.hexalitepa.databinding.CaseToDispatchBinding3;
 import com.peldetra.hexalitepa.ui.centerservice.dispatcher.viewmodels.CaseToDispatchViewModel;
 import com.peldetra.hexalitepa.ui.centerservice.monitor.viewmodels.Service;
 
@@ -67,17 +67,17 @@ public class DispatchAdapter extends RecyclerView.Adapter<DispatchAdapter.CaseVi
     @Override
     public @NonNull
     CaseViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
-        CaseToDispatchBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent
-                .getContext()), R.layout.case_to_dispatch, parent, false);
+        CaseToDispatchBinding3 binding = DataBindingUtil.inflate(LayoutInflater.from(parent
+                .getContext()), R.layout.item_recycle_view_case_to_dispatch, parent, false);
         return new CaseViewHolder(binding);
     }
 
     public class CaseViewHolder extends RecyclerView.ViewHolder {
 
-        public CaseToDispatchBinding mBinding;
+        public CaseToDispatchBinding3 mBinding;
         private CaseToDispatchViewModel item;
 
-        CaseViewHolder(CaseToDispatchBinding binding) {
+        CaseViewHolder(CaseToDispatchBinding3 binding) {
             super(binding.getRoot());
             mBinding = binding;
         }
@@ -92,9 +92,9 @@ public class DispatchAdapter extends RecyclerView.Adapter<DispatchAdapter.CaseVi
         void bind(CaseToDispatchViewModel viewModel) {
             this.item = viewModel;
             mBinding.setDispatchViewModel(viewModel);
-            mBinding.txtExternalCaseNo.setText(this.item.getExternalCaseNo());
-            mBinding.txtCustomerName.setText(this.item.getCustomerName());
-            String customerPhone = this.item.getCustomerPhoneNumber();
+            mBinding.txtExternalCaseNo.setText(this.item.getExternalCaseNumber());
+            mBinding.txtCustomerName.setText(this.item.getRequesterDriverName());
+            String customerPhone = this.item.getRequesterDriverPhoneNumber();
             // The row shows a fixed label instead of the number. The number is only used when the
             // label is tapped.
             if (customerPhone != null && customerPhone.length() > 0) {
@@ -108,14 +108,14 @@ public class DispatchAdapter extends RecyclerView.Adapter<DispatchAdapter.CaseVi
             ClickableSpan clickSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    dialPhone(itemView.getContext(), viewModel.getCustomerPhoneNumber());
+                    dialPhone(itemView.getContext(), viewModel.getRequesterDriverPhoneNumber());
                 }
             };
             // The span covers the whole label, so a tap anywhere on it dials.
             spans.setSpan(clickSpan, 0, spans.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mBinding.txtFault.setText(this.item.getFault());
-            mBinding.txtTime.setText(this.item.getTime());
-            mBinding.txtScheduledTime.setText(this.item.getScheduledTime());
+            mBinding.txtFault.setText(this.item.getFaultTypeName());
+            mBinding.txtTime.setText(this.item.getFormattedTime());
+            mBinding.txtScheduledTime.setText(this.item.getFormattedScheduleTime());
             Service service = this.item.getService();
             // With no service, the status shows as empty text.
             String status = "";
@@ -127,28 +127,28 @@ public class DispatchAdapter extends RecyclerView.Adapter<DispatchAdapter.CaseVi
             mBinding.txtCaseCategory.setText(this.item.getCaseCategory());
             // The service type label is preferred, and the name is used only when there is no
             // label.
-            if (this.item.getServiceTypeLabel() != null) {
-                mBinding.tvServiceType.setText(this.item.getServiceTypeLabel());
+            if (this.item.getDisplayTitle() != null) {
+                mBinding.tvServiceType.setText(this.item.getDisplayTitle());
             } else {
-                mBinding.tvServiceType.setText(this.item.getServiceTypeName());
+                mBinding.tvServiceType.setText(this.item.getServiceName());
             }
             mBinding.tvComment.setText(viewModel.getComment());
             // A missing breakdown or repair location raises NullPointerException, which is caught
             // so the rest of the row still binds. Address views after the failing call keep their
             // previous text.
             try {
-                mBinding.tvBreakdownAddress.setText(viewModel.getBreakdownLocation().getAddress()
-                        .getFullAddress());
+                mBinding.tvBreakdownAddress.setText(viewModel.getBreakdownLocationActual().getAddress()
+                        .getAddress());
                 // The repair address block is visible only when a non-empty full address exists.
-                if (viewModel.getRepairLocation() != null
-                        && viewModel.getRepairLocation().getAddress() != null
-                        && viewModel.getRepairLocation().getAddress().getFullAddress().length() > 0) {
+                if (viewModel.getRepairShopActual() != null
+                        && viewModel.getRepairShopActual().getAddress() != null
+                        && viewModel.getRepairShopActual().getAddress().getAddress().length() > 0) {
                     mBinding.contentRepairAddress.setVisibility(View.VISIBLE);
                 } else {
                     mBinding.contentRepairAddress.setVisibility(View.GONE);
                 }
-                mBinding.tvRepairAddress.setText(viewModel.getRepairLocation().getAddress()
-                        .getFullAddress());
+                mBinding.tvRepairAddress.setText(viewModel.getRepairShopActual().getAddress()
+                        .getAddress());
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

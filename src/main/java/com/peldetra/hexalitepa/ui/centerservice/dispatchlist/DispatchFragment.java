@@ -111,7 +111,7 @@ public class DispatchFragment extends TabPageFragment implements DispatchView {
 
     @Override
     public void showErrorResource(int resourceId) {
-        if (getAttachedActivity() != null) {
+        if (getHostActivity() != null) {
             if (getUserVisibleHint()) {
                 showError(getString(resourceId));
             }
@@ -138,7 +138,7 @@ public class DispatchFragment extends TabPageFragment implements DispatchView {
         startIntent.putExtra("EXTRA_CASE_STATUS", caseViewModel.getService().getStatus());
         startIntent.putExtra("EXTRA_CASE_CATEGORY", caseViewModel.getCaseCategory());
         startActivityForResult(startIntent, REQ_DRIVER_LIST);
-        onLeavePage();
+        afterNavigation();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class DispatchFragment extends TabPageFragment implements DispatchView {
         // When a driver was assigned, the list reloads from page 0.
         if (requestCode == REQ_DRIVER_LIST) {
             if (resultCode == Activity.RESULT_OK) {
-                mRecyclerView.m1(0);
+                mRecyclerView.smoothScrollToPosition(0);
                 mAction.loadCases(AppPreferences.getLoginDisplayName(getContext()),
                         0);
             }
@@ -201,14 +201,14 @@ public class DispatchFragment extends TabPageFragment implements DispatchView {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = mLayoutManager.Y();
-                int lastVisibleItem = mLayoutManager.Z1();
-                int lastItem = mLayoutManager.c2();
+                int totalItemCount = mLayoutManager.getItemCount();
+                int lastVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
+                int lastItem = mLayoutManager.findLastVisibleItemPosition();
                 // The refresh indicator is set before the request, and the next page number
                 // follows the last page the presenter received.
                 if (totalItemCount <= (lastItem + visibleThreshold)) {
                     if (mAction.hasMoreContent() && !mSwipeRefreshLayout
-                            .l()) {
+                            .isRefreshing()) {
                         mSwipeRefreshLayout.setRefreshing(true);
                         mAction.loadCases(AppPreferences.getLoginDisplayName(getContext()),
                                 mAction.getCurrentPage() + 1);

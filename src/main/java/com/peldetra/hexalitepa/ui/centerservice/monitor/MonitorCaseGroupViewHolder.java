@@ -2,7 +2,7 @@ package com.peldetra.hexalitepa.ui.centerservice.monitor;
 
 import android.view.View;
 
-import com.peldetra.hexalitepa.databinding.MonitorCaseGroupBinding;
+import com.peldetra.hexalitepa.databinding.CaseCategoryBinding2;
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 /**
@@ -10,7 +10,7 @@ import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
  * assigned before any data is bound.
  */
 public class MonitorCaseGroupViewHolder extends GroupViewHolder {
-    public MonitorCaseGroupBinding binding;
+    public CaseCategoryBinding2 binding;
 
     public MonitorCaseGroupViewHolder(View itemView) {
         super(itemView);

@@ -2,7 +2,7 @@ package com.peldetra.hexalitepa.ui.centerservice.monitor;
 
 import android.view.View;
 
-import com.peldetra.hexalitepa.databinding.MonitorCaseBinding;
+import com.peldetra.hexalitepa.databinding.CaseMonitorItemBinding;
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 
 /**
@@ -10,7 +10,7 @@ import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
  * assigned separately.
  */
 public class MonitorCaseViewHolder extends ChildViewHolder {
-    public MonitorCaseBinding binding;
+    public CaseMonitorItemBinding binding;
 
     public MonitorCaseViewHolder(View itemView) {
         super(itemView);

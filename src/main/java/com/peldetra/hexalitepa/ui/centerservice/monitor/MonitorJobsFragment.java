@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.peldetra.hexalitepa.R;
-import com.peldetra.hexalitepa.databinding.MonitorJobsBinding;
+import com.peldetra.hexalitepa.databinding.MonitorListBinding;
 import com.peldetra.hexalitepa.ui.centerservice.CenterBaseFragment;
 import com.peldetra.hexalitepa.ui.centerservice.monitor.viewmodels.MonitorCaseGroup;
 import com.peldetra.hexalitepa.ui.centerservice.monitor.viewmodels.MonitorCaseViewModel;
@@ -25,7 +25,7 @@ import java.util.List;
 
 public class MonitorJobsFragment extends CenterBaseFragment implements MonitorJobsView {
 
-    MonitorJobsBinding binding;
+    MonitorListBinding binding;
     private List<MonitorCaseGroup> list;
     private MonitorCaseAdapter mAdapter;
     private MonitorModePresenter mMonitorModePresenter;

@@ -49,9 +49,9 @@ public class StatusUpdatePresenter implements StatusUpdateCallback {
 
     /**
      * Moves the case one step along the flow for its service type. RSA and SPECIAL_ASSISTANCE go
-     * InProgress, Repair, ServiceOver. TOWING goes InProgress, TowingLoad, ArriveDeliveryPoint,
-     * TowingDeliver, ServiceOver. Other service types keep their status but are still refreshed
-     * and navigated.
+     * PendingToStart, InProgress, Repair, ServiceOver. TOWING goes PendingToStart, InProgress,
+     * TowingLoad, ArriveDeliveryPoint, TowingDeliver, ServiceOver. Other service types keep their
+     * status but are still refreshed and navigated.
      */
     private void advanceCase(IncidentCaseVO caseBasicInformation,
                              CaseInformation caseDetail) {
@@ -61,10 +61,13 @@ public class StatusUpdatePresenter implements StatusUpdateCallback {
         ServiceType serviceType = caseBasicInformation.getServiceType();
         if (serviceType == ServiceType.RSA || serviceType == ServiceType.SPECIAL_ASSISTANCE) {
             switch (caseBasicInformation.getCaseStatus()) {
+                case PendingToStart:
                 case InProgress:
                     RequestStatus requestStatus =
                             caseBasicInformation.getRequestStatus();
-                    if (requestStatus == RequestStatus.SERVICE_STARTED) {
+                    // A pending case with upload data for its status is promoted to InProgress.
+                    if (requestStatus == RequestStatus.SERVICE_STARTED
+                            || caseBasicInformation.getCaseStatus() == ServiceStatus.PendingToStart) {
                         if (caseBasicInformation.getCaseStatus() ==
                                 ServiceStatus.PendingToStart) {
                             caseBasicInformation.setCaseStatus(ServiceStatus.InProgress);
@@ -85,10 +88,13 @@ public class StatusUpdatePresenter implements StatusUpdateCallback {
             }
         } else if (serviceType == ServiceType.TOWING) {
             switch (caseBasicInformation.getCaseStatus()) {
+                case PendingToStart:
                 case InProgress:
                     RequestStatus requestStatus =
                             caseBasicInformation.getRequestStatus();
-                    if (requestStatus == RequestStatus.SERVICE_STARTED) {
+                    // A pending case with upload data for its status is promoted to InProgress.
+                    if (requestStatus == RequestStatus.SERVICE_STARTED
+                            || caseBasicInformation.getCaseStatus() == ServiceStatus.PendingToStart) {
                         if (caseBasicInformation.getCaseStatus() ==
                                 ServiceStatus.PendingToStart) {
                             caseBasicInformation.setCaseStatus(ServiceStatus.InProgress);

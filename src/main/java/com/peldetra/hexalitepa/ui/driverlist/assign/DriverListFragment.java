@@ -169,7 +169,7 @@ public class DriverListFragment extends Fragment implements DriverListView {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_assigned_case_success, null, false);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context)
                 .setCancelable(false)
-                .q(view);
+                .setView(view);
 
         TextView nameTv = view.findViewById(R.id.txt_assigned_case_success);
         TextView truckPlateNumberTv = view.findViewById(R.id.txt_driver_desc);
@@ -186,7 +186,7 @@ public class DriverListFragment extends Fragment implements DriverListView {
             confirm.setOnClickListener(onClickListener);
         }
         // Kept so that dismissSuccessDialog can close it later.
-        mDialogAssignedCaseSuccess = builder.r();
+        mDialogAssignedCaseSuccess = builder.show();
 
     }
 
@@ -236,7 +236,7 @@ public class DriverListFragment extends Fragment implements DriverListView {
                 .fromString(curCaseStatus);
         // The raw status string goes through RequestStatus and IncidentCaseVO before it is passed
         // on as "caseStatus".
-        gotoMain.putExtra("caseStatus", IncidentCaseVO.mapCaseStatus(requestStatus).getRequestStatus());
+        gotoMain.putExtra("caseStatus", IncidentCaseVO.mapCaseStatus(requestStatus).getCode());
         startActivity(gotoMain);
         // getActivity() is null once the fragment is detached; in that case setting the result and
         // finishing are skipped.
@@ -268,7 +268,7 @@ public class DriverListFragment extends Fragment implements DriverListView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mFragmentDriverList = DataBindingUtil.inflate(inflater, R.layout.fragment_recycler_refresh, container, false);
+        mFragmentDriverList = DataBindingUtil.inflate(inflater, R.layout.fragment_driver_list, container, false);
         View rootView = mFragmentDriverList.getRoot();
         // The arguments come from newInstance. Without them getArguments() is null and this line
         // throws.
@@ -294,7 +294,7 @@ public class DriverListFragment extends Fragment implements DriverListView {
         int dividerSize = getActivity().getResources().getDimensionPixelOffset(R.dimen.divider_height);
         dividerSize += getActivity().getResources().getDimensionPixelOffset(R.dimen.divider_margin_left) * 2;
 
-        mFragmentDriverList.list.h(new SpaceItemDecoration(dividerSize));
+        mFragmentDriverList.list.addItemDecoration(new SpaceItemDecoration(dividerSize));
         mFragmentDriverList.swipeRefresh.setOnRefreshListener(() -> reloadDriverList());
         return rootView;
     }

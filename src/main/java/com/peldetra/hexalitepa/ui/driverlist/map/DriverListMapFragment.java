@@ -35,8 +35,8 @@ import com.peldetra.hexalitepa.constants.DriverStatus;
 import com.peldetra.hexalitepa.data.Location;
 import com.peldetra.hexalitepa.data.LocationActual;
 import com.peldetra.hexalitepa.data.caseinfomation.CaseResponse;
-import com.peldetra.hexalitepa.databinding.FragmentAmapBinding;
-import com.peldetra.hexalitepa.databinding.DriverInfoWindowBinding;
+import com.peldetra.hexalitepa.databinding.CaseDetailMapBinding;
+import com.peldetra.hexalitepa.databinding.DriverDetailBinding;
 import com.peldetra.hexalitepa.location.LocationProvider;
 import com.peldetra.hexalitepa.ui.caseDetail.CaseInformationActivityNew;
 import com.peldetra.hexalitepa.ui.caseDetail.detail.viewmodel.CaseDetailViewModel;
@@ -66,7 +66,7 @@ public class DriverListMapFragment extends Fragment implements AMap.OnMapClickLi
      * whichever instance inflated its view last, so setCaseStatus must not run before some
      * onCreateView has set it.
      */
-    private static FragmentAmapBinding mFragmentAmapBinding;
+    private static CaseDetailMapBinding mFragmentAmapBinding;
     /**
      * Static case status, read by initMap and by the assign button's click handler. It stays null
      * until a non-null status is passed to setCaseStatus, and a null status later keeps the
@@ -187,7 +187,7 @@ public class DriverListMapFragment extends Fragment implements AMap.OnMapClickLi
     public View getInfoWindow(Marker marker) {
         View view = null;
         if (marker.getObject() != null && marker.getObject() instanceof DriverViewModel) {
-            DriverInfoWindowBinding binding = DriverInfoWindowBinding.inflate(LayoutInflater.from(getContext()),
+            DriverDetailBinding binding = DriverDetailBinding.inflate(LayoutInflater.from(getContext()),
                     null, false);
             binding.setPresenter(new DriverItemPresenter(getContext()));
             binding.setViewModel(mDriverClicked);

@@ -163,7 +163,7 @@ public class DriverListMapPresenter {
 
         // Pairs with dismissProgress in the callbacks, while the other requests pair
         // showProgressDialog with hideLoading.
-        view.showProgress();
+        view.showLoading();
 
         CallbackWrapper<ApiResponse<CaseCategory>> callbackWrapper = new CallbackWrapper<>(view.getContext());
 
@@ -280,8 +280,8 @@ public class DriverListMapPresenter {
             }
 
         } else if (pendingCases != null && !pendingCases.getAssistanceCaseList().isEmpty()) {
-            if (view.getHostActivity() != null) {
-                view.getHostActivity().finish();
+            if (view.getActivity() != null) {
+                view.getActivity().finish();
             }
         } else {
             view.showErrorById(R.string.share_location_error);
@@ -330,7 +330,8 @@ public class DriverListMapPresenter {
                     view.showExitDialog();
                 } else {
                     CaseValidateResponse body = response.body();
-                    boolean isAllow = body.isAllowWarning;
+                    // An error status other than 422 has no body and confirms without warning.
+                    boolean isAllow = body != null && body.isAllowWarning;
                     view.showConfirmDialog(driverViewModel, isAllow);
                 }
             }
@@ -350,7 +351,7 @@ public class DriverListMapPresenter {
 
         try {
 
-            LoginSession loginSession = AppPreferences.getLoginSession(view.getContext());
+            LoginSession loginSession = AppPreferences.getLoginInfo(view.getContext());
             int id = Integer.parseInt(driverViewModel.getId());
 
             if (loginSession != null && id == loginSession.getOAuth2User().getId()) {

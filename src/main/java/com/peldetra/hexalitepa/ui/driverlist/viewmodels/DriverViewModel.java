@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.peldetra.hexalitepa.api.DriverStatus;
+import com.peldetra.hexalitepa.data.Location;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.DecimalFormat;
@@ -32,7 +33,7 @@ public class DriverViewModel implements Parcelable {
     private int distanceInMeters;
 
     @SerializedName("driverLocation")
-    private DriverLocation driverLocation;
+    private Location driverLocation;
 
     @SerializedName("driverStatus")
     private DriverStatus driverStatus;
@@ -57,7 +58,7 @@ public class DriverViewModel implements Parcelable {
         return distanceKmStr;
     }
 
-    public DriverLocation getDriverLocation() {
+    public Location getDriverLocation() {
         return driverLocation;
     }
 
@@ -104,7 +105,7 @@ public class DriverViewModel implements Parcelable {
         this.truckPlateNo = in.readString();
         this.eta = in.readString();
         this.distanceInMeters = in.readInt();
-        this.driverLocation = in.readParcelable(DriverLocation.class.getClassLoader());
+        this.driverLocation = in.readParcelable(Location.class.getClassLoader());
         int tmpDriverStatus = in.readInt();
         this.driverStatus = tmpDriverStatus == -1 ? null : DriverStatus.values()[tmpDriverStatus];
     }

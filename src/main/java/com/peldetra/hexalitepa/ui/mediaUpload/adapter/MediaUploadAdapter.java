@@ -53,7 +53,7 @@ public class MediaUploadAdapter extends BaseExpandableListAdapter {
         UploadItemBinding uploadItemBinding;
         ChildHolder childHolder;
         if (convertView == null) {
-            uploadItemBinding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.upload_item, null, false);
+            uploadItemBinding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.item_media_upload_child, null, false);
             convertView = uploadItemBinding.getRoot();
             childHolder = new ChildHolder();
             childHolder.binding = uploadItemBinding;
@@ -145,7 +145,7 @@ public class MediaUploadAdapter extends BaseExpandableListAdapter {
 
         SectionHeaderBinding sectionHeaderBinding;
         if (convertView == null) {
-            sectionHeaderBinding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.section_header, null, false);
+            sectionHeaderBinding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.item_media_upload_group, null, false);
 
             convertView = sectionHeaderBinding.getRoot();
             groupHolder = new GroupHolder();

@@ -57,7 +57,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         if (imageType == 1)
             imageView.setImageResource(itemView.getContext().getResources().getIdentifier(images.get(position), "drawable", itemView.getContext().getPackageName()));
         else
-            Picasso.get().load(new File(images.get(position))).d().a().h().into(imageView);
+            Picasso.get().load(new File(images.get(position))).fit().centerCrop().noFade().into(imageView);
 
         ((ViewPager) container).addView(itemView, 0);
 

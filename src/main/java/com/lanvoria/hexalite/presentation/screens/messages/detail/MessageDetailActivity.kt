@@ -59,10 +59,10 @@ class MessageDetailActivity : BaseActivity() {
         showMessage(intent?.extras ?: Bundle())
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Swaps in a fresh fragment built from the new extras. setIntent is not called, so
         // getIntent still returns the first intent.
-        showMessage(intent?.extras ?: Bundle())
+        showMessage(intent.extras ?: Bundle())
     }
 }

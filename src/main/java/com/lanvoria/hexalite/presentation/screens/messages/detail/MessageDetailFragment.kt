@@ -168,7 +168,7 @@ class MessageDetailFragment : BaseFragment() {
         // values rather than the defaults.
         readArguments()
         // The key is read once per fragment instance and reused for the fetch.
-        authKey = AppPreferences.getAuthorizationKey(context)
+        authKey = AppPreferences.getLoginDisplayName(context)
     }
 
     override fun onCreateView(

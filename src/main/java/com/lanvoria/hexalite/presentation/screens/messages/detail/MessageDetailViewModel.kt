@@ -23,7 +23,7 @@ class MessageDetailViewModel(
      */
     fun fetchMessage(authKey: String, documentId: Int) {
         compositeDisposable.add(
-            repository.readMessage(authKey, documentId)
+            repository.markMessageRead(authKey, documentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showLoading() }

@@ -23,8 +23,8 @@ class MessageListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_master_detail_flow)
         // Read once at creation and used for the mark-all-read request.
-        authKey = AppPreferences.getAuthorizationKey(this)
-        setupActionBar(findViewById<Toolbar>(R.id.toolbar))
+        authKey = AppPreferences.getLoginDisplayName(this)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         setupToolbar()
         setupUnreadBadgeClick()
 

@@ -50,7 +50,7 @@ class MessageListFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        authKey = AppPreferences.getAuthorizationKey(context)
+        authKey = AppPreferences.getLoginDisplayName(context)
         // Registered once per fragment instance with the fragment as owner, not its view. That is
         // why every view lookup in the observers goes through view?.
         observeViewModel()
@@ -89,7 +89,7 @@ class MessageListFragment : BaseFragment() {
      * Observe the view model live data object
      */
     private fun observeViewModel() {
-        viewModel.isLoading.observe(this) { loading ->
+        viewModel.loadingLiveData.observe(this) { loading ->
             view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing =
                 loading
         }
@@ -143,7 +143,7 @@ class MessageListFragment : BaseFragment() {
      * Loads the items into recycler view
      */
     private fun loadMessages(silent: Boolean = false) {
-        // With silent set, the view model leaves isLoading alone, so no spinner appears.
+        // With silent set, the view model leaves the loading state alone, so no spinner appears.
         viewModel.loadMessages(authKey, silent)
     }
 

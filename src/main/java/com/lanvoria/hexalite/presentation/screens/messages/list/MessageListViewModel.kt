@@ -39,7 +39,7 @@ class MessageListViewModel(
 
 
     fun loadMessages(authKey: String, silent: Boolean) {
-        val disposable: Disposable = repository.getMessages(authKey)
+        val disposable: Disposable = repository.fetchMessages(authKey)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { if (!silent) showLoading() }
@@ -115,7 +115,7 @@ class MessageListViewModel(
         val messages = messageListItemLiveData.value?.second ?: mutableListOf()
         val messageIds = collectMessageIds(messages)
 
-        val disposable: Disposable = repository.readAllMessages(authKey, messageIds)
+        val disposable: Disposable = repository.markDocumentsRead(authKey, messageIds)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showLoading() }

@@ -11,7 +11,7 @@ import app.repository.AuthorizationRepository
 import app.repository.ImageUploadRepository
 import app.repository.UpdateDownloadApi
 import app.model.result.Outcome
-import app.base.core.presentation.model.result.ResultType
+import app.model.result.Marker2
 import app.livedata.util.CaseMediaMapper
 import app.livedata.util.DateUtils
 import app.livedata.util.SingleLiveEvent
@@ -57,7 +57,7 @@ class SignatureBdViewModel : BaseViewModel() {
     // Only the first pending path is sent per round. Its coordinates and time come from the first
     // entries of latLng and timeTaken.
     val path = caseMedia.paths.first()
-    val (mLatitude, mLongitude) = caseMedia.latLng.first()
+    val (mLatitude, mLongitude) = caseMedia.latLng.first().let { it.latitude to it.longitude }
     val timeTaken = caseMedia.timeTaken.first()
     // A coordinate of exactly 0.0 is sent as an empty string, not "0.0".
     val gpsLatitude = if (mLatitude == 0.0) "" else mLatitude.toString()
@@ -180,14 +180,14 @@ class SignatureBdViewModel : BaseViewModel() {
   }
 
   private fun uploadBdSignatures(
-      token: String?,
+      token: String,
       caseId: Int,
       customerSignatureEncoded: String?,
       driverSignatureEncoded: String?
   ) {
     val request = buildSignatureRequest(caseId, customerSignatureEncoded, driverSignatureEncoded)
 
-    welmerelUseCase.uploadBdSignature(token, request)
+    welmerelUseCase.submitAnswers(token, request)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doFinally { onSignatureUploadComplete() }
@@ -226,7 +226,7 @@ class SignatureBdViewModel : BaseViewModel() {
       dateTaken: String
   ): Map<String, String> {
 
-    val fields = getQueryMapWithLocation(
+    val fields = toMapWithLocation(
         currentLocation.latitude.toString(),
         currentLocation.longitude.toString(),
         gpsLatitude,
@@ -281,7 +281,7 @@ class SignatureBdViewModel : BaseViewModel() {
    * For case 42 this gives "42_BD_customer" for Success and "42_BD_driver" for Failure. Any other
    * outcome gives "42_".
    */
-  private fun Int.buildSignatureKey(outcome: ResultType): String {
+  private fun Int.buildSignatureKey(outcome: Marker2): String {
 
     val photoType = when (outcome) {
       Outcome.Success -> "BD_customer"
@@ -293,7 +293,7 @@ class SignatureBdViewModel : BaseViewModel() {
   }
 
   private fun loadCaseMedia(isOem: Boolean, caseId: Int, isCancelledCase: Boolean): MediaItem? {
-    val signatureItem = dataStore.getAllCategory(caseId)
+    val signatureItem = dataStore.findCases(caseId)
         .asSequence()
         .filter { if (isOem) it.categoryId == 13 else it.categoryId == 13 || it.categoryId == 18 }
         .sortedBy { it.categoryId }
@@ -309,7 +309,7 @@ class SignatureBdViewModel : BaseViewModel() {
   }
 
   private fun countUnsubmittedImages(caseId: Int, isOem: Boolean): Int {
-    return dataStore.getAllCategory(caseId)
+    return dataStore.findCases(caseId)
         .asSequence()
         .filter { if (isOem) it.categoryId == 13 else it.categoryId == 13 || it.categoryId == 18 }
         .fold(0) { total, item ->
@@ -368,8 +368,8 @@ class SignatureBdViewModel : BaseViewModel() {
     driverSignatureBdLiveData.value = savedSignature?.technicianSignatureBdBase64
     // When nothing is saved, agreement defaults to false and signature acceptance defaults to
     // true.
-    agreementStateLiveData.value = savedSignature?.isUserAgreement ?: false
-    acceptSignatureLiveData.value = savedSignature?.isUserAcceptSignature ?: true
+    agreementStateLiveData.value = savedSignature?.userAgreement ?: false
+    acceptSignatureLiveData.value = savedSignature?.userAcceptSignature ?: true
   }
 
 }

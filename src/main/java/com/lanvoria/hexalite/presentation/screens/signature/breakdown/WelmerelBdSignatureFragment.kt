@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.peldetra.hexalitepa.HexaliteApplication
 import com.peldetra.hexalitepa.R
-import com.peldetra.hexalitepa.network.Environment2
+import com.peldetra.hexalitepa.network.Environment
 import com.peldetra.hexalitepa.location.ProviderLocationManager
 import com.peldetra.hexalitepa.util.AnalyticsTracker
 import com.peldetra.hexalitepa.util.AppPreferences
@@ -38,7 +38,7 @@ import com.lanvoria.hexalite.presentation.screens.welmerel.WelmerelFragment
 import com.lanvoria.hexalite.presentation.screens.qr.bdvariant.QrWelmerelBdActivity
 import com.lanvoria.hexalite.presentation.screens.sign.WelmerelSignActivity
 import com.google.android.material.snackbar.Snackbar
-import com.lanvoria.hexalite.domain.util.decodeBase64ToBitmap
+import app.livedata.util.decodeBase64ToBitmap
 import app.model.result.Outcome
 
 class WelmerelBdSignatureFragment : BaseFragment() {
@@ -106,7 +106,7 @@ class WelmerelBdSignatureFragment : BaseFragment() {
         isOem = arguments?.getBoolean(ARGS_IS_OEM_CASE, false) ?: false
         // Looked up once. If it is null, the QR screen gets an empty case number and the upload
         // receives null.
-        incidentCaseVO = IncidentCaseUtils.findIncidentCaseByIdForSecondBrokenDown(
+        incidentCaseVO = IncidentCaseUtils.findIncidentCaseById(
             requireContext(),
             caseId
         )
@@ -167,11 +167,11 @@ class WelmerelBdSignatureFragment : BaseFragment() {
     // ViewModel observers
     //================================================================================
     private fun observeViewModel() {
-        viewModel.customerSignatureLiveData.observe(this) { onCustomerSignatureUpdated(it) }
-        viewModel.driverSignatureLiveData.observe(this) { onDriverSignatureUpdated(it) }
+        viewModel.customerSignatureBdLiveData.observe(this) { onCustomerSignatureUpdated(it) }
+        viewModel.driverSignatureBdLiveData.observe(this) { onDriverSignatureUpdated(it) }
         viewModel.agreementStateLiveData.observe(this) { onAgreementCheckedUpdated(it) }
         viewModel.acceptSignatureLiveData.observe(this) { onAcceptSignatureChanged(it) }
-        viewModel.statusUpdateLiveData.observe(this) { onSignatureUploadResult(it) }
+        viewModel.statusUpdateMediaToServerLiveData.observe(this) { onSignatureUploadResult(it) }
         viewModel.uploadProgressLiveData.observe(this) { onUploadProgress(it) }
     }
 
@@ -347,17 +347,17 @@ class WelmerelBdSignatureFragment : BaseFragment() {
     //================================================================================
 
     private fun getCustomerAgreementUrl(): String {
-        val domain = Environment2.loadDefault(context).toString()
-        return Environment2.getCustomerAgreementURL(domain)
+        val domain = Environment.loadDefault(context).toString()
+        return Environment.getCustomerAgreementUrl(domain)
     }
 
-    private fun getAuthorizationKey2(): String = AppPreferences.getAuthorizationKey(context)
+    private fun getAuthorizationKey2(): String = AppPreferences.getLoginDisplayName(context)
 
     private fun createProgressDialog(): ProgressDialog {
         val dialog =
             ProgressDialogUtility.createProgressDialogById(context, R.string.uploading_data)
         // Horizontal style is needed for max and progress to show as a bar.
-        dialog.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         // Not cancelable, so it goes away only when updateUploadProgress dismisses it.
         dialog.setCancelable(false)
         return dialog
@@ -428,13 +428,13 @@ class WelmerelBdSignatureFragment : BaseFragment() {
         val driverImage = view?.findViewById<ImageView>(R.id.image_driver_signature)
         // A null string clears the image, which also makes updateSaveButton treat the signature as
         // missing.
-        driverImage?.setImageBitmap(base64?.let { decodeBase64ToBitmap(it) })
+        driverImage?.setImageBitmap(base64?.decodeBase64ToBitmap())
     }
 
     private fun setCustomerSignature(base64: String?) {
         customerSignatureBase64 = base64
         val cusImage = view?.findViewById<ImageView>(R.id.image_customer_signature)
-        cusImage?.setImageBitmap(base64?.let { decodeBase64ToBitmap(it) })
+        cusImage?.setImageBitmap(base64?.decodeBase64ToBitmap())
         val temporaryWatermark = view?.findViewById<TextView>(R.id.text_temporary_watermark)
         // The watermark shows while the customer signature is null or empty.
         temporaryWatermark?.visibility = if (base64.isNullOrEmpty()) View.VISIBLE else View.GONE
@@ -512,7 +512,7 @@ class WelmerelBdSignatureFragment : BaseFragment() {
         val url = getCustomerAgreementUrl()
 
         startActivityForResult(
-            WelmerelAgreementActivity.newCompletionModeIntent(
+            WelmerelAgreementActivity.newIntent(
                 requireContext(),
                 title,
                 url,

@@ -10,15 +10,14 @@ import app.data.source.CaseStateStore
 import app.data.source.RealmDraftStore
 import app.repository.AuthorizationRepository
 import app.model.result.Choice
-import app.common.core.ui.model.signature.Marker
+import app.model.result.Marker2
+import app.livedata.util.DateUtils
 import app.livedata.util.SingleLiveEvent
-import app.common.core.ui.util.parseErrorResponse
 import com.peldetra.hexalitepa.util.AppPreferences
 import com.lanvoria.hexalite.presentation.commons.BaseViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import retrofit2.HttpException
-import support.Triple
 
 class RdSignatureViewModel : BaseViewModel() {
 
@@ -52,8 +51,8 @@ class RdSignatureViewModel : BaseViewModel() {
         // company name.
         val agreementInfo = rdStateDao.findStateByCaseId(caseId)
         val state = Triple(
-            agreementInfo?.isAgreementSignAccepted ?: true,
-            agreementInfo?.isRepairShopAgreement ?: false,
+            agreementInfo?.agreementSignAccepted ?: true,
+            agreementInfo?.repairShopAgreement ?: false,
             agreementInfo?.companyName.orEmpty()
         )
         stateLiveData.value = state
@@ -67,8 +66,8 @@ class RdSignatureViewModel : BaseViewModel() {
     ) {
         val agreementInfo = AgreementInfo().apply {
             this.caseId = caseId
-            this.isAgreementSignAccepted = isAgreementSignAccepted
-            this.isRepairShopAgreement = isRepairShopAgreement
+            this.agreementSignAccepted = isAgreementSignAccepted
+            this.repairShopAgreement = isRepairShopAgreement
             this.companyName = companyName
         }
         rdStateDao.saveState(agreementInfo)
@@ -97,7 +96,7 @@ class RdSignatureViewModel : BaseViewModel() {
                     // A duplicate upload counts as success only when the parsed message matches
                     // the duplicate constant and the HTTP status is 422. Every other error posts
                     // false.
-                    val response = error.parseErrorResponse()
+                    val response = DateUtils.parseErrorResponse(error)
                     when (response?.code) {
                         RESPONSE_SIGNATURE_ALREADY_UPLOADED_422 -> {
                             when {
@@ -130,11 +129,11 @@ class RdSignatureViewModel : BaseViewModel() {
         if (repairShopSignature != null) {
             signatures.add(
                 WelmerelRdSignatureRequest.Signature(
-                    role = SignatureRole.RD_REPAIR_SHOP_SIGNATURE.name,
-                    key = caseId.buildFileKey(Choice.Decline),
+                    signatureKey = SignatureRole.RD_REPAIR_SHOP_SIGNATURE.name,
+                    fileName = caseId.buildFileKey(Choice.Decline),
                     extension = "jpg",
                     contentType = "image/jpeg",
-                    encoded = repairShopSignature
+                    base64 = repairShopSignature
                 )
             )
         }
@@ -142,18 +141,18 @@ class RdSignatureViewModel : BaseViewModel() {
         if (driverSignature != null) {
             signatures.add(
                 WelmerelRdSignatureRequest.Signature(
-                    role = SignatureRole.RD_DRIVER_SIGNATURE.name,
-                    key = caseId.buildFileKey(Choice.Accept),
+                    signatureKey = SignatureRole.RD_DRIVER_SIGNATURE.name,
+                    fileName = caseId.buildFileKey(Choice.Accept),
                     extension = "jpg",
                     contentType = "image/jpeg",
-                    encoded = driverSignature
+                    base64 = driverSignature
                 )
             )
         }
 
         return WelmerelRdSignatureRequest(
             caseId = caseId,
-            entityName = companyName,
+            companyName = companyName,
             signatures = signatures
         )
     }
@@ -162,7 +161,7 @@ class RdSignatureViewModel : BaseViewModel() {
      * For case 42, Accept gives "42_RD_driver", Decline gives "42_RD_repairshop" and any other
      * marker gives "42_".
      */
-    private fun Int.buildFileKey(choice: Marker) = when (choice) {
+    private fun Int.buildFileKey(choice: Marker2) = when (choice) {
         is Choice.Accept -> {
             "${this}_RD_driver"
         }

@@ -10,7 +10,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RadioGroup
+import android.widget.TextView
 
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 
@@ -19,7 +25,7 @@ import app.model.WelmerelAnswerModel
 import app.model.result.Choice
 
 import com.peldetra.hexalitepa.R
-import com.peldetra.hexalitepa.network.Environment2
+import com.peldetra.hexalitepa.network.Environment
 import com.peldetra.hexalitepa.ui.common.HexaliteAlertDialogActivity
 import com.peldetra.hexalitepa.util.CallDialogs
 import com.peldetra.hexalitepa.util.IncidentCaseUtils
@@ -30,8 +36,6 @@ import com.lanvoria.hexalite.presentation.screens.welmerel.WelmerelInspectionVie
 import com.lanvoria.hexalite.presentation.screens.welmerel.WelmerelVehicleInspectionActivity
 import com.lanvoria.hexalite.presentation.screens.qr.rdvariant.QrWelmerelRdActivity
 import com.lanvoria.hexalite.presentation.screens.sign.WelmerelSignActivity
-
-import kotlinx.android.synthetic.main.fragment_rd_signature.*
 
 class RepairSignatureFragment : BaseFragment(){
 
@@ -114,8 +118,8 @@ class RepairSignatureFragment : BaseFragment(){
     }
 
     private fun bindViewModelObservers() {
-        viewModel.driverSignatureLiveData.observe(this) { onDriverSignatureChanged(it) }
-        viewModel.repairShopSignatureLiveData.observe(this) { onRepairShopSignatureChanged(it) }
+        viewModel.driverSignatureRdLiveData.observe(this) { onDriverSignatureChanged(it) }
+        viewModel.repairShopSignatureRdLiveData.observe(this) { onRepairShopSignatureChanged(it) }
         viewModel.stateLiveData.observe(this){ onFormStateChanged(it) }
         viewModel.loadingLiveData.observe(this) { onLoadingChanged(it) }
         viewModel.signatureToServerLiveData.observe(this) { onSubmitResult(it) }
@@ -212,7 +216,7 @@ class RepairSignatureFragment : BaseFragment(){
     }
 
     private fun openVehicleInspectionScreen() {
-        startActivity(WelmerelVehicleInspectionActivity.createIntent(requireContext(), caseId, isOem = isOem, isInspection = true))
+        startActivity(WelmerelVehicleInspectionActivity.createIntent(requireContext(), caseId, isOemCase = isOem, isReadOnlyMode = true))
     }
 
     private fun saveFormState() {
@@ -261,22 +265,18 @@ class RepairSignatureFragment : BaseFragment(){
         driverSignatureBase64 = base64Signature
         // A null value clears the image and the cached base64. The cached value is what gets
         // uploaded.
-        image_driver_signature?.setImageBitmap(if (base64Signature != null) decodeBase64ToBitmap(
-                base64Signature)
-        else null)
+        image_driver_signature?.setImageBitmap(base64Signature?.decodeBase64ToBitmap())
     }
 
     private fun showRepairShopSignature(base64Signature: String?) {
         repairShopSignatureBase64 = base64Signature
-        image_repair_shop_signature?.setImageBitmap(if (base64Signature != null) decodeBase64ToBitmap(
-                base64Signature)
-        else null)
+        image_repair_shop_signature?.setImageBitmap(base64Signature?.decodeBase64ToBitmap())
     }
 
     private fun getInternalRequestId():String{
         // Any lookup failure falls back to an empty id, so the QR screen still opens.
         return try {
-            IncidentCaseUtils.findIncidentCaseById(requireContext(), caseId).internalRequestId2
+            IncidentCaseUtils.findIncidentCaseById(requireContext(), caseId).externalRequestId2
         }catch (e: Exception){
             ""
         }
@@ -287,7 +287,7 @@ class RepairSignatureFragment : BaseFragment(){
     }
 
     private fun getRepairShopAgreementUrl():String{
-        return Environment2.getRepairShopAgreementUrl(Environment2.loadDefault(context).toString())
+        return Environment.getRepairshopAgreementUrl(Environment.loadDefault(context).toString())
     }
 
     private fun setAgreementChecked(checked: Boolean) {
@@ -307,7 +307,7 @@ class RepairSignatureFragment : BaseFragment(){
     }
 
     private fun isAgreementChecked():Boolean{
-        return check_box_repair_shop_agreement.isChecked
+        return check_box_repair_shop_agreement?.isChecked == true
     }
 
     // The check box is not toggled directly; releasing a touch opens the agreement screen instead.
@@ -358,8 +358,9 @@ class RepairSignatureFragment : BaseFragment(){
             // Index 2 of compoundDrawables is the right-hand drawable. A release within that
             // drawable's width of the button's right edge counts as a tap on it. Any other touch
             // returns false, so the radio button still handles it and toggles as usual.
-            if (event.rawX >= (radio_button_refuses.right -
-                        radio_button_refuses.compoundDrawables[2].bounds.width())
+            val refuses = radio_button_refuses ?: return false
+            if (event.rawX >= (refuses.right -
+                        refuses.compoundDrawables[2].bounds.width())
             ) {
                 CallDialogs.showCallDialog(activity, "5550100100")
                 return true
@@ -392,4 +393,19 @@ class RepairSignatureFragment : BaseFragment(){
         val enabled = agreementOk && repairShopSignOk && driverSignOk
         button_signature_save?.isEnabled = enabled
     }
+
+    // The views of R.layout.fragment_rd_signature (layout id 2131492978), looked up in the current
+    // view; null while the fragment has no view.
+    private val edit_text_company_name: EditText? get() = view?.findViewById(R.id.edit_text_company_name)
+    private val button_view_inspection: View? get() = view?.findViewById(R.id.button_view_inspection)
+    private val image_repair_shop_signature: ImageView? get() = view?.findViewById(R.id.image_repair_shop_signature)
+    private val image_driver_signature: ImageView? get() = view?.findViewById(R.id.image_driver_signature)
+    private val button_signature_save: AppCompatButton? get() = view?.findViewById(R.id.button_signature_save)
+    private val check_box_repair_shop_agreement: CheckBox? get() = view?.findViewById(R.id.check_box_repair_shop_agreement)
+    private val radio_group_agreement_sign: RadioGroup? get() = view?.findViewById(R.id.radio_group_agreement_sign)
+    private val button_back: View? get() = view?.findViewById(R.id.button_back)
+    private val radio_button_refuses: AppCompatRadioButton? get() = view?.findViewById(R.id.radio_button_refuses)
+    private val radio_button_accepted: AppCompatRadioButton? get() = view?.findViewById(R.id.radio_button_accepted)
+    private val text_detail_customer_agreement: TextView? get() = view?.findViewById(R.id.text_detail_customer_agreement)
+    private val text_title_company_name: TextView? get() = view?.findViewById(R.id.text_title_company_name)
 }

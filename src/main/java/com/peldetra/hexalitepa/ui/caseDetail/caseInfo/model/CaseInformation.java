@@ -114,6 +114,17 @@ public class CaseInformation implements Serializable {
     this.vinNumber = vinNumber;
   }
 
+  public String getCaseType() {
+    return caseType;
+  }
+
+  /**
+   * A repair shop is known when it has a name.
+   */
+  public boolean hasRepairShop() {
+    return repairShopName != null && !repairShopName.isEmpty();
+  }
+
   public String getBreakdownAddress() {
     return breakdownAddress;
   }
@@ -144,6 +155,10 @@ public class CaseInformation implements Serializable {
 
   public String getFault() {
     return fault;
+  }
+
+  public String getFuelType() {
+    return fuelType;
   }
 
   public String getGearType() {

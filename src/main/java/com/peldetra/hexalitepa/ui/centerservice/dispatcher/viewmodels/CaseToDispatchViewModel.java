@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.databinding.BaseObservable;
 
 import com.peldetra.hexalitepa.ui.centerservice.dispatchlist.DriverResponseStatus;
-import com.peldetra.hexalitepa.ui.centerservice.monitor.viewmodels.GeoServiceType;
+import com.peldetra.hexalitepa.vo.GeoServiceType;
 import com.peldetra.hexalitepa.ui.centerservice.monitor.viewmodels.Service;
 import com.peldetra.hexalitepa.util.DateUtil;
 import com.peldetra.hexalitepa.vo.ServiceType;

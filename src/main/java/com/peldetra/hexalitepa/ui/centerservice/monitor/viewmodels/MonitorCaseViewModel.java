@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.peldetra.hexalitepa.data.caseinfomation.CaseResponse;
 import com.peldetra.hexalitepa.util.DateUtil;
+import com.peldetra.hexalitepa.vo.GeoServiceType;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;

@@ -11,7 +11,7 @@ import com.peldetra.hexalitepa.data.CaseCategory;
 import com.peldetra.hexalitepa.data.caseinfomation.CaseResponse;
 import com.peldetra.hexalitepa.data.caseinfomation.CaseValidateResponse;
 import com.peldetra.hexalitepa.location.ProviderLocationManager;
-import com.peldetra.hexalitepa.services.DriverStatusService;
+import com.peldetra.hexalitepa.services.ServiceProxy;
 import com.peldetra.hexalitepa.ui.caseDetail.CaseViewModelTransform;
 import com.peldetra.hexalitepa.ui.caseDetail.caseInfo.model.CaseInformation;
 import com.peldetra.hexalitepa.ui.caseDetail.update.CaseUpdateRequest;
@@ -45,7 +45,7 @@ import retrofit2.Response;
  * validates a reassignment and checks the provider's case list. Every request shows a loading
  * indicator, and every callback path hides it again.
  */
-public class DriverListPresenter2 implements DriverListPresenter {
+public class DriverListPresenterImpl implements DriverListPresenter {
 
     private DriverListView mView;
     private List<DriverViewModel> mList;
@@ -60,7 +60,7 @@ public class DriverListPresenter2 implements DriverListPresenter {
      */
     private int mCaseId;
 
-    public DriverListPresenter2(DriverListView view, List<DriverViewModel> list, DriverService service) {
+    public DriverListPresenterImpl(DriverListView view, List<DriverViewModel> list, DriverService service) {
         mView = view;
         mList = list;
         mDriverListCaseService = service;
@@ -112,7 +112,7 @@ public class DriverListPresenter2 implements DriverListPresenter {
         // Returns false when there is no session or the driver id is not an integer.
         boolean result = false;
         try {
-            LoginSession session = AppPreferences.getLoginSession(mView.getHostActivity());
+            LoginSession session = AppPreferences.getLoginInfo(mView.getActivity());
             int id = Integer.parseInt(driver.getId());
             if (session != null && id == session.getOAuth2User().getId()) {
                 result = true;
@@ -129,7 +129,7 @@ public class DriverListPresenter2 implements DriverListPresenter {
         // viewed.
         mCaseId = caseId;
         mView.showLoading();
-        CallbackWrapper<List<DriverViewModel>> wrapper = new CallbackWrapper<>(mView.getHostActivity());
+        CallbackWrapper<List<DriverViewModel>> wrapper = new CallbackWrapper<>(mView.getActivity());
         wrapper.setCallback(new CallbackWrapper.ResponseListener<List<DriverViewModel>>() {
 
 
@@ -174,7 +174,7 @@ public class DriverListPresenter2 implements DriverListPresenter {
         // Show the progress bar for the APIs
         mView.showProgress();
         // Add callbacks for the API response in the API call
-        CallbackWrapper<ApiResponse<CaseCategory>> wrapper = new CallbackWrapper<>(mView.getHostActivity());
+        CallbackWrapper<ApiResponse<CaseCategory>> wrapper = new CallbackWrapper<>(mView.getActivity());
         wrapper.setCallback(new CallbackWrapper.ResponseListener<ApiResponse<CaseCategory>>() {
             @Override
             public void onUnauthorized() {
@@ -234,12 +234,12 @@ public class DriverListPresenter2 implements DriverListPresenter {
      * For non-logged in driver, the API called is the reassignDriver
      */
     @Override
-    public void requestDriver(String accessToken, int caseId, DriverViewModel driverModel) {
+    public void completingCase(String accessToken, int caseId, DriverViewModel driverModel) {
         mView.showLoading();
         // Worked out once, before the request. The endpoint choice and the dialog shown on success
         // therefore always agree.
         final boolean isLoggedIn = isLoggedInDriver(driverModel);
-        CallbackWrapper<ResponseBody> wrapper = new CallbackWrapper(mView.getHostActivity());
+        CallbackWrapper<ResponseBody> wrapper = new CallbackWrapper(mView.getActivity());
         wrapper.setCallback(new CallbackWrapper.ResponseListener<ResponseBody>() {
             @Override
             public void onUnauthorized() {
@@ -297,7 +297,7 @@ public class DriverListPresenter2 implements DriverListPresenter {
     public void assignDriver(String accessToken, int caseId, DriverViewModel driverModel) {
         mView.showLoading();
         final boolean isLoggedIn = isLoggedInDriver(driverModel);
-        CallbackWrapper<ResponseBody> wrapper = new CallbackWrapper(mView.getHostActivity());
+        CallbackWrapper<ResponseBody> wrapper = new CallbackWrapper(mView.getActivity());
         wrapper.setCallback(new CallbackWrapper.ResponseListener<ResponseBody>() {
             @Override
             public void onUnauthorized() {
@@ -325,7 +325,7 @@ public class DriverListPresenter2 implements DriverListPresenter {
                     if (isLoggedIn) {
                         // Only assignDriver changes the local driver status. requestDriver shows
                         // the same dialog without touching it.
-                        DriverStatusService.setDriverStatus(DriverStatus.AVAILABLE);
+                        ServiceProxy.setStatus(DriverStatus.AVAILABLE);
                         mView.showDriverDialog(driverModel);
                     } else {
                         mView.showAssignSuccessDialog(driverModel);
@@ -354,7 +354,7 @@ public class DriverListPresenter2 implements DriverListPresenter {
             // For a 500 the server's message is replaced by the generic error text. Other codes
             // show the message from the parsed body.
             if (code == 500) {
-                message = mView.getHostActivity().getString(R.string.error_message);
+                message = mView.getActivity().getString(R.string.error_message);
             }
             mView.showMessage(message);
         } catch (JsonSyntaxException | IOException e) {
@@ -402,7 +402,8 @@ public class DriverListPresenter2 implements DriverListPresenter {
                 } else {
                     // Other responses including success
                     CaseValidateResponse body = response.body();
-                    boolean allowWarning = body.isAllowWarning;
+                    // An error status other than 422 has no body and confirms without warning.
+                    boolean allowWarning = body != null && body.isAllowWarning;
                     mView.confirmDriverSelection(driverModel, allowWarning);
                 }
             }
@@ -460,7 +461,7 @@ public class DriverListPresenter2 implements DriverListPresenter {
         CaseResponse filteredCase = null;
         // If several categories share a status, the last one in the response wins.
         for (CaseCategory category : list) {
-            String status = category.getStatus();
+            String status = category.getCategoryCode();
             // Category of the pending cases
             if (status.equalsIgnoreCase(CaseStatus.PENDING_TO_START.name())) {
                 pendingCase = category;
@@ -475,11 +476,11 @@ public class DriverListPresenter2 implements DriverListPresenter {
         // Navigation happens only when there are on-process cases and a pending category is
         // present but empty. If the pending category is missing entirely, the flow falls through
         // to the error message below.
-        if (onProcessCase != null && !onProcessCase.getCases().isEmpty()
-                && pendingCase != null && pendingCase.getCases().isEmpty()) {
+        if (onProcessCase != null && !onProcessCase.getAssistanceCaseList().isEmpty()
+                && pendingCase != null && pendingCase.getAssistanceCaseList().isEmpty()) {
 
             // Checking if the on-progress case is selected case
-            for (CaseResponse caseResponse : onProcessCase.getCases()) {
+            for (CaseResponse caseResponse : onProcessCase.getAssistanceCaseList()) {
                 // The match is on the case id from loadDriverList. If none matches, nothing is
                 // shown but the method still returns.
                 if (caseResponse.caseId == mCaseId) {
@@ -489,11 +490,11 @@ public class DriverListPresenter2 implements DriverListPresenter {
             }
             // Navigating the user to the case
             if (filteredCase != null) {
-                CaseInformation information = CaseViewModelTransform.toCaseInformation(mView.getHostActivity(), filteredCase);
+                CaseInformation information = CaseViewModelTransform.toCaseViewModel(mView.getActivity(), filteredCase);
                 IncidentCaseVO incidentCaseVO = CaseViewModelTransform.toIncidentCaseVO(filteredCase);
                 // Save the info
                 try {
-                    IncidentCaseHelper.saveIncidentCase(mView.getHostActivity(), incidentCaseVO);
+                    IncidentCaseHelper.saveIncidentCase(mView.getActivity(), incidentCaseVO);
                 } catch (IOException e) {
                     // A failed save is only logged. Navigation to the case still happens.
                     Log.e(TAG, "onGetCasesSuccess", e);
@@ -506,10 +507,10 @@ public class DriverListPresenter2 implements DriverListPresenter {
         }
         // Any remaining pending case closes the screen. Every other combination shows the generic
         // error.
-        if (pendingCase != null && !pendingCase.getCases().isEmpty()) {
+        if (pendingCase != null && !pendingCase.getAssistanceCaseList().isEmpty()) {
             // Pending cases remain, closing the screen
-            if (mView.getHostActivity() != null) {
-                mView.getHostActivity().finish();
+            if (mView.getActivity() != null) {
+                mView.getActivity().finish();
             }
         } else {
             mView.showMessageById(R.string.error_message);

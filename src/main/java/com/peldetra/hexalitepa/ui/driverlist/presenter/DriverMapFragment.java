@@ -45,7 +45,6 @@ import com.peldetra.hexalitepa.ui.centerservice.caselist.CaseListService;
 import com.peldetra.hexalitepa.ui.centerservice.dispatchlist.DriverResponseStatus;
 import com.peldetra.hexalitepa.ui.driverlist.DriverService;
 import com.peldetra.hexalitepa.ui.driverlist.assign.StatusTextProvider;
-import com.peldetra.hexalitepa.ui.driverlist.viewmodels.DriverLocation;
 import com.peldetra.hexalitepa.ui.driverlist.viewmodels.DriverViewModel;
 import com.peldetra.hexalitepa.util.AppPreferences;
 import com.peldetra.hexalitepa.util.DriverDialogs;
@@ -61,11 +60,11 @@ import java.util.List;
  * Map screen for one case. Tapping a driver marker makes that driver the selection
  * (mDriverClicked), and the assign button acts on that selection through the presenter.
  */
-public class DriverListFragment extends Fragment implements
+public class DriverMapFragment extends Fragment implements
         AMap.OnMapClickListener, AMap.OnMarkerClickListener,
         AMap.OnInfoWindowClickListener, AMap.InfoWindowAdapter, AMap.OnMapLoadedListener, DriverListView {
 
-    DriverListListener listener;
+    DriverMapListener listener;
     public static final String KEY_MARKER_ITEMS = "KEY_MARKER_ITEMS";
     /**
      * These are static, so setCaseStatus can run without an instance. It writes to the binding of
@@ -85,7 +84,7 @@ public class DriverListFragment extends Fragment implements
     private DriverListMapPresenter mPresenter;
     private CaseListService mCaseListService;
 
-    public DriverListFragment() {
+    public DriverMapFragment() {
 
     }
 
@@ -95,9 +94,9 @@ public class DriverListFragment extends Fragment implements
      * KEY_MARKER_ITEMS entry. The reAssign flag is stored under the key "DriverListItemFragment",
      * and onCreateView reads it back by that same key.
      */
-    public static DriverListFragment newInstance(int caseId, String status,
+    public static DriverMapFragment newInstance(int caseId, String status,
                                                  boolean reAssign, int assignedDriver) {
-        DriverListFragment fragment = new DriverListFragment();
+        DriverMapFragment fragment = new DriverMapFragment();
         Bundle args = new Bundle();
         args.putInt("KEY_CASE_ID", caseId);
         args.putString("KEY_CASE_STATUS", status);
@@ -116,7 +115,7 @@ public class DriverListFragment extends Fragment implements
      */
     private Marker createDriverMarker(DriverViewModel driver) {
         Marker marker = null;
-        DriverLocation location = driver.getDriverLocation();
+        Location location = driver.getDriverLocation();
         if (location != null) {
 
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -244,7 +243,7 @@ public class DriverListFragment extends Fragment implements
         if (drivers != null && !drivers.isEmpty()) {
             for (DriverViewModel driver : drivers) {
                 if (driver == null) continue;
-                DriverLocation location = driver.getDriverLocation();
+                Location location = driver.getDriverLocation();
                 if (location == null) continue;
                 builder.include(new LatLng(location.getLatitude(), location.getLongitude()));
             }
@@ -437,7 +436,7 @@ public class DriverListFragment extends Fragment implements
 
     private void onRetryClick(View v) {
         // Each retry creates a new service and reloads the assistance list.
-        mCaseListService = RestServiceFactory.create(CaseListService.class);
+        mCaseListService = RestServiceFactory.create2(CaseListService.class);
         mPresenter.loadAssistanceList(AppPreferences.getLoginDisplayName(getActivity()), mCaseListService);
     }
 
@@ -543,7 +542,7 @@ public class DriverListFragment extends Fragment implements
         intent.putExtra("KEY_VIEW_MODEL", caseInformation);
         // The raw status string is mapped through RequestStatus to the case-detail status.
         intent.putExtra("caseStatus",
-                IncidentCaseVO.mapCaseStatus(RequestStatus.fromString(caseStatus)).getStatus());
+                IncidentCaseVO.mapCaseStatus(RequestStatus.fromString(caseStatus)).getCode());
         startActivity(intent);
         // This screen finishes with RESULT_OK once the detail screen has been started.
         if (getActivity() != null) {
@@ -563,8 +562,8 @@ public class DriverListFragment extends Fragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // The host activity must implement DriverListListener, otherwise attaching throws.
-            listener = (DriverListListener) context;
+            // The host activity must implement DriverMapListener, otherwise attaching throws.
+            listener = (DriverMapListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException("Container Activity must implement OnHeadlineSelectedListener");
         }
@@ -572,7 +571,7 @@ public class DriverListFragment extends Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mFragmentAmapBinding = DataBindingUtil.inflate(inflater, R.layout.case_detail_map, container, false);
+        mFragmentAmapBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_driver_list_map, container, false);
         View root = mFragmentAmapBinding.getRoot();
         if (getArguments() != null) {
             mReAssign = getArguments().getBoolean("DriverListItemFragment");
@@ -584,15 +583,16 @@ public class DriverListFragment extends Fragment implements
                 mAssignedDriver = getArguments().getInt(("KEY_ASSIGNED_DRIVER_ID"));
             // Must come after mReAssign is read, because it decides the button text.
             updateAssignButton();
-            if (mDriverList != null)
-                showDrivers(mDriverList);
-            DriverService driverService = RestServiceFactory.create(DriverService.class);
+            DriverService driverService = RestServiceFactory.create2(DriverService.class);
             mPresenter = new DriverListMapPresenter(this, driverService);
             // The case id is sent as text, e.g. 1234 becomes "1234".
             mPresenter.loadCaseDetail(AppPreferences.getLoginDisplayName(getActivity()), "" + mCaseId);
         }
 
         setupMap(savedInstanceState);
+        // Drawn once the map and the presenter exist.
+        if (mDriverList != null)
+            showDrivers(mDriverList);
         return root;
     }
 
@@ -721,7 +721,7 @@ public class DriverListFragment extends Fragment implements
         }
     }
 
-    public interface DriverListListener {
+    public interface DriverMapListener {
 
     }
 }

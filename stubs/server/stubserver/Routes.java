@@ -1,0 +1,14 @@
+/*
+ * Part of the REST stand-in (see StubServer): the list of route groups, one class per area of the app.
+ */
+package stubserver;
+
+final class Routes {
+
+    private Routes() {
+    }
+
+    static void registerAll(StubServer server) {
+        VersionRoutes.register(server);
+    }
+}
