@@ -10,5 +10,7 @@ final class Routes {
 
     static void registerAll(StubServer server) {
         VersionRoutes.register(server);
+        AuthRoutes.register(server);
+        CaseRoutes.register(server);
     }
 }

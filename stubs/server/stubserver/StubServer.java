@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -168,8 +169,8 @@ public class StubServer {
 
     public static final Gson GSON = new Gson();
 
-    /** The seed file the state starts from. */
-    public static final Path SEED = Paths.get("stubs/server/seed.json");
+    /** The seed files the state starts from: their top-level keys merged, arrays joined. */
+    public static final Path SEED = Paths.get("stubs/server/seed");
 
     private final List<Route> routes = new ArrayList<>();
     private final List<Request> received = new CopyOnWriteArrayList<>();
@@ -177,8 +178,21 @@ public class StubServer {
     private HttpServer server;
 
     public StubServer() {
-        try {
-            state = new JsonParser().parse(new String(Files.readAllBytes(SEED), StandardCharsets.UTF_8)).getAsJsonObject();
+        state = new JsonObject();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(SEED, "*.json")) {
+            List<Path> sorted = new ArrayList<>();
+            files.forEach(sorted::add);
+            Collections.sort(sorted);
+            for (Path file : sorted) {
+                JsonObject part = new JsonParser().parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : part.entrySet()) {
+                    if (e.getValue().isJsonArray() && state.has(e.getKey())) {
+                        state.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                    } else {
+                        state.add(e.getKey(), e.getValue());
+                    }
+                }
+            }
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + SEED.toAbsolutePath(), e);
         }

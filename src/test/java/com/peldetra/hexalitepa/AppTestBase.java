@@ -5,12 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.crashes.Crashes;
+import com.google.gson.JsonObject;
+import com.peldetra.hexalitepa.api.DriverService;
+import com.peldetra.hexalitepa.api.GrantType;
 import com.peldetra.hexalitepa.network.Environment;
 import com.peldetra.hexalitepa.network.RestServiceFactory;
+import com.peldetra.hexalitepa.util.AppPreferences;
+import com.peldetra.hexalitepa.vo.LoginSession;
+
+import java.util.HashMap;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import stubserver.StubServer;
@@ -57,9 +64,29 @@ public abstract class AppTestBase {
         AppCenter.setEnabled(false).get();
     }
 
+    /**
+     * Signs the user in as the login screen does: the password grant from the stub server through
+     * the app's DriverService, the expiry computed, the session stored in the app's preferences.
+     */
+    protected LoginSession signIn(String username) throws Exception {
+        JsonObject user = server.find("users", "username", username);
+        HashMap<String, String> form = new HashMap<>();
+        form.put("grant_type", GrantType.GRANT_BY_PASSWORD.toString());
+        form.put("username", username);
+        form.put("password", user.get("password").getAsString());
+        LoginSession session = RestServiceFactory.create2(DriverService.class).requestToken(form).execute().body();
+        session.computeTokenExpiry();
+        AppPreferences.saveLoginInfo(app, session);
+        return session;
+    }
+
     /** Runs the main looper (where Retrofit's callbacks land) until the condition holds, up to 10 s. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        waitFor(condition, 10_000);
+    }
+
+    protected static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
@@ -74,10 +101,20 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next activity intent the given activity started, waiting for it. */
+    /** The next activity intent the given activity started (not counting permission requests), waiting for it. */
     protected static Intent nextStarted(Activity activity) {
+        return nextStarted(activity, 10_000);
+    }
+
+    protected static Intent nextStarted(Activity activity, long millis) {
         Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            found[0] = shadowOf(activity).getNextStartedActivity();
+            if (found[0] != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(found[0].getAction())) {
+                found[0] = null;
+            }
+            return found[0] != null;
+        }, millis);
         return found[0];
     }
 

@@ -93,7 +93,7 @@ public abstract class BaseFragment extends Fragment
     {
         if (getActivity() != null)
         {
-            getActivity().overridePendingTransition(2130772009, 2130772010);
+            getActivity().overridePendingTransition(R.anim.forward_fade_in, R.anim.forward_fade_out);
         }
     }
     
@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment
         if (this.mActivity instanceof AppCompatActivity)
         {
             FragmentTransaction ft = this.mActivity.getSupportFragmentManager().beginTransaction();
-            ft.setCustomAnimations(2130772004, 2130772007, android.R.anim.slide_in_left,
+            ft.setCustomAnimations(R.anim.activity_slide_in_from_bottom, R.anim.activity_slide_out_to_top, android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right);
             ft.replace(R.id.har_frag_container, destFragment);
             if (addToBackStack)
