@@ -12,5 +12,7 @@ final class Routes {
         VersionRoutes.register(server);
         AuthRoutes.register(server);
         CaseRoutes.register(server);
+        ProfileRoutes.register(server);
+        MessageRoutes.register(server);
     }
 }

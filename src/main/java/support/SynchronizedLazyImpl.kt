@@ -41,5 +41,5 @@ internal class SynchronizedLazyImpl<out T>(initializer: () -> T, lock: Any? = nu
     /**
      * Serializing forces initialization and writes only the value.
      */
-    private fun writeReplace(): Any = InitializedLazyImpl(value)
+    private fun writeReplace(): Any = lazyOf(value)
 }

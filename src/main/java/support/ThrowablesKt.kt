@@ -1,10 +1,10 @@
 package support
 
-import support.platform.IMPLEMENTATIONS
+import kotlin.addSuppressed as addSuppressedToThrowable
 
 public fun Throwable.addSuppressed(exception: Throwable) {
     // This skips self-suppression, because a throwable cannot suppress itself.
     if (this !== exception) {
-        IMPLEMENTATIONS.addSuppressed(this, exception)
+        addSuppressedToThrowable(exception)
     }
 }
