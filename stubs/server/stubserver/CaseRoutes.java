@@ -1,5 +1,6 @@
 /*
- * Part of the REST stand-in (see StubServer): a driver's cases, grouped in the categories the app lists.
+ * Part of the REST stand-in (see StubServer): a driver's cases, grouped in the categories the app lists,
+ * each with its alert flag (see MonitorRoutes).
  */
 package stubserver;
 
@@ -25,7 +26,7 @@ final class CaseRoutes {
                 for (JsonElement e : server.array("cases")) {
                     JsonObject c = e.getAsJsonObject();
                     if (isDriverOf(c, user) && code.equals(c.get("caseCategory").getAsString())) {
-                        cases.add(c);
+                        cases.add(MonitorRoutes.withAlert(server, c));
                     }
                 }
                 JsonObject category = new JsonObject();
@@ -48,7 +49,7 @@ final class CaseRoutes {
             if (c == null || !isDriverOf(c, user)) {
                 throw new StubServer.Failure(404, "case not found");
             }
-            return StubServer.json(c);
+            return StubServer.json(MonitorRoutes.withAlert(server, c));
         });
     }
 

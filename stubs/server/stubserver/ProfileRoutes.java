@@ -1,6 +1,7 @@
 /*
  * Part of the REST stand-in (see StubServer): the driver's profile and working hours, the trucks a
- * driver picks from, user info, app settings, the terms documents, the duty status and logout.
+ * driver picks from, user info, app settings, the terms documents, the duty status and logout
+ * (the QA screen's complete-case is CaseStatusRoutes' v4/driver/completeCase).
  */
 package stubserver;
 

@@ -11,8 +11,17 @@ final class Routes {
     static void registerAll(StubServer server) {
         VersionRoutes.register(server);
         AuthRoutes.register(server);
+        AccountRoutes.register(server);
         CaseRoutes.register(server);
+        CaseStatusRoutes.register(server);
         ProfileRoutes.register(server);
         MessageRoutes.register(server);
+        BackgroundRoutes.register(server);
+        PhotoRoutes.register(server);
+        WelmerelRoutes.register(server);
+        MonitorRoutes.register(server);
+        // Kept last: its v1/dispatcher/cases/{caseId} matches any name below cases/, so a literal
+        // path such as v1/dispatcher/cases/categories must be registered before it.
+        DispatcherRoutes.register(server);
     }
 }

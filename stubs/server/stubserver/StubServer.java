@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -176,6 +177,7 @@ public class StubServer {
     private final List<Request> received = new CopyOnWriteArrayList<>();
     private final JsonObject state;
     private HttpServer server;
+    private static int port;
 
     public StubServer() {
         state = new JsonObject();
@@ -199,12 +201,22 @@ public class StubServer {
         Routes.registerAll(this);
     }
 
-    /** Starts on a free loopback port. */
+    /**
+     * Starts on the loopback port the last server of this JVM had (so the app's process-wide REST
+     * clients, built once with the base URL, keep reaching the backend from test to test), or on a
+     * free one. Started again after stop(), it comes back at the same address with the same state
+     * (the backend after an outage).
+     */
     public StubServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (BindException taken) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        }
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        port = server.getAddress().getPort();
         return this;
     }
 

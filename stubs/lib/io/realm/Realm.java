@@ -53,7 +53,7 @@ public class Realm implements Closeable {
         defaultConfiguration = configuration;
     }
 
-    private static synchronized RealmConfiguration getDefaultConfiguration() {
+    public static synchronized RealmConfiguration getDefaultConfiguration() {
         return defaultConfiguration;
     }
 

@@ -27,11 +27,11 @@ public class RealmConfiguration {
         return new File(realmDirectory, realmFileName).getAbsolutePath();
     }
 
-    long getSchemaVersion() {
+    public long getSchemaVersion() {
         return schemaVersion;
     }
 
-    boolean shouldDeleteRealmIfMigrationNeeded() {
+    public boolean shouldDeleteRealmIfMigrationNeeded() {
         return deleteRealmIfMigrationNeeded;
     }
 

@@ -46,10 +46,29 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        useDevicePlatformForRetrofit();
         app = RuntimeEnvironment.getApplication();
         server = new StubServer().start();
         RestServiceFactory.setBaseUrl(server.url());
         Environment.CHECK_VERSION_URL = server.url() + "version.json";
+    }
+
+    /**
+     * Retrofit picks its platform once, from java.vm.name: on a device ("Dalvik") it delivers
+     * callbacks on the main looper, on a plain JVM on OkHttp's threads. The app counts on the main
+     * thread, so Retrofit is started here as on a device (OkHttp's own platform is picked first,
+     * with the real VM name, as it has no Android TLS classes here).
+     */
+    private static synchronized void useDevicePlatformForRetrofit() throws ClassNotFoundException {
+        ClassLoader loader = AppTestBase.class.getClassLoader();
+        Class.forName("okhttp3.internal.platform.Platform", true, loader);
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, loader);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     @After

@@ -431,7 +431,7 @@ public class HomeContentFragment extends BaseFragment {
 
         onBreakToggleLabel.setText(stringResourceAvailability);
         if (getHostActivity() != null) {
-            Toolbar toolbar = getHostActivity().findViewById(R.id.shared_toolbar);
+            Toolbar toolbar = getHostActivity().findViewById(R.id.my_toolbar);
             ((AppCompatActivity) getHostActivity()).setSupportActionBar(toolbar);
 
             if (((AppCompatActivity) getHostActivity()).getSupportActionBar() != null) {

@@ -83,7 +83,7 @@ public class AssistanceUpdateLocationService extends Service {
 
         Intent notificationIntent = new Intent(context, SelectorActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(message);
 
         // Notification channels exist only from Android O. Creating a channel that already exists
@@ -119,7 +119,7 @@ public class AssistanceUpdateLocationService extends Service {
         final Intent intent = new Intent(context, AlarmReceiver.class);
         // FLAG_CANCEL_CURRENT replaces any earlier broadcast PendingIntent for AlarmReceiver with
         // request code 0.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void scheduleNextUpdate() {
@@ -251,7 +251,7 @@ public class AssistanceUpdateLocationService extends Service {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             Log.v(TAG, "set exact alarm and allow while idle at " + calDate);
             Intent intent = new Intent(mContext, AlarmReceiver.class);
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             am.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), alarmIntent), pendingIntent);
         } else {
             Log.v(TAG, "set alarm at " + calDate);
@@ -265,7 +265,7 @@ public class AssistanceUpdateLocationService extends Service {
      */
     public static void cancelAlarm(Context context) {
         final Intent intent = new Intent(context, AlarmReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         getAlarmManager(context).cancel(pendingIntent);
         Log.v(TAG, "=== stop service ===");
     }

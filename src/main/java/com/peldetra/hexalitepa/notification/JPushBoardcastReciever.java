@@ -409,7 +409,7 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 pushPayLoadVO.getCaseId(),
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(message);
 

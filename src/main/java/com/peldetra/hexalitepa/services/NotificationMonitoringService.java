@@ -64,9 +64,14 @@ public class NotificationMonitoringService extends Service {
 
 	}
 
-	private ArrayList<ContentValuesSource> savePushHistory(List<PushPayLoadVO> pushHistories) {
+	/**
+	 * Keeps the pushes not yet in the history and returns them whole (the stored copies hold only
+	 * the history's columns, without the case id and alert fields the receiver needs).
+	 */
+	private ArrayList<PushPayLoadVO> savePushHistory(List<PushPayLoadVO> pushHistories) {
 		DatabaseHelper dbHelper = DatabaseHelper.getInstance(getApplicationContext());
 		ArrayList<ContentValuesSource> history = new ArrayList<>();
+		ArrayList<PushPayLoadVO> fresh = new ArrayList<>();
 
 		for (PushPayLoadVO payload : pushHistories) {
 			boolean duplicate = false;
@@ -83,17 +88,19 @@ public class NotificationMonitoringService extends Service {
 				if (! duplicate) {
 					PushHistoryTransactionVO asset = new PushHistoryTransactionVO(payload);
 					history.add(asset);
+					fresh.add(payload);
 				}
 			} else {
 				PushHistoryTransactionVO asset = new PushHistoryTransactionVO(payload);
 				history.add(asset);
+				fresh.add(payload);
 			}
 		}
 
 		dbHelper.addPushHistories(history);
 		Log.d(TAG, " add push history complete");
 
-		return history;
+		return fresh;
 	}
 
 	@Override
@@ -146,11 +153,13 @@ public class NotificationMonitoringService extends Service {
 					return;
 				}
 
-				ArrayList<ContentValuesSource> history = savePushHistory(pushHistories);
+				ArrayList<PushPayLoadVO> history = savePushHistory(pushHistories);
 
-				for (ContentValuesSource payload : history) {
-					PushPayLoadVO pushPayLoadVO = (PushPayLoadVO) payload;
+				for (PushPayLoadVO pushPayLoadVO : history) {
 					Intent messageIntent = new Intent("com.peldetra.hexlaitepa.common.ACTION_RECIEVED_PUSH");
+					// From Android 8 an implicit broadcast reaches no manifest receiver; the
+					// package makes it reach the app's push receiver.
+					messageIntent.setPackage(getPackageName());
 					messageIntent.putExtra("pushPayload", pushPayLoadVO);
 					NotificationMonitoringService.this.sendBroadcast(messageIntent);
 					Log.d(TAG, " Push bdx complete " + pushPayLoadVO + " ");

@@ -32,7 +32,7 @@ public class ServiceAlarms {
 		// FLAG_CANCEL_CURRENT replaces any earlier pending intent for this service with request
 		// code 0.
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
-				intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		
 		// The first start is one period from now, for example 30 s after scheduling. It then
@@ -52,7 +52,7 @@ public class ServiceAlarms {
 
 		Intent intent = new Intent(context, NotificationMonitoringService.class);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
-				intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		if (pendingIntent != null) {
 			alarmManager.cancel(pendingIntent);
@@ -70,7 +70,7 @@ public class ServiceAlarms {
 
 		Intent intent = new Intent(context, ProviderLocationService.class);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
-				intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		if (pendingIntent != null) {
 			alarmManager.cancel(pendingIntent);

@@ -250,6 +250,8 @@ public class MediaUploadFragment extends Fragment {
 
 	private void onCaseNotFound() {
 		dataStore.deleteCase(caseId);
+		// navigateBack refuses while an upload runs, as in onUploadComplete.
+		resetUploadState();
 		navigateBack();
 	}
 

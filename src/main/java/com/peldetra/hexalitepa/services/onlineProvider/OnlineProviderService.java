@@ -55,7 +55,7 @@ public class OnlineProviderService extends IntentService {
                 HexaliteApplication.getAppContext(),
                 0,
                 intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return pendingAlarmIntent;
     }

@@ -96,7 +96,7 @@ public class CaseListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        convertView.findViewById(R.id.btnMediaUpload).setOnClickListener(v -> onMediaClick(caseResponse, v));
+        childBinding.btnMediaUpload.setOnClickListener(v -> onMediaClick(caseResponse, v));
 
         // Upload needed and not failed before shows "complete". Needed and failed before shows
         // "retry". Otherwise the button is hidden.

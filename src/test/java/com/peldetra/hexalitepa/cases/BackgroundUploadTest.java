@@ -1,0 +1,136 @@
+package com.peldetra.hexalitepa.cases;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.peldetra.hexalitepa.api.DriverRemoteApi;
+import com.peldetra.hexalitepa.entity.upload.CaseUpload;
+import com.peldetra.hexalitepa.entity.upload.Picture;
+import com.peldetra.hexalitepa.entity.upload.PictureGroup;
+import com.peldetra.hexalitepa.network.RestServiceFactory;
+import com.peldetra.hexalitepa.receiver.EvidenceUploadExpiredCaseReceiver;
+import com.peldetra.hexalitepa.util.AppPreferences;
+
+import io.realm.Realm;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The older upload queue, sent in the background when Wi-Fi comes back or the expired-case alarm
+ * fires.
+ */
+public class BackgroundUploadTest extends PhotoTestBase {
+
+    /** A driver signed in with a truck, as after the profile step, the device at a GPS fix. */
+    @Before
+    public void driverOnDuty() throws Exception {
+        signIn("photo1");
+        AppPreferences.saveProviderInfo(app, RestServiceFactory.create2(DriverRemoteApi.class)
+                .getDriver(AppPreferences.getLoginDisplayName(app)).execute().body());
+        AppPreferences.setAssignedTruck(app, true);
+        fixAt(39.9042, 116.4074);
+    }
+
+    /** A case's photos waiting in the older queue, as an earlier version of the app stored them. */
+    private static void queued(int caseId, File... photos) throws Exception {
+        byte[][] bytes = new byte[photos.length][];
+        for (int i = 0; i < photos.length; i++) {
+            bytes[i] = Files.readAllBytes(photos[i].toPath());
+        }
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> {
+            CaseUpload upload = r.createObject(CaseUpload.class, String.valueOf(caseId));
+            PictureGroup group = r.createObject(PictureGroup.class, caseId + "-delivered");
+            group.realmSet$requestStatus("DELIVERED");
+            for (int i = 0; i < photos.length; i++) {
+                Picture picture = r.createObject(Picture.class, caseId + "-" + i);
+                picture.realmSet$path(photos[i].getPath());
+                picture.realmSet$pictureType("TOWING_COMPLETED");
+                picture.realmSet$latitude(39.96);
+                picture.realmSet$longitude(116.46);
+                picture.realmSet$timeTaken("2026-12-15 16:05:00");
+                picture.setImage(bytes[i]);
+                group.getPictures().add(picture);
+            }
+            upload.getGroups().add(group);
+        });
+        realm.close();
+    }
+
+    private static boolean uploadCompleted(int caseId) {
+        Realm realm = Realm.getDefaultInstance();
+        CaseUpload upload = realm.where(CaseUpload.class).equalTo("caseId", String.valueOf(caseId)).findFirst();
+        boolean completed = upload != null && upload.realmGet$uploadCompleted() && upload.getGroups().isEmpty();
+        realm.close();
+        return completed;
+    }
+
+    private int photosOnServer(int caseId) {
+        int count = 0;
+        for (JsonElement e : server.array("photos")) {
+            count += e.getAsJsonObject().get("caseId").getAsInt() == caseId ? 1 : 0;
+        }
+        return count;
+    }
+
+    private void network(int type, boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void wifiBackUploadsTheQueueAndRestoresALostFile() throws Exception {
+        File kept = devicePhoto("delivered1", null, null);
+        File lost = devicePhoto("delivered2", null, null);
+        byte[] lostBytes = Files.readAllBytes(lost.toPath());
+        queued(4005, kept, lost);
+        assertTrue(lost.delete());
+
+        // the phone leaves the mobile network, then joins Wi-Fi
+        network(ConnectivityManager.TYPE_MOBILE, false);
+        network(ConnectivityManager.TYPE_WIFI, true);
+        waitFor(() -> server.last("POST", "driver/completeMediaUpload") != null && uploadCompleted(4005));
+
+        assertEquals(2, photosOnServer(4005));
+        assertArrayEquals(lostBytes, Files.readAllBytes(lost.toPath()));
+        JsonObject photo = server.array("photos").get(0).getAsJsonObject();
+        assertEquals("TOWING_COMPLETED", photo.get("imageKey").getAsString());
+        assertEquals("DELIVERED", photo.get("caseStatus").getAsString());
+        assertEquals("39.96", photo.get("docLatitude").getAsString());
+        assertEquals("39.9042", photo.get("latitude").getAsString());
+        assertEquals("COMPLETED", server.find("cases", "caseId", "4005").get("caseCategory").getAsString());
+    }
+
+    @Test
+    public void expiredCaseAlarmUploadsOnlyExpiredCases() throws Exception {
+        queued(4004, devicePhoto("expired", null, null));
+        queued(4005, devicePhoto("notyet", null, null));
+
+        app.sendBroadcast(new Intent(app, EvidenceUploadExpiredCaseReceiver.class));
+        waitFor(() -> server.last("POST", "driver/completeMediaUpload") != null && uploadCompleted(4004));
+
+        assertEquals("4004", server.last("POST", "driver/completeMediaUpload").query.get("caseId"));
+        assertEquals(1, photosOnServer(4004));
+        assertEquals(0, photosOnServer(4005));
+        assertFalse(uploadCompleted(4005));
+    }
+}
