@@ -3,8 +3,9 @@
  * spot, repair or loading completed, arrived at delivery, delivered, service over, complete,
  * cancelled by client), the refuse reasons and the rejection of a case, the fault tree and the
  * provider fault chosen for a case. A step moves the stored case on only from the status it
- * follows; any other status, a case cancelled by AGA included, is refused with the server's
- * invalidStatusTransition key for the case's status.
+ * follows (the completion from any open status, as the QA screen sends it too); any other status,
+ * a case cancelled by AGA included, is refused with the server's invalidStatusTransition key for
+ * the case's status. Seed: seed/casestatus.json.
  */
 package stubserver;
 

@@ -27,6 +27,7 @@ import com.peldetra.hexalitepa.ui.home.ContentActivity;
 import com.peldetra.hexalitepa.util.AppPreferences;
 import com.peldetra.hexalitepa.util.IncidentCaseHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -41,20 +42,6 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class DriverScreenTestBase extends AppTestBase {
 
-    static {
-        // Retrofit hands its callbacks to the main looper, as the app expects, only when it finds
-        // itself on Android ("Dalvik"); OkHttp, which asks the same, must keep its JVM platform.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, DriverScreenTestBase.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     /**
      * The system's side of ServiceProxy.bindServices: binding the app's two location services
      * hands over the binders of running services (none bound yet, as in a new process).
@@ -68,9 +55,12 @@ public abstract class DriverScreenTestBase extends AppTestBase {
         bindable(Robolectric.buildService(FetchRouteUpdateMonitoringService.class).create().get());
     }
 
+    /** The process ends with the test: its screens no longer hear pushes, home is no longer shown. */
     @After
-    public void unbindLocationServices() {
+    public void endProcess() {
         ServiceProxy.unbindServices(app);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ContentActivity.isForgound = false;
     }
 
     private void bindable(Service service) {

@@ -2,7 +2,6 @@ package com.peldetra.hexalitepa.cases;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.peldetra.hexalitepa.entity.upload.CaseUpload;
 import com.peldetra.hexalitepa.entity.upload.Picture;
 import com.peldetra.hexalitepa.entity.upload.PictureGroup;
 import com.peldetra.hexalitepa.network.RestServiceFactory;
-import com.peldetra.hexalitepa.receiver.EvidenceUploadExpiredCaseReceiver;
 import com.peldetra.hexalitepa.util.AppPreferences;
 
 import io.realm.Realm;
@@ -26,13 +24,14 @@ import io.realm.Realm;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The older upload queue, sent in the background when Wi-Fi comes back or the expired-case alarm
- * fires.
+ * The older upload queue, sent in the background when Wi-Fi comes back (the expired-case alarm takes
+ * the same path: receiver.EvidenceUploadTriggerTest).
  */
 public class BackgroundUploadTest extends PhotoTestBase {
 
@@ -88,13 +87,19 @@ public class BackgroundUploadTest extends PhotoTestBase {
         return count;
     }
 
-    private void network(int type, boolean connected) {
+    /** The system's connectivity broadcast, with the phone on a network of the type, or on none. */
+    private void network(Integer type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> true);
+    }
+
+    /** The phone leaves Wi-Fi again: the receiver then takes the next connection as new. */
+    @After
+    public void wifiLost() {
+        network(null);
     }
 
     @Test
@@ -105,9 +110,9 @@ public class BackgroundUploadTest extends PhotoTestBase {
         queued(4005, kept, lost);
         assertTrue(lost.delete());
 
-        // the phone leaves the mobile network, then joins Wi-Fi
-        network(ConnectivityManager.TYPE_MOBILE, false);
-        network(ConnectivityManager.TYPE_WIFI, true);
+        // the phone loses its network, then joins Wi-Fi
+        network(null);
+        network(ConnectivityManager.TYPE_WIFI);
         waitFor(() -> server.last("POST", "driver/completeMediaUpload") != null && uploadCompleted(4005));
 
         assertEquals(2, photosOnServer(4005));
@@ -118,19 +123,5 @@ public class BackgroundUploadTest extends PhotoTestBase {
         assertEquals("39.96", photo.get("docLatitude").getAsString());
         assertEquals("39.9042", photo.get("latitude").getAsString());
         assertEquals("COMPLETED", server.find("cases", "caseId", "4005").get("caseCategory").getAsString());
-    }
-
-    @Test
-    public void expiredCaseAlarmUploadsOnlyExpiredCases() throws Exception {
-        queued(4004, devicePhoto("expired", null, null));
-        queued(4005, devicePhoto("notyet", null, null));
-
-        app.sendBroadcast(new Intent(app, EvidenceUploadExpiredCaseReceiver.class));
-        waitFor(() -> server.last("POST", "driver/completeMediaUpload") != null && uploadCompleted(4004));
-
-        assertEquals("4004", server.last("POST", "driver/completeMediaUpload").query.get("caseId"));
-        assertEquals(1, photosOnServer(4004));
-        assertEquals(0, photosOnServer(4005));
-        assertFalse(uploadCompleted(4005));
     }
 }

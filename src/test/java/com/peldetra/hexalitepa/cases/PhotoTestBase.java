@@ -36,6 +36,7 @@ import com.peldetra.hexalitepa.network.RestServiceFactory;
 import com.peldetra.hexalitepa.services.ProviderLocationService;
 import com.peldetra.hexalitepa.ui.caseDetail.CaseViewModelTransform;
 import com.peldetra.hexalitepa.ui.centerservice.caselist.CaseListService;
+import com.peldetra.hexalitepa.util.AppPreferences;
 import com.peldetra.hexalitepa.util.IncidentCaseHelper;
 import com.peldetra.hexalitepa.vo.IncidentCaseVO;
 import com.squareup.picasso.PicassoProvider;
@@ -59,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
  * to the app's location service, photos as a phone's camera or gallery gives them.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-abstract class PhotoTestBase extends AppTestBase {
+public abstract class PhotoTestBase extends AppTestBase {
 
     private ServiceController<ProviderLocationService> locationService;
 
@@ -108,11 +109,11 @@ abstract class PhotoTestBase extends AppTestBase {
         waitFor(() -> true);
     }
 
-    /** The case as the case information screen leaves it in the app's store. */
+    /** The case as the case list leaves it in the app's store of the driver's cases. */
     protected IncidentCaseVO storedCase(int caseId) throws Exception {
         CaseResponse response = RestServiceFactory.parseBody(CaseResponse.class,
                 RestServiceFactory.create2(CaseListService.class).getCaseDetail(
-                        com.peldetra.hexalitepa.util.AppPreferences.getLoginDisplayName(app), caseId).execute().body());
+                        AppPreferences.getLoginDisplayName(app), caseId).execute().body());
         IncidentCaseVO vo = CaseViewModelTransform.toIncidentCaseVO(response);
         IncidentCaseHelper.saveIncidentCase(app, vo);
         return vo;

@@ -1,7 +1,6 @@
 package com.peldetra.hexalitepa.databinding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.util.SparseIntArray;
 import android.view.ContextThemeWrapper;
@@ -65,25 +64,35 @@ public class DataBindingTest extends AppTestBase {
         List<String> missing = new ArrayList<>();
         for (int i = 0; i < layouts.size(); i++) {
             String name = app.getResources().getResourceEntryName(layouts.keyAt(i));
-            ViewDataBinding binding = DataBindingUtil.inflate(inflater(), layouts.keyAt(i), parent(), false);
-            if (binding == null) {
-                missing.add(name);
-                continue;
-            }
-            for (Class<?> c = binding.getClass(); c != ViewDataBinding.class; c = c.getSuperclass()) {
-                for (Field f : c.getDeclaredFields()) {
-                    boolean view = View.class.isAssignableFrom(f.getType()) || ViewDataBinding.class.isAssignableFrom(f.getType());
-                    if (view && Modifier.isFinal(f.getModifiers()) && !Modifier.isStatic(f.getModifiers())) {
-                        f.setAccessible(true);
-                        if (f.get(binding) == null) {
-                            missing.add(name + ": " + c.getSimpleName() + "." + f.getName());
-                        }
+            addUnsetViewFields(name, DataBindingUtil.inflate(inflater(), layouts.keyAt(i), parent(), false), missing);
+        }
+        // a screen that sets its content through DataBindingUtil.setContentView (the service centre)
+        signIn("driver1");
+        CenterServiceActivity centre = Robolectric.buildActivity(CenterServiceActivity.class).setup().get();
+        View content = ((ViewGroup) centre.findViewById(android.R.id.content)).getChildAt(0);
+        addUnsetViewFields("activity_center_service (setContentView)", DataBindingUtil.getBinding(content), missing);
+
+        assertEquals(40, layouts.size());
+        assertEquals(new ArrayList<String>(), missing);
+    }
+
+    /** Adds the binding's view and included-binding fields that are null, or the layout if there is no binding. */
+    private static void addUnsetViewFields(String layout, ViewDataBinding binding, List<String> missing) throws Exception {
+        if (binding == null) {
+            missing.add(layout);
+            return;
+        }
+        for (Class<?> c = binding.getClass(); c != ViewDataBinding.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                boolean view = View.class.isAssignableFrom(f.getType()) || ViewDataBinding.class.isAssignableFrom(f.getType());
+                if (view && Modifier.isFinal(f.getModifiers()) && !Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    if (f.get(binding) == null) {
+                        missing.add(layout + ": " + c.getSimpleName() + "." + f.getName());
                     }
                 }
             }
         }
-        assertEquals(40, layouts.size());
-        assertEquals(new ArrayList<String>(), missing);
     }
 
     @Test
@@ -139,12 +148,7 @@ public class DataBindingTest extends AppTestBase {
         FragmentManager fragments = content.getSupportFragmentManager();
 
         homeIcons(fragments).getChildAt(0).performClick();
-        CenterServiceActivity centre = launch(nextStarted(content));
-        // the service centre sets its content through DataBindingUtil.setContentView
-        View root = ((ViewGroup) centre.findViewById(android.R.id.content)).getChildAt(0);
-        AbstractMainBinding main = DataBindingUtil.getBinding(root);
-        assertNotNull(main.actionbar.toolbar);
-        assertNotNull(main.viewPager);
+        assertEquals(CenterServiceActivity.class.getName(), nextStarted(content).getComponent().getClassName());
 
         homeIcons(fragments).getChildAt(1).performClick();
         waitFor(() -> fragments.findFragmentById(R.id.har_frag_container) instanceof NewContactFragment);

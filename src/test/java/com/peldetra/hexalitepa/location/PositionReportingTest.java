@@ -161,5 +161,8 @@ public class PositionReportingTest extends BackgroundTestBase {
 
         fireAlarm(AlarmReceiver.class);
         waitFor(() -> server.array("dispatcherOnline").size() == 2);
+        // the schedule is the message interval of the app settings (60 s)
+        long ahead = alarmFor(AlarmReceiver.class).triggerAtTime - System.currentTimeMillis();
+        assertTrue("next in " + ahead + " ms", Math.abs(ahead - 60_000) < 5_000);
     }
 }

@@ -204,6 +204,13 @@ public class PushNotificationTest extends BackgroundTestBase {
 
     @Test
     public void aCaseAlertIsAcknowledgedFromTheScreenAndFromItsTap() throws Exception {
+        // the alert the server raised on the driver's case
+        JsonObject raised = new JsonObject();
+        raised.addProperty("alertId", "6305");
+        raised.addProperty("caseId", 1001);
+        raised.addProperty("type", "highDelayAlert");
+        raised.add("acknowledgements", new com.google.gson.JsonArray());
+        server.array("alerts").add(raised);
         JsonObject alert = payload(NotificationType.CaseAlert.getNotificationType(), 1001, "6205", "SERVICE_STARTED");
         alert.addProperty("alertId", "6305");
         alert.addProperty("caseAlertTypeEN", "LongDelay");
@@ -224,7 +231,8 @@ public class PushNotificationTest extends BackgroundTestBase {
 
         assertEquals("LongDelay: The truck has not moved for 30 minutes", message(shownDialog()));
         confirmLatestDialog();
-        waitFor(() -> server.last("PUT", "driver/alert/6305/acknowledge") != null);
+        waitFor(() -> raised.getAsJsonArray("acknowledgements").size() == 1);
+        assertEquals("driver1", raised.getAsJsonArray("acknowledgements").get(0).getAsJsonObject().get("username").getAsString());
         Intent centre = nextStartedOf(CenterServiceActivity.class);
         assertEquals(1001, centre.getIntExtra("EXTRA_ALERT_CASE_ID", -1));
 

@@ -70,6 +70,7 @@ abstract class CaseScreenTestBase extends AppTestBase {
         if (locationService != null) {
             locationService.destroy();
         }
+        noFixYet();
     }
 
     /** A GPS fix, as the device hands it to the app's running location service. */

@@ -23,9 +23,9 @@ public class CenterServiceActivityTest extends ServiceCentreTestBase {
         return tabs(activity).replaceAll(" \\(\\d+\\)", "");
     }
 
-    @Test
-    public void homeIconOpensTheDriversServiceCentre() throws Exception {
-        signIn("driver1");
+    /** Signs the user in, opens home and taps its service-centre icon; returns the screen it starts. */
+    private CenterServiceActivity openFromHome(String username) throws Exception {
+        signIn(username);
         ContentActivity home = Robolectric.buildActivity(ContentActivity.class).setup().get();
         ArrayList<View> icons = new ArrayList<>();
         home.getWindow().getDecorView().findViewsWithText(icons, home.getString(R.string.abs_title_service),
@@ -33,19 +33,30 @@ public class CenterServiceActivityTest extends ServiceCentreTestBase {
         icons.get(0).performClick();
         Intent started = nextStarted(home);
         assertEquals(CenterServiceActivity.class.getName(), started.getComponent().getClassName());
-
         centre = launch(started);
+        return centre;
+    }
+
+    @Test
+    public void driverGetsHisJobsAndHisAlerts() throws Exception {
+        openFromHome("driver1");
+
         assertEquals("Jobs|Alerts", titles(centre));
         page(AlertSummaryFragment.class);
     }
 
     @Test
-    public void dispatcherAndDualRoleGetTheirTabs() throws Exception {
-        openCentre("dispatcher1");
+    public void dispatcherGetsDispatchMonitorAndAlerts() throws Exception {
+        openFromHome("dispatcher1");
+
         assertEquals("Dispatch|Monitor|Alerts", titles(centre));
         page(AlertSummaryFragment2.class);
+    }
 
-        openCentre("lead1");
+    @Test
+    public void dispatcherWhoDrivesGetsAllFourTabs() throws Exception {
+        openFromHome("lead1");
+
         assertEquals("Jobs|Dispatch|Monitor|Alerts", titles(centre));
         page(DispatcherAlertFragment.class);
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +26,7 @@ import com.peldetra.hexalitepa.ui.caseDetail.CaseInformationActivityNew;
 import com.peldetra.hexalitepa.ui.caseDetail.caseInfo.model.CaseInformation;
 import com.peldetra.hexalitepa.util.AppPreferences;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -47,9 +46,10 @@ public class DriverListActivityTest extends DispatcherTestBase {
         assertTrue(text(driverRow(activity, "Ben Break")).contains(activity.getString(R.string.driver_status_on_break)));
         assertTrue(text(driverRow(activity, "Ben Break")).startsWith("4.2 km|"));
 
+        // Back from his break, Ben is on his open case again.
         server.find("users", "userId", "662").addProperty("driverStatus", "AVAILABLE");
         pullToRefresh(activity.findViewById(R.id.swipe_refresh));
-        waitFor(() -> text(driverRow(activity, "Ben Break")).contains(activity.getString(R.string.driver_status_available)));
+        waitFor(() -> text(driverRow(activity, "Ben Break")).contains(activity.getString(R.string.driver_status_on_case)));
         assertEquals(2, server.received().stream().filter(r -> r.path.endsWith("v1/dispatcher/drivers/2004")).count());
     }
 
@@ -235,8 +235,11 @@ public class DriverListActivityTest extends DispatcherTestBase {
         return fix;
     }
 
-    /** A finger pulling the list down. */
-    private static void pullToRefresh(SwipeRefreshLayout layout) {
+    /**
+     * A finger pulling the list down. The layout calls its listener when its spinner animation
+     * ends, which Robolectric never draws, so the listener is called as that end would.
+     */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -244,6 +247,9 @@ public class DriverListActivityTest extends DispatcherTestBase {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 610, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(layout.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

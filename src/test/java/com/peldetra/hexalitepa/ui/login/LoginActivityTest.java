@@ -60,9 +60,7 @@ public class LoginActivityTest extends LoginFlowTestBase {
 
         logIn(login, "dispatcher1", "secret2");
 
-        Intent home = nextStarted(login);
-        assertEquals(ContentActivity.class.getName(), home.getComponent().getClassName());
-        launch(home);
+        assertEquals(ContentActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(0, requests("driver/unassignTruck"));
         waitFor(() -> server.last("POST", "driver/finishCase") != null);
         assertEquals("{}", server.last("POST", "driver/finishCase").text());

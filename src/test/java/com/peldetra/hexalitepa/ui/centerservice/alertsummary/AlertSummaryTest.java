@@ -55,7 +55,6 @@ public class AlertSummaryTest extends ServiceCentreTestBase {
         assertEquals("Vehicle not moving|1|\nLong delay|1|\n", rows(list));
         assertTrue(tabs(centre), tabs(centre).endsWith("Alerts (2)"));
         open(list, "Vehicle not moving|", 0);
-        System.out.println("ROWS\n" + rows(list));
         row(list, "EXT2-3001").performClick();
 
         Intent info = nextStarted(centre);
@@ -73,7 +72,6 @@ public class AlertSummaryTest extends ServiceCentreTestBase {
                 rows(list));
         assertTrue(tabs(centre), tabs(centre).endsWith("Alerts (5)"));
         open(list, "Different repair shop|", 0);
-        System.out.println("ROWS\n" + rows(list));
         row(list, "EXT2-3004").performClick();
 
         Intent detail = nextStarted(centre);
@@ -101,7 +99,6 @@ public class AlertSummaryTest extends ServiceCentreTestBase {
 
         // his own delayed case, delivered: the delivery photo step
         open(list, "Long delay|", 1);
-        System.out.println("ROWS\n" + rows(list));
         View own = list.getChildAt(list.getChildCount() - 1);
         assertTrue(text(own), text(own).contains("EXT2-3004"));
         own.performClick();

@@ -127,24 +127,34 @@ public class CasesFragmentTest extends ServiceCentreTestBase {
         assertEquals(1201, photos.getIntExtra("caseId", 0));
     }
 
-    @Test
-    public void storedUploadOfTheStepMovesTheCaseOn() throws Exception {
+    /** Photos of the case's step as an earlier photo step keeps them for upload. */
+    private static void storeUpload(String caseId, RequestStatus step) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        PictureGroup group = realm.createObject(PictureGroup.class, "1201-arrived");
-        group.realmSet$requestStatus(RequestStatus.ARRIVED_ON_SPOT.getRequestStatus());
-        CaseUpload upload = realm.createObject(CaseUpload.class, "1201");
+        PictureGroup group = realm.createObject(PictureGroup.class, caseId + "-" + step);
+        group.realmSet$requestStatus(step.getRequestStatus());
+        CaseUpload upload = realm.createObject(CaseUpload.class, caseId);
         RealmList<PictureGroup> groups = new RealmList<>();
         groups.add(group);
         upload.realmSet$groups(groups);
         realm.commitTransaction();
+    }
+
+    @Test
+    public void storedUploadOfTheStepMovesTheCaseOn() throws Exception {
+        storeUpload("1201", RequestStatus.ARRIVED_ON_SPOT);
+        storeUpload("1202", RequestStatus.ACCEPTED_BY_DRIVER);
         ExpandableListView list = openCaseList("listdriver1");
 
+        // on the spot, its photos kept: the repair
         row(list, "EXT2-1201").performClick();
-
         Intent info = nextStarted(centre);
         assertEquals(CaseInformationActivityNew.class.getName(), info.getComponent().getClassName());
         assertEquals(ServiceStatus.Repair.getCode(), info.getIntExtra("caseStatus", -1));
+
+        // pending to start, its photos kept: in progress
+        row(list, "EXT2-1202").performClick();
+        assertEquals(ServiceStatus.InProgress.getCode(), nextStarted(centre).getIntExtra("caseStatus", -1));
     }
 
     @Test
