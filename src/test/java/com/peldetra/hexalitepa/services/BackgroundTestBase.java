@@ -25,6 +25,7 @@ import android.content.Intent;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -56,6 +57,7 @@ public abstract class BackgroundTestBase extends AppTestBase {
         ReflectionHelpers.setStaticField(WifiDetector.class, "firstAppLaunch", true);
         ReflectionHelpers.setStaticField(WifiDetector.class, "wifiUploadCalledAlready", false);
         ContentActivity.isForgound = false;
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         JPushBoardcastReciever.stopNotificationSound();
         AMapLocationClient.clearFix();
         // the device can play the app's sounds

@@ -19,11 +19,23 @@ import com.google.gson.JsonObject;
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.ui.driverRejectCase.DriverRejectCaseActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The driver declines a new case with one of the server's refuse reasons. */
 public class DeclineCaseTest extends CaseScreenTestBase {
+
+    /**
+     * Material's snackbar queue is a static singleton: a snackbar an earlier test left showing
+     * (its timeout died with that test's looper) would hold every later one back.
+     */
+    @Before
+    public void freshSnackbarQueue() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
+                "snackbarManager", null);
+    }
 
     private DriverRejectCaseActivity openReasons(CaseInformationActivityNew screen, Intent[] sent) {
         screen.findViewById(R.id.btn_decline_case).performClick();
@@ -72,8 +84,7 @@ public class DeclineCaseTest extends CaseScreenTestBase {
         // "Other" asks for a comment: nothing is sent without one
         pick(reasons, 2);
         reasons.findViewById(R.id.btnDecline).performClick();
-        waitFor(() -> true);
-        assertTrue(shows(reasons.getWindow().getDecorView(), reasons.getString(R.string.message_required_fields)));
+        waitFor(() -> shows(reasons.getWindow().getDecorView(), reasons.getString(R.string.message_required_fields)));
         assertNull(server.last("POST", "driver/rejectCase"));
 
         // with no reasons to pick from, the server refuses the rejection

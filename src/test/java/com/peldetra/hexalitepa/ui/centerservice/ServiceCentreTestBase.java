@@ -65,9 +65,12 @@ public abstract class ServiceCentreTestBase extends AppTestBase {
 
     /** Lays the list out so that its rows exist, bound, and returns it. */
     protected static ExpandableListView laidOut(ExpandableListView list) {
+        // from its top, as a user scrolls to a row (an opened group scrolls the list to its rows)
+        list.smoothScrollBy(0, 0);
+        list.setSelection(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 8000);
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
         for (int i = 0; i < list.getChildCount(); i++) {
             // a row's data binding would otherwise run on the next frame
             ViewDataBinding binding = DataBindingUtil.getBinding(list.getChildAt(i));

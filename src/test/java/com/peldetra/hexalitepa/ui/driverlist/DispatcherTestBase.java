@@ -27,20 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public abstract class DispatcherTestBase extends AppTestBase {
 
-    static {
-        // Retrofit hands its callbacks to the main looper, as the app expects, only when it finds
-        // itself on Android ("Dalvik"); OkHttp, which asks the same, must keep its JVM platform.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, DispatcherTestBase.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     protected CenterServiceActivity center;
 
     @After

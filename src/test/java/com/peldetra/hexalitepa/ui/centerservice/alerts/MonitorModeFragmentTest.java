@@ -36,7 +36,10 @@ public class MonitorModeFragmentTest extends ServiceCentreTestBase {
         String rows = rows(list);
         assertTrue(rows, rows.startsWith("NEW REQUEST|"));
         assertTrue(rows, rows.contains("Case no.|EXT2-3001|Service|TOWING|Driver|Ada Alert|Fault|Engine failure|"));
-        int jobs = rows.split("Case no\\.", -1).length - 1;
+        int jobs = 0;
+        for (int group = 0; group < list.getExpandableListAdapter().getGroupCount(); group++) {
+            jobs += list.getExpandableListAdapter().getChildrenCount(group);
+        }
         assertTrue(tabs(centre), tabs(centre).contains("Monitor (" + jobs + ")"));
         // an alerted job is red, and so is the alert mark of its category
         assertEquals(ContextCompat.getColor(centre, R.color.mdtp_red), cardColor(row(list, "EXT2-3001")));

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.cases.BaseCaseUIFlowActivity;
@@ -17,6 +18,8 @@ import com.peldetra.hexalitepa.ui.centerservice.ServiceCentreTestBase;
 import com.peldetra.hexalitepa.ui.monitorDetail.MonitorCaseDetailActivity;
 import com.peldetra.hexalitepa.vo.ServiceStatus;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 
 /**
@@ -25,10 +28,19 @@ import org.junit.Test;
  */
 public class AlertSummaryTest extends ServiceCentreTestBase {
 
-    private ExpandableListView alerts(Class<? extends Fragment> type) {
-        ExpandableListView list = page(type).getView().findViewById(R.id.list_alert_summary);
-        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-        return list;
+    /**
+     * Signs the user in, opens the service centre and its alerts tab, and waits for the page's
+     * loads (the driver and combined pages load when made and again when shown).
+     */
+    private ExpandableListView showAlerts(String username, int tab, Class<? extends Fragment> type, int loads)
+            throws Exception {
+        openCentre(username);
+        AtomicInteger answers = new AtomicInteger();
+        new ViewModelProvider(centre).get(AlertSummaryViewModel.class).getAlertSummaryLiveData()
+                .observeForever(summary -> answers.incrementAndGet());
+        showTab(tab);
+        waitFor(() -> answers.get() >= loads);
+        return page(type).getView().findViewById(R.id.list_alert_summary);
     }
 
     /** Taps the header of the n-th group showing the text, which opens it. */
@@ -48,9 +60,7 @@ public class AlertSummaryTest extends ServiceCentreTestBase {
 
     @Test
     public void driverSeesHisAlertsAndOpensTheCase() throws Exception {
-        openCentre("alertdriver1");
-        showTab(1);
-        ExpandableListView list = alerts(AlertSummaryFragment.class);
+        ExpandableListView list = showAlerts("alertdriver1", 1, AlertSummaryFragment.class, 2);
 
         assertEquals("Vehicle not moving|1|\nLong delay|1|\n", rows(list));
         assertTrue(tabs(centre), tabs(centre).endsWith("Alerts (2)"));
@@ -64,9 +74,7 @@ public class AlertSummaryTest extends ServiceCentreTestBase {
 
     @Test
     public void dispatcherSeesAllAlertsAndOpensTheMonitoredCase() throws Exception {
-        openCentre("dispatcher1");
-        showTab(2);
-        ExpandableListView list = alerts(AlertSummaryFragment2.class);
+        ExpandableListView list = showAlerts("dispatcher1", 2, AlertSummaryFragment2.class, 1);
 
         assertEquals("Not dispatched for 24 hours|1|\nVehicle not moving|1|\nLong delay|2|\nDifferent repair shop|1|\n",
                 rows(list));
@@ -82,9 +90,7 @@ public class AlertSummaryTest extends ServiceCentreTestBase {
 
     @Test
     public void dispatcherWhoDrivesSeesBothSections() throws Exception {
-        openCentre("alertlead1");
-        showTab(3);
-        ExpandableListView list = alerts(DispatcherAlertFragment.class);
+        ExpandableListView list = showAlerts("alertlead1", 3, DispatcherAlertFragment.class, 2);
 
         assertEquals("Dispatcher alerts|5|\nNot dispatched for 24 hours|1|\nVehicle not moving|1|\nLong delay|2|\n"
                 + "Different repair shop|1|\nDriver alerts|1|\nVehicle not moving|0|\nLong delay|1|\n", rows(list));
@@ -99,9 +105,7 @@ public class AlertSummaryTest extends ServiceCentreTestBase {
 
         // his own delayed case, delivered: the delivery photo step
         open(list, "Long delay|", 1);
-        View own = list.getChildAt(list.getChildCount() - 1);
-        assertTrue(text(own), text(own).contains("EXT2-3004"));
-        own.performClick();
+        row(list, "Case number|EXT2-3004|Service|").performClick();
         Intent photos = nextStarted(centre);
         assertEquals(BaseCaseUIFlowActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(CaseStatus.DeliveredStatus.getType(), photos.getIntExtra("photoType", -1));

@@ -31,7 +31,6 @@ import io.realm.Realm;
 import io.realm.RealmList;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The driver's case list, the first tab of a driver's service centre (listdriver1: cases 1201-1204). */
