@@ -424,7 +424,7 @@ public class DriverListActivity extends BaseActivity implements DriverListView, 
 
                     Toast.makeText(acceptListener.activity.getContext(), acceptListener.activity.getString(R.string.case_successfully_accepted), Toast.LENGTH_LONG).show();
                     acceptListener.activity.binding.driverListButtonAccept.setEnabled(false);
-                    acceptListener.activity.binding.driverListButtonAccept.setBackgroundColor(R.color.button_disabled);
+                    acceptListener.activity.binding.driverListButtonAccept.setBackgroundResource(R.color.button_disabled);
                 } else {
                     acceptListener.activity.hideLoading();
                     try {
@@ -535,7 +535,7 @@ public class DriverListActivity extends BaseActivity implements DriverListView, 
                         DriverMapFragment.setCaseStatus("Accepted");
                         Toast.makeText(confirmListener.acceptListener.activity.getContext(), confirmListener.acceptListener.activity.getString(R.string.case_successfully_accepted), Toast.LENGTH_LONG).show();
                         confirmListener.acceptListener.activity.binding.driverListButtonAccept.setEnabled(false);
-                        confirmListener.acceptListener.activity.binding.driverListButtonAccept.setBackgroundColor(R.color.button_disabled);
+                        confirmListener.acceptListener.activity.binding.driverListButtonAccept.setBackgroundResource(R.color.button_disabled);
 
                     } else {
                         try {

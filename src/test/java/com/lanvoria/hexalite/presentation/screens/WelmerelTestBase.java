@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BinaryBitmap;
@@ -27,11 +29,13 @@ import com.peldetra.hexalitepa.cases.BaseCaseUIFlowActivity;
 import com.peldetra.hexalitepa.cases.PhotoTestBase;
 import com.peldetra.hexalitepa.cases.ui.CaseCategoryPhotoActivity;
 import com.peldetra.hexalitepa.data.CaseStatus;
+import com.peldetra.hexalitepa.network.RestServiceFactory;
 
 import java.time.Duration;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,6 +46,15 @@ import org.robolectric.shadows.ShadowDialog;
  * starts it, and the step's button on the first category of its photo screen.
  */
 public abstract class WelmerelTestBase extends PhotoTestBase {
+
+    /** The REST base URL as the app's start sets it: host and port, no path. */
+    protected String host;
+
+    @Before
+    public void baseUrlAsTheAppSetsIt() {
+        host = server.url().substring(0, server.url().length() - 1);
+        RestServiceFactory.setBaseUrl(host);
+    }
 
     /** The photo screen of the case's step, its inspection status read, the photo reminder closed. */
     protected CaseCategoryPhotoActivity caseScreen(int caseId, CaseStatus step) throws Exception {
@@ -103,6 +116,15 @@ public abstract class WelmerelTestBase extends PhotoTestBase {
         waitFor(() -> true);
     }
 
+    /** The message dialog the action brings up. */
+    protected static AlertDialog dialogAfter(Runnable action) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     /** A finger's touch and release on a view (at its top-left corner). */
     protected static void touch(View view) {
         long t = SystemClock.uptimeMillis();
@@ -136,12 +158,11 @@ public abstract class WelmerelTestBase extends PhotoTestBase {
         return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
     }
 
-    /** The text of the QR code an image view shows, as a phone's QR reader reads it. */
-    protected static String qrText(Activity screen, int imageView) throws Exception {
-        Bitmap qr = shown(screen, imageView);
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+    /** The text of a QR code in a picture, as a phone's QR reader reads it. */
+    protected static String qrText(Bitmap picture) throws Exception {
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
     }
 }

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.ui.driverRejectCase.DriverRejectCaseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,10 +29,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class DeclineCaseTest extends CaseScreenTestBase {
 
     /**
-     * Material's snackbar queue is a static singleton: a snackbar an earlier test left showing
-     * (its timeout died with that test's looper) would hold every later one back.
+     * Material's snackbar queue is a static singleton: a snackbar a test leaves showing (its
+     * timeout dies with that test's looper) would hold every later one back, here or in later tests.
      */
     @Before
+    @After
     public void freshSnackbarQueue() throws Exception {
         ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
                 "snackbarManager", null);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,8 +31,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 public class DriverListActivityTest extends DispatcherTestBase {
 
@@ -61,6 +60,7 @@ public class DriverListActivityTest extends DispatcherTestBase {
         accept.performClick();
         waitFor(() -> !accept.isEnabled());
         assertEquals(activity.getString(R.string.case_successfully_accepted), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getColor(R.color.button_disabled), ((ColorDrawable) accept.getBackground()).getColor());
         assertEquals("", server.last("POST", "v1/dispatcher/cases/2001/accept").text());
         assertEquals("ACCEPTED", server.find("cases", "caseId", "2001").get("caseStatus").getAsString());
 

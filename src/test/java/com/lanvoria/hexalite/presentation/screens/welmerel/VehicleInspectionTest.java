@@ -22,7 +22,6 @@ import com.peldetra.hexalitepa.cases.ui.CaseCategoryPhotoActivity;
 import com.peldetra.hexalitepa.data.CaseStatus;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The vehicle inspection of a breakdown, opened from the case's photo screen.
@@ -96,10 +95,9 @@ public class VehicleInspectionTest extends WelmerelTestBase {
         WelmerelVehicleInspectionActivity form = openInspection(screen);
         form.findViewById(R.id.radio_button_windows_closed_no).performClick();
         server.stop();
-        form.findViewById(R.id.button_save).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog error = dialogAfter(form.findViewById(R.id.button_save)::performClick);
         assertEquals(app.getString(R.string.message_server_error),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
 
         assertFalse(form.isFinishing());
         assertTrue(((RadioButton) form.findViewById(R.id.radio_button_windows_closed_no)).isChecked());

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -139,9 +138,7 @@ public class BdSignatureTest extends WelmerelTestBase {
         signOn(signatures, R.id.image_customer_signature);
         signOn(signatures, R.id.image_driver_signature);
         server.stop();
-        tap(signatures.findViewById(R.id.button_signature_save));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog retry = dialogAfter(() -> tap(signatures.findViewById(R.id.button_signature_save)));
         assertEquals(app.getString(R.string.welmerel_sign_warning_network_error),
                 ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
         assertFalse(signatures.isFinishing());

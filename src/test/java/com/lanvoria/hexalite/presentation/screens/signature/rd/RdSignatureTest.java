@@ -74,7 +74,7 @@ public class RdSignatureTest extends WelmerelTestBase {
         assertEquals(QrWelmerelRdActivity.class.getName(), toQr.getComponent().getClassName());
         QrWelmerelRdActivity qr = launch(toQr);
         assertEquals("EXT2-5002", ((TextView) qr.findViewById(R.id.text_case_id)).getText().toString());
-        assertTrue(qrText(qr, R.id.image_barcode).endsWith("/driver/welmerel/document/rd/5002"));
+        assertEquals(host + "/driver/welmerel/document/rd/5002", qrText(shown(qr, R.id.image_barcode)));
     }
 
     @Test
