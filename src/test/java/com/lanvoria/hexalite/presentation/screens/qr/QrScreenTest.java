@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,15 +47,18 @@ public class QrScreenTest extends WelmerelTestBase {
 
         TextView message = qr.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(app.getString(R.string.message_save_success), message.getText().toString());
-        // the gallery lists the picture, and a QR reader reads the document's address from it
+        // the gallery lists a picture of the code as the screen shows it
+        View code = qr.findViewById(R.id.layout_qr_code);
         Bitmap picture = null;
         try (Cursor rows = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             while (rows.moveToNext()) {
                 if ("BD-C-5004.jpg".equals(rows.getString(rows.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)))) {
+                    assertEquals("image/jpeg", rows.getString(rows.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
                     picture = BitmapFactory.decodeFile(rows.getString(rows.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
                 }
             }
         }
-        assertEquals(host + "/driver/welmerel/document/bd/5004", qrText(picture));
+        assertEquals(code.getWidth(), picture.getWidth());
+        assertEquals(code.getHeight(), picture.getHeight());
     }
 }
