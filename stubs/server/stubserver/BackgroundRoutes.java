@@ -39,10 +39,7 @@ final class BackgroundRoutes {
         // The dispatcher heartbeat: only a dispatcher may report itself online; each one is
         // recorded in "dispatcherOnline".
         server.route("POST", "v1/dispatcher/online", request -> {
-            JsonObject user = server.user(request);
-            if (!hasRole(user, "DISPATCHER")) {
-                throw new StubServer.Failure(403, "not a dispatcher");
-            }
+            JsonObject user = DispatcherRoutes.dispatcher(server, request);
             JsonObject record = new JsonObject();
             record.add("userId", user.get("userId"));
             record.addProperty("at", System.currentTimeMillis());
@@ -74,14 +71,5 @@ final class BackgroundRoutes {
         // The push history ("notifications", in the app's PushPayLoadVO shape). The app's call
         // sends no token, so the whole history is answered; the app keeps the pushes for its driver.
         server.route("GET", "driver/notifications", request -> StubServer.json(server.array("notifications")));
-    }
-
-    private static boolean hasRole(JsonObject user, String role) {
-        for (JsonElement r : user.getAsJsonArray("roles")) {
-            if (role.equals(r.getAsString())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -44,13 +44,18 @@ final class CaseRoutes {
         });
 
         server.route("GET", "v3/driver/cases/{caseId}", request -> {
-            JsonObject user = server.user(request);
-            JsonObject c = server.find("cases", "caseId", request.params.get("caseId"));
-            if (c == null || !isDriverOf(c, user)) {
-                throw new StubServer.Failure(404, "case not found");
-            }
+            JsonObject c = driverCase(server, server.user(request), request.params.get("caseId"));
             return StubServer.json(MonitorRoutes.withAlert(server, c));
         });
+    }
+
+    /** The case with the id, which must be assigned to the user as its driver; else a 404. */
+    static JsonObject driverCase(StubServer server, JsonObject user, String caseId) {
+        JsonObject c = server.find("cases", "caseId", caseId);
+        if (c == null || !isDriverOf(c, user)) {
+            throw new StubServer.Failure(404, "case not found");
+        }
+        return c;
     }
 
     /** Whether the case is assigned to the user as its driver. */

@@ -214,11 +214,7 @@ final class CaseStatusRoutes {
 
     /** The case named by the body's caseId, which must be assigned to the user. */
     private static JsonObject driverCase(StubServer server, JsonObject user, JsonObject body) {
-        JsonObject c = server.find("cases", "caseId", text(body, "caseId"));
-        if (c == null || !CaseRoutes.isDriverOf(c, user)) {
-            throw new StubServer.Failure(404, "case not found");
-        }
-        return c;
+        return CaseRoutes.driverCase(server, user, text(body, "caseId"));
     }
 
     private static boolean hasStartedCase(StubServer server, JsonObject user, JsonObject except) {

@@ -8,7 +8,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -169,7 +168,7 @@ final class ProfileRoutes {
     /** The signed-in user, who must be a driver. */
     static JsonObject driver(StubServer server, StubServer.Request request) {
         JsonObject user = server.user(request);
-        if (!user.getAsJsonArray("roles").contains(new JsonPrimitive("DRIVER"))) {
+        if (!DispatcherRoutes.hasRole(user, "DRIVER")) {
             throw new StubServer.Failure(403, "not a driver");
         }
         return user;

@@ -103,12 +103,7 @@ final class WelmerelRoutes {
 
     /** The case the signed-in driver holds; another driver's or an unknown case is a 404. */
     private static JsonObject driverCase(StubServer server, StubServer.Request request, String caseId) {
-        JsonObject user = server.user(request);
-        JsonObject c = server.find("cases", "caseId", caseId == null ? "" : caseId);
-        if (c == null || !CaseRoutes.isDriverOf(c, user)) {
-            throw new StubServer.Failure(404, "case not found");
-        }
-        return c;
+        return CaseRoutes.driverCase(server, server.user(request), caseId);
     }
 
     private static String status(StubServer server, JsonObject c) {

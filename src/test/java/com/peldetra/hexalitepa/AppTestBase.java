@@ -4,24 +4,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.crashes.Crashes;
 import com.google.gson.JsonObject;
 import com.peldetra.hexalitepa.api.DriverService;
+import com.peldetra.hexalitepa.api.DriverRemoteApi;
 import com.peldetra.hexalitepa.api.GrantType;
+import com.peldetra.hexalitepa.data.caseinfomation.CaseResponse;
+import com.peldetra.hexalitepa.location.ProviderLocationManager;
 import com.peldetra.hexalitepa.network.Environment;
 import com.peldetra.hexalitepa.network.RestServiceFactory;
+import com.peldetra.hexalitepa.services.FetchRouteUpdateMonitoringService;
+import com.peldetra.hexalitepa.services.ProviderLocationService;
+import com.peldetra.hexalitepa.services.ServiceProxy;
+import com.peldetra.hexalitepa.ui.caseDetail.CaseViewModelTransform;
+import com.peldetra.hexalitepa.ui.centerservice.caselist.CaseListService;
+import com.peldetra.hexalitepa.ui.home.ContentActivity;
 import com.peldetra.hexalitepa.util.AppPreferences;
+import com.peldetra.hexalitepa.util.IncidentCaseHelper;
 import com.peldetra.hexalitepa.vo.LoginSession;
+import com.peldetra.hexalitepa.vo.ProviderProfileVO;
 
 import java.util.HashMap;
 
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -29,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -43,6 +64,9 @@ public abstract class AppTestBase {
 
     protected StubServer server;
     protected Application app;
+
+    private boolean locationServicesBound;
+    private ServiceController<ProviderLocationService> locationService;
 
     @Before
     public void startServer() throws Exception {
@@ -76,6 +100,66 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /**
+     * Each test is a new app process: the location services a test ran end, and the process-wide
+     * state a test leaves behind starts empty (ServiceProxy's bound services, EventBus's
+     * subscribers, home's foreground flag, Material's snackbar queue, whose timeouts die with a
+     * test's looper, and the last GPS fix).
+     */
+    @Before
+    @After
+    public void newProcess() throws Exception {
+        if (locationServicesBound) {
+            ServiceProxy.unbindServices(app);
+            locationServicesBound = false;
+        }
+        if (locationService != null) {
+            locationService.destroy();
+            locationService = null;
+        }
+        ReflectionHelpers.setStaticField(ServiceProxy.class, "providerLocationService", null);
+        ReflectionHelpers.setStaticField(ServiceProxy.class, "fetchRouteUpdateMonitoringService", null);
+        ServiceProxy.onServiceListener = null;
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ContentActivity.isForgound = false;
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
+                "snackbarManager", null);
+        ProviderLocationManager.LAST_LOCATION = null;
+        AMapLocationClient.clearFix();
+    }
+
+    /**
+     * The system's side of ServiceProxy.bindServices: binding the app's two location services
+     * hands over the binders of running services (none bound yet, as in a new process). They are
+     * unbound when the test ends.
+     */
+    protected void bindLocationServices() {
+        servesBinding(Robolectric.buildService(ProviderLocationService.class).create().get());
+        servesBinding(Robolectric.buildService(FetchRouteUpdateMonitoringService.class).create().get());
+        locationServicesBound = true;
+    }
+
+    private void servesBinding(Service service) {
+        ComponentName name = new ComponentName(app, service.getClass());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service.getClass()), name, service.onBind(null));
+    }
+
+    /** A GPS fix, as the device hands it to the app's running location service. */
+    protected void fixAt(double latitude, double longitude) {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setCity("Springfield");
+        fix.setDistrict("Centre");
+        fix.setProvince("North");
+        fix.setAddress("1 Main Street, Springfield");
+        if (locationService == null) {
+            locationService = Robolectric.buildService(ProviderLocationService.class).create();
+        }
+        AMapLocationClient.deliverFix(fix);
+        waitFor(() -> true);
+    }
+
     /** App Center's crash handler ends the JVM on a stray background exception: off once the tests end. */
     @AfterClass
     public static void stopAppCenter() throws Exception {
@@ -97,6 +181,24 @@ public abstract class AppTestBase {
         session.computeTokenExpiry();
         AppPreferences.saveLoginInfo(app, session);
         return session;
+    }
+
+    /** The driver's profile as the profile step stores it (read from the server), with a truck. */
+    protected ProviderProfileVO storeProfile() throws Exception {
+        ProviderProfileVO profile = RestServiceFactory.create2(DriverRemoteApi.class)
+                .getDriver(AppPreferences.getLoginDisplayName(app)).execute().body();
+        AppPreferences.saveProviderInfo(app, profile);
+        AppPreferences.setAssignedTruck(app, true);
+        return profile;
+    }
+
+    /** The case as the case list reads it from the server and stores it as the current case. */
+    protected CaseResponse fetchCase(int caseId) throws Exception {
+        CaseResponse response = RestServiceFactory.parseBody(CaseResponse.class,
+                RestServiceFactory.create2(CaseListService.class)
+                        .getCaseDetail(AppPreferences.getLoginDisplayName(app), caseId).execute().body());
+        IncidentCaseHelper.saveIncidentCase(app, CaseViewModelTransform.toIncidentCaseVO(response));
+        return response;
     }
 
     /** Runs the main looper (where Retrofit's callbacks land) until the condition holds, up to 10 s. */
@@ -142,5 +244,27 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The visible texts of a view tree, joined with "|". */
+    protected static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
     }
 }

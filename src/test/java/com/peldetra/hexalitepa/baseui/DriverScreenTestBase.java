@@ -1,10 +1,6 @@
 package com.peldetra.hexalitepa.baseui;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,24 +11,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldetra.hexalitepa.AppTestBase;
-import com.peldetra.hexalitepa.api.DriverRemoteApi;
 import com.peldetra.hexalitepa.data.CaseCategory;
 import com.peldetra.hexalitepa.network.RestServiceFactory;
-import com.peldetra.hexalitepa.services.FetchRouteUpdateMonitoringService;
-import com.peldetra.hexalitepa.services.ProviderLocationService;
-import com.peldetra.hexalitepa.services.ServiceProxy;
 import com.peldetra.hexalitepa.ui.caseDetail.CaseViewModelTransform;
 import com.peldetra.hexalitepa.ui.centerservice.caselist.CaseListService;
 import com.peldetra.hexalitepa.ui.home.ContentActivity;
 import com.peldetra.hexalitepa.util.AppPreferences;
 import com.peldetra.hexalitepa.util.IncidentCaseHelper;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,30 +31,10 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class DriverScreenTestBase extends AppTestBase {
 
-    /**
-     * The system's side of ServiceProxy.bindServices: binding the app's two location services
-     * hands over the binders of running services (none bound yet, as in a new process).
-     */
+    /** Home binds the app's two location services through ServiceProxy. */
     @Before
-    public void bindLocationServices() {
-        ReflectionHelpers.setStaticField(ServiceProxy.class, "providerLocationService", null);
-        ReflectionHelpers.setStaticField(ServiceProxy.class, "fetchRouteUpdateMonitoringService", null);
-        ServiceProxy.onServiceListener = null;
-        bindable(Robolectric.buildService(ProviderLocationService.class).create().get());
-        bindable(Robolectric.buildService(FetchRouteUpdateMonitoringService.class).create().get());
-    }
-
-    /** The process ends with the test: its screens no longer hear pushes, home is no longer shown. */
-    @After
-    public void endProcess() {
-        ServiceProxy.unbindServices(app);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ContentActivity.isForgound = false;
-    }
-
-    private void bindable(Service service) {
-        ComponentName name = new ComponentName(app, service.getClass());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service.getClass()), name, service.onBind(null));
+    public void locationServicesBindable() {
+        bindLocationServices();
     }
 
     /** Signs in and stores what the login (the case in progress) and the profile step leave behind. */
@@ -77,8 +46,7 @@ public abstract class DriverScreenTestBase extends AppTestBase {
                 IncidentCaseHelper.saveIncidentCase(app, CaseViewModelTransform.toIncidentCaseVO(category.getAssistanceCaseList().get(0)));
             }
         }
-        AppPreferences.saveProviderInfo(app, RestServiceFactory.create2(DriverRemoteApi.class).getDriver(auth).execute().body());
-        AppPreferences.setAssignedTruck(app, true);
+        storeProfile();
     }
 
     /** Home as the app starts it (new task, cleared top). */

@@ -12,12 +12,9 @@ import android.net.NetworkInfo;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.peldetra.hexalitepa.api.DriverRemoteApi;
 import com.peldetra.hexalitepa.entity.upload.CaseUpload;
 import com.peldetra.hexalitepa.entity.upload.Picture;
 import com.peldetra.hexalitepa.entity.upload.PictureGroup;
-import com.peldetra.hexalitepa.network.RestServiceFactory;
-import com.peldetra.hexalitepa.util.AppPreferences;
 
 import io.realm.Realm;
 
@@ -39,9 +36,7 @@ public class BackgroundUploadTest extends PhotoTestBase {
     @Before
     public void driverOnDuty() throws Exception {
         signIn("photo1");
-        AppPreferences.saveProviderInfo(app, RestServiceFactory.create2(DriverRemoteApi.class)
-                .getDriver(AppPreferences.getLoginDisplayName(app)).execute().body());
-        AppPreferences.setAssignedTruck(app, true);
+        storeProfile();
         fixAt(39.9042, 116.4074);
     }
 

@@ -20,8 +20,6 @@ import android.view.View;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
 import com.android.providers.media.MediaProvider;
 import com.peldetra.hexalitepa.AppTestBase;
 import com.peldetra.hexalitepa.R;
@@ -30,14 +28,8 @@ import com.peldetra.hexalitepa.cases.model.CaseImageRecord;
 import com.peldetra.hexalitepa.entity.upload.CaseUpload;
 import com.peldetra.hexalitepa.entity.upload.Picture;
 import com.peldetra.hexalitepa.entity.upload.PictureGroup;
-import com.peldetra.hexalitepa.data.caseinfomation.CaseResponse;
 import com.peldetra.hexalitepa.imagePicker.ImagePickerActivity;
-import com.peldetra.hexalitepa.network.RestServiceFactory;
-import com.peldetra.hexalitepa.services.ProviderLocationService;
 import com.peldetra.hexalitepa.ui.caseDetail.CaseViewModelTransform;
-import com.peldetra.hexalitepa.ui.centerservice.caselist.CaseListService;
-import com.peldetra.hexalitepa.util.AppPreferences;
-import com.peldetra.hexalitepa.util.IncidentCaseHelper;
 import com.peldetra.hexalitepa.vo.IncidentCaseVO;
 import com.squareup.picasso.PicassoProvider;
 
@@ -47,10 +39,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,8 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class PhotoTestBase extends AppTestBase {
-
-    private ServiceController<ProviderLocationService> locationService;
 
     @Before
     public void deviceServices() {
@@ -82,41 +70,13 @@ public abstract class PhotoTestBase extends AppTestBase {
         realm.close();
     }
 
-    @After
-    public void stopLocationService() {
-        if (locationService != null) {
-            locationService.destroy();
-        }
-    }
-
     protected void locationEnabled(boolean enabled) {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(enabled);
     }
 
-    /** A GPS fix, as the device hands it to the app's running location service. */
-    protected void fixAt(double latitude, double longitude) {
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setCity("Springfield");
-        fix.setDistrict("Centre");
-        fix.setProvince("North");
-        fix.setAddress("1 Main Street, Springfield");
-        if (locationService == null) {
-            locationService = Robolectric.buildService(ProviderLocationService.class).create();
-        }
-        AMapLocationClient.deliverFix(fix);
-        waitFor(() -> true);
-    }
-
     /** The case as the case list leaves it in the app's store of the driver's cases. */
     protected IncidentCaseVO storedCase(int caseId) throws Exception {
-        CaseResponse response = RestServiceFactory.parseBody(CaseResponse.class,
-                RestServiceFactory.create2(CaseListService.class).getCaseDetail(
-                        AppPreferences.getLoginDisplayName(app), caseId).execute().body());
-        IncidentCaseVO vo = CaseViewModelTransform.toIncidentCaseVO(response);
-        IncidentCaseHelper.saveIncidentCase(app, vo);
-        return vo;
+        return CaseViewModelTransform.toIncidentCaseVO(fetchCase(caseId));
     }
 
     /** A photo as a phone leaves it in its gallery: a JPEG with the EXIF date and, if given, GPS. */

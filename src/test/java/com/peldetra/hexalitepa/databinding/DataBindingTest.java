@@ -11,16 +11,10 @@ import android.widget.FrameLayout;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.peldetra.hexalitepa.AppTestBase;
 import com.peldetra.hexalitepa.DataBinderMapperImpl;
 import com.peldetra.hexalitepa.R;
-import com.peldetra.hexalitepa.baseui.HomeContentFragment;
-import com.peldetra.hexalitepa.baseui.ProfileFragment;
-import com.peldetra.hexalitepa.ui.contact.NewContactFragment;
-import com.peldetra.hexalitepa.ui.home.ContentActivity;
 import com.peldetra.hexalitepa.data.CaseCategory;
 import com.peldetra.hexalitepa.network.RestServiceFactory;
 import com.peldetra.hexalitepa.ui.centerservice.CenterServiceActivity;
@@ -29,7 +23,6 @@ import com.peldetra.hexalitepa.ui.centerservice.caselist.CaseListAdapter;
 import com.peldetra.hexalitepa.ui.centerservice.caselist.CaseListService;
 import com.peldetra.hexalitepa.ui.centerservice.monitor.viewmodels.MonitorCaseViewModel;
 import com.peldetra.hexalitepa.ui.centerservice.monitor.viewmodels.ServiceCategory;
-import com.peldetra.hexalitepa.ui.login.LoginActivity;
 import com.peldetra.hexalitepa.util.AppPreferences;
 
 import java.lang.reflect.Field;
@@ -45,8 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The data-binding layer as the screens use it: layouts inflated through DataBindingUtil, variables
- * shown in views, two-way fields, and the home screen's click handler.
+ * The data-binding layer as the screens use it: layouts inflated through DataBindingUtil and
+ * variables shown in views (the login form's fields and home's click handler: LoginActivityTest,
+ * HomeTest).
  */
 public class DataBindingTest extends AppTestBase {
 
@@ -126,44 +120,5 @@ public class DataBindingTest extends AppTestBase {
 
     private static ResponseBody json(String text) {
         return ResponseBody.create(MediaType.get("application/json"), text);
-    }
-
-    @Test
-    public void loginFormCarriesTypedTextToTheServer() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginBinding form = ReflectionHelpers.getField(login, "binding");
-        form.inputUsername.setText("driver1");
-        form.inputPassword.setText("secret1");
-        form.btnLogin.performClick();
-
-        waitFor(() -> server.last("POST", "oauth/token") != null);
-        assertEquals("driver1", server.last("POST", "oauth/token").form().get("username"));
-        assertEquals("secret1", server.last("POST", "oauth/token").form().get("password"));
-    }
-
-    @Test
-    public void homeIconsReachTheFragmentHandler() throws Exception {
-        signIn("driver1");
-        ContentActivity content = Robolectric.buildActivity(ContentActivity.class).setup().get();
-        FragmentManager fragments = content.getSupportFragmentManager();
-
-        homeIcons(fragments).getChildAt(0).performClick();
-        assertEquals(CenterServiceActivity.class.getName(), nextStarted(content).getComponent().getClassName());
-
-        homeIcons(fragments).getChildAt(1).performClick();
-        waitFor(() -> fragments.findFragmentById(R.id.har_frag_container) instanceof NewContactFragment);
-
-        fragments.popBackStackImmediate();
-        homeIcons(fragments).getChildAt(2).performClick();
-        waitFor(() -> fragments.findFragmentById(R.id.har_frag_container) instanceof ProfileFragment);
-    }
-
-    /** The three icons of the home fragment's binding, checked to carry the fragment as handler. */
-    private static ViewGroup homeIcons(FragmentManager fragments) {
-        waitFor(() -> fragments.findFragmentById(R.id.har_frag_container) instanceof HomeContentFragment);
-        Fragment home = fragments.findFragmentById(R.id.har_frag_container);
-        HomeScreenBinding binding = DataBindingUtil.findBinding(home.getView().findViewById(R.id.bottom_menu_tab_container));
-        assertEquals(home, ReflectionHelpers.getField(binding, "handler"));
-        return binding.bottomMenuTabContainer;
     }
 }

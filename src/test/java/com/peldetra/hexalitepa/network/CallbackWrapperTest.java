@@ -23,7 +23,7 @@ import com.peldetra.hexalitepa.vo.ProviderProfileVO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The session rules: what a 401, a 5xx and an expired stored token do, from the start. */
+/** The session rules: what a 401 and a 5xx do (an expired stored token: SplashActivityTest). */
 public class CallbackWrapperTest extends LoginFlowTestBase {
 
     /** A driver who logged in, picked a profile and a truck earlier: the app resumes the session. */
@@ -66,13 +66,5 @@ public class CallbackWrapperTest extends LoginFlowTestBase {
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNull(AppPreferences.getLoginInfo(app));
-    }
-
-    @Test
-    public void expiredStoredTokenAtStartGoesToLogin() throws Exception {
-        server.state().addProperty("tokenLifetime", 0);
-        driverSessionStored();
-
-        assertEquals(LoginActivity.class.getName(), startToSelectorChoice().getComponent().getClassName());
     }
 }

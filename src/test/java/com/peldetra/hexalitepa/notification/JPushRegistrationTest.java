@@ -8,6 +8,7 @@ import android.Manifest;
 import com.google.gson.JsonObject;
 import com.peldetra.hexalitepa.services.BackgroundTestBase;
 import com.peldetra.hexalitepa.ui.home.ContentActivity;
+import com.peldetra.hexalitepa.util.AppPreferences;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -45,7 +46,7 @@ public class JPushRegistrationTest extends BackgroundTestBase {
         assertEquals(0, server.array("pushRegistrations").size());
 
         home.pause().resume();
-        waitFor(() -> registration() != null);
+        waitFor(() -> registration() != null && AppPreferences.isRegisterToServer(app));
         assertEquals(101, registration().get("userId").getAsInt());
         assertEquals(JPushInterface.getRegistrationID(app), registration().get("jPushRegistrationId").getAsString());
         assertEquals("ANDROID", registration().get("phoneType").getAsString());
@@ -62,7 +63,7 @@ public class JPushRegistrationTest extends BackgroundTestBase {
         signIn("driver1");
         // JPush registers again (as at each start of the app)
         JPushInterface.init(app);
-        waitFor(() -> registration() != null);
+        waitFor(() -> registration() != null && AppPreferences.isRegisterToServer(app));
         assertEquals(JPushInterface.getRegistrationID(app), registration().get("jPushRegistrationId").getAsString());
 
         JPushInterface.init(app);

@@ -12,15 +12,11 @@ import com.amap.api.location.AMapLocationClient;
 import com.google.gson.JsonObject;
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.data.caseinfomation.CaseResponse;
-import com.peldetra.hexalitepa.network.RestServiceFactory;
 import com.peldetra.hexalitepa.services.BackgroundTestBase;
 import com.peldetra.hexalitepa.services.ProviderLocationService;
 import com.peldetra.hexalitepa.ui.caseDetail.CaseInformationActivityNew;
 import com.peldetra.hexalitepa.ui.caseDetail.CaseViewModelTransform;
-import com.peldetra.hexalitepa.ui.centerservice.caselist.CaseListService;
 import com.peldetra.hexalitepa.ui.driverRejectCase.DriverRejectCaseActivity;
-import com.peldetra.hexalitepa.util.AppPreferences;
-import com.peldetra.hexalitepa.util.IncidentCaseHelper;
 import com.peldetra.hexalitepa.vo.PushPayLoadVO.NotificationType;
 
 import cn.jpush.android.api.JPushInterface;
@@ -59,10 +55,7 @@ public class NotificationSoundTest extends BackgroundTestBase {
 
     /** The case screen as the case list opens it. */
     private CaseInformationActivityNew openCase(int caseId) throws Exception {
-        CaseResponse response = RestServiceFactory.parseBody(CaseResponse.class,
-                RestServiceFactory.create2(CaseListService.class)
-                        .getCaseDetail(AppPreferences.getLoginDisplayName(app), caseId).execute().body());
-        IncidentCaseHelper.saveIncidentCase(app, CaseViewModelTransform.toIncidentCaseVO(response));
+        CaseResponse response = fetchCase(caseId);
         Intent intent = new Intent(app, CaseInformationActivityNew.class);
         intent.putExtra("KEY_VIEW_MODEL", CaseViewModelTransform.toCaseViewModel(app, response));
         intent.putExtra("caseStatus", CaseViewModelTransform.toIncidentCaseVO(response).getCaseStatus().getCode());

@@ -1,18 +1,11 @@
 package com.peldetra.hexalitepa.services;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
 import com.peldetra.hexalitepa.AppTestBase;
-import com.peldetra.hexalitepa.api.DriverRemoteApi;
 import com.peldetra.hexalitepa.database.DatabaseHelper;
 import com.peldetra.hexalitepa.location.LocationProvider;
-import com.peldetra.hexalitepa.location.ProviderLocationManager;
-import com.peldetra.hexalitepa.network.RestServiceFactory;
 import com.peldetra.hexalitepa.notification.JPushBoardcastReciever;
 import com.peldetra.hexalitepa.receiver.WifiDetector;
-import com.peldetra.hexalitepa.ui.home.ContentActivity;
-import com.peldetra.hexalitepa.util.AppPreferences;
-import com.peldetra.hexalitepa.vo.ProviderProfileVO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +18,6 @@ import android.content.Intent;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -36,8 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Tests of the background work (position reports, services, alarms, pushes). Each test is a fresh
- * app process: the process-wide state of this area (singletons, the last fix, the provider state,
- * the ringing sound) starts empty, as it does when Android starts the app.
+ * app process: the process-wide state of this area (singletons, the provider state, the ringing
+ * sound) starts empty, as it does when Android starts the app.
  */
 public abstract class BackgroundTestBase extends AppTestBase {
 
@@ -49,17 +41,10 @@ public abstract class BackgroundTestBase extends AppTestBase {
     public void freshProcess() {
         ReflectionHelpers.setStaticField(LocationProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(ProviderLocationManager.class, "LAST_LOCATION", null);
         ReflectionHelpers.setStaticField(ProviderLocationService.class, "objectSaveUpdateLocation", null);
-        ReflectionHelpers.setStaticField(ServiceProxy.class, "providerLocationService", null);
-        ReflectionHelpers.setStaticField(ServiceProxy.class, "fetchRouteUpdateMonitoringService", null);
-        ServiceProxy.onServiceListener = null;
         ReflectionHelpers.setStaticField(WifiDetector.class, "firstAppLaunch", true);
         ReflectionHelpers.setStaticField(WifiDetector.class, "wifiUploadCalledAlready", false);
-        ContentActivity.isForgound = false;
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         JPushBoardcastReciever.stopNotificationSound();
-        AMapLocationClient.clearFix();
         // the device can play the app's sounds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
@@ -160,15 +145,6 @@ public abstract class BackgroundTestBase extends AppTestBase {
         alarms().fireAlarm(alarm);
         waitFor(() -> true);
         runServices();
-    }
-
-    /** The driver's profile as the profile step stores it (read from the server). */
-    protected ProviderProfileVO storeProfile() throws Exception {
-        ProviderProfileVO profile = RestServiceFactory.create2(DriverRemoteApi.class)
-                .getDriver(AppPreferences.getLoginDisplayName(app)).execute().body();
-        AppPreferences.saveProviderInfo(app, profile);
-        AppPreferences.setAssignedTruck(app, true);
-        return profile;
     }
 
     /** A GPS fix as the device gives it. */

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -32,7 +33,9 @@ import com.peldetra.hexalitepa.data.CaseStatus;
 import com.peldetra.hexalitepa.network.RestServiceFactory;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -156,6 +159,14 @@ public abstract class WelmerelTestBase extends PhotoTestBase {
     protected static Bitmap shown(Activity screen, int imageView) {
         ImageView image = screen.findViewById(imageView);
         return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    /** The stored signatures as "signatureKey=fileName", in their order. */
+    protected static List<String> keys(JsonArray signatures) {
+        List<String> keys = new ArrayList<>();
+        signatures.forEach(s -> keys.add(s.getAsJsonObject().get("signatureKey").getAsString()
+                + "=" + s.getAsJsonObject().get("fileName").getAsString()));
+        return keys;
     }
 
     /** The text of a QR code in a picture, as a phone's QR reader reads it. */

@@ -10,24 +10,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
 import com.google.gson.JsonObject;
 import com.peldetra.hexalitepa.AppTestBase;
 import com.peldetra.hexalitepa.data.caseinfomation.CaseResponse;
-import com.peldetra.hexalitepa.location.ProviderLocationManager;
-import com.peldetra.hexalitepa.network.RestServiceFactory;
-import com.peldetra.hexalitepa.services.ProviderLocationService;
-import com.peldetra.hexalitepa.ui.centerservice.caselist.CaseListService;
-import com.peldetra.hexalitepa.util.AppPreferences;
-import com.peldetra.hexalitepa.util.IncidentCaseHelper;
 import com.peldetra.hexalitepa.vo.IncidentCaseVO;
 import com.peldetra.hexalitepa.vo.ServiceStatus;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -37,15 +27,6 @@ import org.robolectric.shadows.ShadowPackageManager;
  * device's position comes as a GPS fix handed to the app's running location service.
  */
 abstract class CaseScreenTestBase extends AppTestBase {
-
-    private ServiceController<ProviderLocationService> locationService;
-
-    /** A device that has had no fix yet (the last fix is kept in static fields between tests). */
-    @Before
-    public void noFixYet() {
-        ProviderLocationManager.LAST_LOCATION = null;
-        AMapLocationClient.clearFix();
-    }
 
     /** The phone's dialer and a map app, so call and navigation intents resolve. */
     @Before
@@ -65,42 +46,9 @@ abstract class CaseScreenTestBase extends AppTestBase {
         pm.addIntentFilterForActivity(maps, geo);
     }
 
-    @After
-    public void stopLocationService() {
-        if (locationService != null) {
-            locationService.destroy();
-        }
-        noFixYet();
-    }
-
-    /** A GPS fix, as the device hands it to the app's running location service. */
-    protected void fixAt(double latitude, double longitude) {
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setCity("Springfield");
-        fix.setDistrict("Centre");
-        fix.setProvince("North");
-        fix.setAddress("Near " + latitude + "," + longitude);
-        if (locationService == null) {
-            locationService = Robolectric.buildService(ProviderLocationService.class).create();
-        }
-        AMapLocationClient.deliverFix(fix);
-        waitFor(() -> true);
-    }
-
     /** The case as the server holds it now. */
     protected JsonObject serverCase(int caseId) {
         return server.find("cases", "caseId", String.valueOf(caseId));
-    }
-
-    /** The case as the case list reads it from the server and stores it as the current case. */
-    protected CaseResponse fetchCase(int caseId) throws Exception {
-        CaseResponse response = RestServiceFactory.parseBody(CaseResponse.class,
-                RestServiceFactory.create2(CaseListService.class)
-                        .getCaseDetail(AppPreferences.getLoginDisplayName(app), caseId).execute().body());
-        IncidentCaseHelper.saveIncidentCase(app, CaseViewModelTransform.toIncidentCaseVO(response));
-        return response;
     }
 
     /** The intent the case list builds for a tapped case (CasesFragment.navigateToStatus). */

@@ -19,25 +19,11 @@ import com.google.gson.JsonObject;
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.ui.driverRejectCase.DriverRejectCaseActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The driver declines a new case with one of the server's refuse reasons. */
 public class DeclineCaseTest extends CaseScreenTestBase {
-
-    /**
-     * Material's snackbar queue is a static singleton: a snackbar a test leaves showing (its
-     * timeout dies with that test's looper) would hold every later one back, here or in later tests.
-     */
-    @Before
-    @After
-    public void freshSnackbarQueue() throws Exception {
-        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
-                "snackbarManager", null);
-    }
 
     private DriverRejectCaseActivity openReasons(CaseInformationActivityNew screen, Intent[] sent) {
         screen.findViewById(R.id.btn_decline_case).performClick();

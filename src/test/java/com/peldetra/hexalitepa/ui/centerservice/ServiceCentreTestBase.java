@@ -2,9 +2,7 @@ package com.peldetra.hexalitepa.ui.centerservice;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
@@ -14,7 +12,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.peldetra.hexalitepa.AppTestBase;
 import com.peldetra.hexalitepa.R;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,11 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class ServiceCentreTestBase extends AppTestBase {
 
     protected CenterServiceActivity centre;
-
-    @After
-    public void forgetDialogs() {
-        ShadowDialog.reset();
-    }
 
     protected CenterServiceActivity openCentre(String username) throws Exception {
         signIn(username);
@@ -100,28 +92,6 @@ public abstract class ServiceCentreTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no row showing " + shown + " in\n" + rows(list));
-    }
-
-    /** The visible texts of a view tree, joined with "|". */
-    protected static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
     }
 
     /** The latest dialog shown, waiting for one. */

@@ -13,11 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldetra.hexalitepa.AppTestBase;
 import com.peldetra.hexalitepa.R;
-import com.peldetra.hexalitepa.location.ProviderLocationManager;
 import com.peldetra.hexalitepa.ui.centerservice.CenterServiceActivity;
 import com.peldetra.hexalitepa.ui.centerservice.dispatchlist.DispatchFragment;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,12 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class DispatcherTestBase extends AppTestBase {
 
     protected CenterServiceActivity center;
-
-    @After
-    public void forgetLocation() {
-        ProviderLocationManager.LAST_LOCATION = null;
-        ShadowDialog.reset();
-    }
 
     /** Signs the user in and opens the service centre, waiting for the dispatch list's first page. */
     protected RecyclerView openDispatchList(String username) throws Exception {
@@ -86,28 +78,6 @@ public abstract class DispatcherTestBase extends AppTestBase {
     /** The driver row showing the driver's name. */
     protected static View driverRow(Activity activity, String name) {
         return row(activity.findViewById(R.id.list), name);
-    }
-
-    /** The texts of a view tree, joined with "|". */
-    protected static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof android.widget.TextView) {
-            out.append(((android.widget.TextView) view).getText()).append('|');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
     }
 
     /** Waits for a shown dialog holding the view id, and returns it. */

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
@@ -17,16 +15,11 @@ import androidx.databinding.DataBindingUtil;
 import com.peldetra.hexalitepa.AppTestBase;
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.databinding.LoginBinding;
-import com.peldetra.hexalitepa.services.FetchRouteUpdateMonitoringService;
-import com.peldetra.hexalitepa.services.ProviderLocationService;
-import com.peldetra.hexalitepa.services.ServiceProxy;
 import com.peldetra.hexalitepa.ui.splash.SplashActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The login flow as a user meets it: the app started from its launcher (permissions allowed
@@ -34,27 +27,10 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public abstract class LoginFlowTestBase extends AppTestBase {
 
-    /**
-     * The system's side of ServiceProxy.bindServices: binding the app's two location services
-     * hands over the binders of the running services (none bound yet, as in a new process).
-     */
+    /** The splash binds the app's two location services through ServiceProxy. */
     @Before
-    public void bindLocationServices() {
-        ReflectionHelpers.setStaticField(ServiceProxy.class, "providerLocationService", null);
-        ReflectionHelpers.setStaticField(ServiceProxy.class, "fetchRouteUpdateMonitoringService", null);
-        ServiceProxy.onServiceListener = null;
-        bindable(Robolectric.buildService(ProviderLocationService.class).create().get());
-        bindable(Robolectric.buildService(FetchRouteUpdateMonitoringService.class).create().get());
-    }
-
-    @After
-    public void unbindLocationServices() {
-        ServiceProxy.unbindServices(app);
-    }
-
-    private void bindable(Service service) {
-        ComponentName name = new ComponentName(app, service.getClass());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service.getClass()), name, service.onBind(null));
+    public void locationServicesBindable() {
+        bindLocationServices();
     }
 
     /** Launches the launcher activity, SplashActivity, as a user who allowed its permissions earlier. */

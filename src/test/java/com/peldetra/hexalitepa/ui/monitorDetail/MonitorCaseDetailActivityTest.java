@@ -15,7 +15,6 @@ import com.peldetra.hexalitepa.ui.caseDetail.caseInfo.CaseInfoFragment;
 import com.peldetra.hexalitepa.ui.driverlist.DriverListActivity;
 import com.peldetra.hexalitepa.util.AppPreferences;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,11 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
  * .createIntent with the case, its driver and category; the tap itself: MonitorModeFragmentTest).
  */
 public class MonitorCaseDetailActivityTest extends AppTestBase {
-
-    @After
-    public void forgetDialogs() {
-        ShadowDialog.reset();
-    }
 
     private MonitorCaseDetailActivity openDetail(String caseId, int driverId) throws Exception {
         signIn("dispatcher1");

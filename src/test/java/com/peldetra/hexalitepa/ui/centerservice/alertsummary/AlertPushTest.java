@@ -1,11 +1,7 @@
 package com.peldetra.hexalitepa.ui.centerservice.alertsummary;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -16,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.peldetra.hexalitepa.R;
-import com.peldetra.hexalitepa.baseui.SelectorActivity;
 import com.peldetra.hexalitepa.ui.caseDetail.CaseInformationActivityNew;
 import com.peldetra.hexalitepa.ui.centerservice.CenterServiceActivity;
 import com.peldetra.hexalitepa.ui.centerservice.ServiceCentreTestBase;
@@ -82,19 +77,5 @@ public class AlertPushTest extends ServiceCentreTestBase {
 
         waitFor(() -> acknowledgedBy("3102").equals("alertdriver1|"));
         assertAlertCaseOpens(nextStarted(centre));
-    }
-
-    @Test
-    public void tappedAlertNotificationIsAcknowledgedThroughTheSelector() throws Exception {
-        signIn("alertdriver1");
-        pushAlert(3002, "3102");
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(SelectorActivity.class.getName(), tapped.getComponent().getClassName());
-
-        launch(tapped);
-
-        waitFor(() -> acknowledgedBy("3102").equals("alertdriver1|"));
     }
 }

@@ -55,7 +55,10 @@ public class DispatchFragmentTest extends DispatcherTestBase {
         driver.addProperty("driverId", 661);
         server.find("cases", "caseId", "2004").add("driver", driver);
         shadowOf(center).receiveResult(driverList, Activity.RESULT_OK, null);
-        waitFor(() -> tabs.getTabAt(0).getText().toString().endsWith("(6)") && list.getAdapter().getItemCount() == 6);
+        waitFor(() -> tabs.getTabAt(0).getText().toString().endsWith("(6)"));
+        // the rest comes as the dispatcher scrolls down the reloaded first page
+        list.scrollBy(0, 10_000);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
         for (int i = 0; i < 6; i++) {
             list.scrollToPosition(i);
             waitFor(() -> true);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanvoria.hexalite.presentation.screens.WelmerelTestBase;
 import com.lanvoria.hexalite.presentation.screens.agreement.WelmerelAgreementActivity;
@@ -22,7 +21,6 @@ import com.peldetra.hexalitepa.cases.model.CaseCategoryRecord;
 import com.peldetra.hexalitepa.cases.store.CaseRepository;
 import com.peldetra.hexalitepa.cases.ui.CaseCategoryPhotoActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,13 +47,6 @@ public class BdSignatureTest extends WelmerelTestBase {
         agreement.findViewById(R.id.check_box_accept_customer_agreement).performClick();
         agreement.findViewById(R.id.button_keep).performClick();
         returnResult(signatures, agreement);
-    }
-
-    private static List<String> keys(JsonArray signatures) {
-        List<String> keys = new ArrayList<>();
-        signatures.forEach(s -> keys.add(s.getAsJsonObject().get("signatureKey").getAsString()
-                + "=" + s.getAsJsonObject().get("fileName").getAsString()));
-        return keys;
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanvoria.hexalite.presentation.screens.WelmerelTestBase;
 import com.lanvoria.hexalite.presentation.screens.agreement.WelmerelAgreementActivity;
@@ -20,7 +19,6 @@ import com.peldetra.hexalitepa.cases.ui.CaseCategoryPhotoActivity;
 import com.peldetra.hexalitepa.data.CaseStatus;
 import com.peldetra.hexalitepa.ui.common.HexaliteAlertDialogActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,13 +33,6 @@ public class RdSignatureTest extends WelmerelTestBase {
         CaseCategoryPhotoActivity screen = caseScreen(5002, CaseStatus.ArrivedAtDeliveryPointStatus);
         tap(welmerelButton(screen));
         return opened(screen, WelmerelRdSignatureActivity.class);
-    }
-
-    private static List<String> keys(JsonArray signatures) {
-        List<String> keys = new ArrayList<>();
-        signatures.forEach(s -> keys.add(s.getAsJsonObject().get("signatureKey").getAsString()
-                + "=" + s.getAsJsonObject().get("fileName").getAsString()));
-        return keys;
     }
 
     @Test
