@@ -39,6 +39,9 @@ public class CaseInformationTest extends CaseScreenTestBase {
         assertEquals("ETA given in hours only", "2 h", text(open, R.id.tv_case_eta).trim());
         assertEquals("Arrived", text(open, R.id.btn_accept_and_go));
         assertEquals(View.GONE, open.findViewById(R.id.tr_repair_shop_name).getVisibility());
+        // the header starts below the pinned toolbar
+        View bar = open.findViewById(R.id.toolBar);
+        assertTrue(open.findViewById(R.id.tv_case_number).getTop() >= bar.getBottom());
 
         CaseInformationActivityNew done = open(caseIntent(1105));
         assertEquals("Maple Motors", text(done, R.id.tv_case_repair_shop_name));

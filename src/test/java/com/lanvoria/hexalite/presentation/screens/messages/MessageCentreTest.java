@@ -46,10 +46,14 @@ public class MessageCentreTest extends DriverScreenTestBase {
         return home;
     }
 
-    /** Home's unread badge tapped: the message list as home starts it. */
+    /** Home's message entry tapped: the message list as home starts it. */
     private MessageListActivity openList(String username) throws Exception {
         ContentActivity home = openHomeAs(username);
-        home.findViewById(R.id.layoutUnreadMessage).performClick();
+        View entry = home.findViewById(R.id.layoutUnreadMessage);
+        frame();
+        // the entry has something to tap at every count, 0 too
+        assertTrue(entry.isShown() && entry.getWidth() > 0 && entry.getHeight() > 0);
+        entry.performClick();
         return launch(nextStarted(home));
     }
 
