@@ -14,9 +14,11 @@ class CaseStateStore {
      * Null means either no state for caseId or a caught failure.
      */
     fun findStateByCaseId(caseId: Int): AgreementInfo? {
+        var began = false
         return try {
             if (!realm.isInTransaction()) {
                 realm.beginTransaction()
+                began = true
             }
             realm.where(AgreementInfo::class.java)
                 .equalTo("caseId", caseId)
@@ -27,6 +29,8 @@ class CaseStateStore {
             e.printStackTrace()
             AnalyticsTracker.trackError(e)
             null
+        } finally {
+            if (began && realm.isInTransaction()) realm.cancelTransaction()
         }
     }
 
