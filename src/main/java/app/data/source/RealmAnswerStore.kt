@@ -30,9 +30,11 @@ class RealmAnswerStore : CaseRepository {
 
     @Suppress("TooGenericExceptionCaught")
     fun findAnswers(caseId: Int): CaseInspection? {
+        var began = false
         return try {
             if (!realm.isInTransaction()) {
                 realm.beginTransaction()
+                began = true
             }
             // Null means either no answers for caseId or a caught failure.
             realm.where(CaseInspection::class.java)
@@ -44,6 +46,10 @@ class RealmAnswerStore : CaseRepository {
             e.printStackTrace()
             AnalyticsTracker.trackError(e)
             null
+        } finally {
+            if (began && realm.isInTransaction()) {
+                realm.cancelTransaction()
+            }
         }
     }
 
