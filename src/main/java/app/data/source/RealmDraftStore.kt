@@ -51,15 +51,22 @@ class RealmDraftStore : CaseDraftStore {
     @Suppress("TooGenericExceptionCaught")
     override fun getSignatures(caseId: Int): SignatureSet? {
         return try {
-            if (!realm.isInTransaction()) {
+            val startedHere = !realm.isInTransaction()
+            if (startedHere) {
                 realm.beginTransaction()
             }
-            realm.where(SignatureSet::class.java)
-                .equalTo("caseId", caseId)
-                .findFirst()
-                ?.let {
-                    realm.copyFromRealm(it)
+            try {
+                realm.where(SignatureSet::class.java)
+                    .equalTo("caseId", caseId)
+                    .findFirst()
+                    ?.let {
+                        realm.copyFromRealm(it)
+                    }
+            } finally {
+                if (startedHere && realm.isInTransaction()) {
+                    realm.cancelTransaction()
                 }
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             AnalyticsTracker.trackError(e)
