@@ -20,8 +20,8 @@ class AuthorizationRepository(private val remoteDataSource: ApiEndpoint = Servic
         authorizationId: Int,
         useRemote: Boolean
     ): Single<CaseInspection?> {
-        // A new store is opened for each call; the remote path closes it once the fetched case is
-        // saved.
+        // A new store is opened for each call; it is closed once the fetched case is saved, the
+        // remote call fails, or the local lookup result is used.
         val localDataSource = RealmAnswerStore()
         val caseDb = localDataSource.findAnswers(authorizationId)
 
@@ -33,6 +33,7 @@ class AuthorizationRepository(private val remoteDataSource: ApiEndpoint = Servic
                 authorizationId)
                 .map { it.toRealmFromDto() }
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { localDataSource.close() }
                 .flatMap {
                     val caseAnswer = localDataSource.saveCase(it)
                     localDataSource.close()
@@ -41,6 +42,7 @@ class AuthorizationRepository(private val remoteDataSource: ApiEndpoint = Servic
                 }
 
         } else {
+            localDataSource.close()
             Single.fromCallable {
                 caseDb
             }
