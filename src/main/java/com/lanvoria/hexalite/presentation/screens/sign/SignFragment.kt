@@ -104,9 +104,9 @@ class SignFragment : BaseFragment() {
         // Only a non-null url shows the agreement. With a null url the agreement area is collapsed
         // so the signature area fills the screen.
         if(url != null) {
-            // The agreement fragment goes through parentFragmentManager rather than
-            // childFragmentManager, so it sits beside this fragment rather than inside it.
-            parentFragmentManager.beginTransaction().replace(
+            // The agreement fragment goes through childFragmentManager rather than
+            // parentFragmentManager, so it sits inside this fragment rather than beside it.
+            childFragmentManager.beginTransaction().replace(
                 R.id.container_agreement_screen,
                 AgreementFragment.newInstance(url, readOnly = true)
             )

@@ -69,7 +69,7 @@ public class SignTest extends WelmerelTestBase {
         tap(signatures.findViewById(R.id.image_customer_signature));
         WelmerelSignActivity sign = opened(signatures, WelmerelSignActivity.class);
         // the customer signs below the agreement, on a pad that warns against signing for others
-        assertNotNull(sign.getSupportFragmentManager().findFragmentById(R.id.container_agreement_screen));
+        assertNotNull(sign.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.container_agreement_screen));
         drawStroke(sign.findViewById(R.id.signature_view));
         sign.findViewById(R.id.button_cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(sign).getResultCode());
