@@ -9,7 +9,15 @@ class SignViewModel : ViewModel() {
     /**
      * The store is created on the first save and then reused for this ViewModel's lifetime.
      */
-    private val signatureDao: CaseDraftStore by lazy { RealmDraftStore() }
+    private val signatureDaoDelegate = lazy<CaseDraftStore> { RealmDraftStore() }
+    private val signatureDao: CaseDraftStore by signatureDaoDelegate
+
+    override fun onCleared() {
+        if (signatureDaoDelegate.isInitialized()) {
+            signatureDao.close()
+        }
+        super.onCleared()
+    }
 
     /**
      * A null signature is stored as a null answer under the marker's column.
