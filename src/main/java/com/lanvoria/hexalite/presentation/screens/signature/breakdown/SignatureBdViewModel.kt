@@ -25,6 +25,7 @@ import com.peldetra.hexalitepa.vo.ProductType
 import com.peldetra.hexalitepa.vo.ServiceStatus
 import com.lanvoria.hexalite.presentation.commons.BaseViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import okhttp3.ResponseBody
@@ -43,6 +44,7 @@ class SignatureBdViewModel : BaseViewModel() {
   private val welmerelUseCase: AuthorizationRepository by lazy { AuthorizationRepository() }
   private val uploadImageUseCase: UpdateDownloadApi by lazy { ImageUploadRepository() }
   private val dataStore: CaseRepository by lazy { CaseRepository() }
+  private val uploadDisposables = CompositeDisposable()
 
   private fun IncidentCaseVO?.isOem() = this?.productType == ProductType.OEM
   private fun IncidentCaseVO?.isRsa() = this?.caseType == "RSA"
@@ -105,11 +107,11 @@ class SignatureBdViewModel : BaseViewModel() {
 
     val (file, fields) = buildUploadParams(caseId, caseMedia, isRsa, currentLocation)
 
-    uploadImageUseCase.uploadImage(token, file, fields)
+    uploadDisposables.add(uploadImageUseCase.uploadImage(token, file, fields)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ onUploadSucceeded(fileId, path, total, token, caseId, isRsa, currentLocation, isOem, isCancelledCase, customerSignatureEncoded, driverSignatureEncoded, it) },
-            { onUploadFailed(fileId, path, total, token, caseId, isRsa, currentLocation, isOem, isCancelledCase, customerSignatureEncoded, driverSignatureEncoded, it) })
+            { onUploadFailed(fileId, path, total, token, caseId, isRsa, currentLocation, isOem, isCancelledCase, customerSignatureEncoded, driverSignatureEncoded, it) }))
 
   }
 
@@ -187,11 +189,11 @@ class SignatureBdViewModel : BaseViewModel() {
   ) {
     val request = buildSignatureRequest(caseId, customerSignatureEncoded, driverSignatureEncoded)
 
-    welmerelUseCase.submitAnswers(token, request)
+    uploadDisposables.add(welmerelUseCase.submitAnswers(token, request)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doFinally { onSignatureUploadComplete() }
-        .subscribe({ onSignatureUploadStarted() }, { onSignatureUploadFailed(it) })
+        .subscribe({ onSignatureUploadStarted() }, { onSignatureUploadFailed(it) }))
   }
 
   private fun onSignatureUploadComplete() {
@@ -357,6 +359,7 @@ class SignatureBdViewModel : BaseViewModel() {
 
   override fun onCleared() {
     super.onCleared()
+    uploadDisposables.dispose()
     // After this, signatureDao is closed, so saveAgreement, saveAccepted and loadSignatures rely
     // on it still being open.
     signatureDao.close()
