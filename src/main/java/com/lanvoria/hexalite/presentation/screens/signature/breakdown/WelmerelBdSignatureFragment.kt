@@ -125,7 +125,7 @@ class WelmerelBdSignatureFragment : BaseFragment() {
         bindAgreementListeners()
 
         // Places WelmerelFragment in this layout's top split container each time the view is created.
-        parentFragmentManager.beginTransaction()
+        childFragmentManager.beginTransaction()
             .replace(
                 R.id.fl_welmerel_split_top, WelmerelFragment.newInstance(
                     caseId,
@@ -139,6 +139,12 @@ class WelmerelBdSignatureFragment : BaseFragment() {
         // state, it also runs onAgreementChecked or onSignatureModeChanged. These save the value
         // again and refresh Save.
         viewModel.loadSignatures(caseId)
+    }
+
+    override fun onDestroyView() {
+        uploadProgressDialog?.dismiss()
+        uploadProgressDialog = null
+        super.onDestroyView()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -296,7 +302,7 @@ class WelmerelBdSignatureFragment : BaseFragment() {
         when (eventaction) {
             MotionEvent.ACTION_UP -> {
                 // finger lifts the screen
-                if (event.rawX >= (requireView().findViewById<AppCompatRadioButton>(R.id.radio_button_refuses).getRight()
+                if (event.x >= (requireView().findViewById<AppCompatRadioButton>(R.id.radio_button_refuses).getWidth()
                             - requireView().findViewById<AppCompatRadioButton>(R.id.radio_button_refuses).getCompoundDrawables()
                             .get(2).bounds.width())
                 ) {
@@ -358,7 +364,7 @@ class WelmerelBdSignatureFragment : BaseFragment() {
             ProgressDialogUtility.createProgressDialogById(context, R.string.uploading_data)
         // Horizontal style is needed for max and progress to show as a bar.
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-        // Not cancelable, so it goes away only when updateUploadProgress dismisses it.
+        // Not cancelable, so it goes away only when dismissed in code.
         dialog.setCancelable(false)
         return dialog
     }
