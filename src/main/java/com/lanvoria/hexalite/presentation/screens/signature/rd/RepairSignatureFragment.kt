@@ -359,7 +359,7 @@ class RepairSignatureFragment : BaseFragment(){
             // drawable's width of the button's right edge counts as a tap on it. Any other touch
             // returns false, so the radio button still handles it and toggles as usual.
             val refuses = radio_button_refuses ?: return false
-            if (event.rawX >= (refuses.right -
+            if (event.x >= (refuses.width -
                         refuses.compoundDrawables[2].bounds.width())
             ) {
                 CallDialogs.showCallDialog(activity, "5550100100")
