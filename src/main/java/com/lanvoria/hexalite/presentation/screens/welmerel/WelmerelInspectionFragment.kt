@@ -34,6 +34,7 @@ class WelmerelInspectionFragment : BaseFragment() {
         private const val ARGS_CASE_ID = "ARGS_CASE_ID"
         private const val ARGS_IS_OEM_CASE = "ARGS_IS_OEM_CASE"
         private const val ARGS_IS_READ_ONLY_MODE = "ARGS_IS_READ_ONLY_MODE"
+        private const val STATE_ANSWERS_LOADED = "STATE_ANSWERS_LOADED"
 
         fun newInstance(caseID: Int, isOemCase: Boolean, isReadOnlyMode: Boolean): Fragment {
             return WelmerelInspectionFragment().apply {
@@ -85,6 +86,12 @@ class WelmerelInspectionFragment : BaseFragment() {
     private var shownAnswers = WelmerelAnswerModel()
     private val imageAdapter = DamageImageAdapter()
 
+    /** Whether loaded answers have reached the form. */
+    private var answersLoaded = false
+
+    /** Whether the views were restored from a loaded form and must not be overwritten by the next answers. */
+    private var keepRestoredForm = false
+
     private val progressDialogLazy = lazy {
         ProgressDialogUtility.createProgressDialogById(context, R.string.common_waiting_message)
     }
@@ -106,6 +113,8 @@ class WelmerelInspectionFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) answersLoaded = savedInstanceState.getBoolean(STATE_ANSWERS_LOADED, false)
+        keepRestoredForm = savedInstanceState != null && answersLoaded
         view.findViewById<RecyclerView>(R.id.recycler_view_damage_detail)?.apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             adapter = imageAdapter
@@ -121,13 +130,18 @@ class WelmerelInspectionFragment : BaseFragment() {
         viewModel.loadingLiveData.observe(viewLifecycleOwner) { onLoadingChanged(it) }
 
         // The stored draft is read first; the server is asked only when there is none.
-        viewModel.loadDamageDetails(requireContext(), caseId, true)
+        if (!keepRestoredForm) viewModel.loadDamageDetails(requireContext(), caseId, true)
         viewModel.updateImageDamageDetails(caseId, isOem)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(STATE_ANSWERS_LOADED, answersLoaded)
     }
 
     override fun onDestroyView() {
         // Runs while the views can still be read, so an unfinished form is kept as the draft.
-        if (!isReadOnly && !requireActivity().isChangingConfigurations) {
+        if (!isReadOnly && answersLoaded) {
             viewModel.saveAnswers(readForm())
         }
         if (progressDialogLazy.isInitialized()) progressDialog.dismiss()
@@ -135,6 +149,12 @@ class WelmerelInspectionFragment : BaseFragment() {
     }
 
     private fun onAnswersLoaded(answers: WelmerelAnswerModel?) {
+        answersLoaded = true
+        if (keepRestoredForm) {
+            keepRestoredForm = false
+            shownAnswers = answers ?: WelmerelAnswerModel(caseId = caseId)
+            return
+        }
         // Nothing stored and nothing on the server: an empty form for this case.
         showAnswers(answers ?: WelmerelAnswerModel(caseId = caseId))
     }
