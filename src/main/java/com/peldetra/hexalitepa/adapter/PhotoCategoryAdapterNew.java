@@ -12,7 +12,7 @@ import com.peldetra.hexalitepa.view.PhotoUploadCategoryView;
 import java.util.ArrayList;
 
 public class PhotoCategoryAdapterNew extends RecyclerView.Adapter<PhotoCategoryAdapterNew.PhotoCategoryViewHolder> {
-    ArrayList<PhotoCategory> categories;
+    ArrayList<PhotoCategory> categories = new ArrayList<PhotoCategory>();
 
     class PhotoCategoryViewHolder extends RecyclerView.ViewHolder{
         PhotoUploadCategoryView categoryView;
