@@ -207,8 +207,6 @@ public abstract class BaseFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View contentView = createContentView(inflater, container, savedInstanceState);
-        setTitleName(titleName);
-        setShowBack(showBack);
         try
         {
             boardcastReciever = new PostStatusReceiver();
@@ -235,6 +233,8 @@ public abstract class BaseFragment extends Fragment
         {
             Log.e(TAG, "onCreateView: ", e);
         }
+        setTitleName(titleName);
+        setShowBack(showBack);
 
         return contentView;
 
