@@ -168,8 +168,8 @@ public class HomeContentFragment extends BaseFragment {
                 envStr = env.toString();
             }
 
-            if(!Environment.EnvironmentConfig.PROD.toString().equalsIgnoreCase(envStr)) {
-                return String.format(getString(R.string.version) + " %s\n%s", versionName, "prod".toUpperCase() + " Environment");
+            if(envStr != null && !Environment.EnvironmentConfig.PROD.toString().equalsIgnoreCase(envStr)) {
+                return String.format(getString(R.string.version) + " %s\n%s", versionName, envStr.replaceAll("[{}]", "").toUpperCase() + " Environment");
             }
 
             return String.format(getString(R.string.version) + " %s", versionName);
@@ -258,7 +258,9 @@ public class HomeContentFragment extends BaseFragment {
                             }
                             else {
                                 termsAndConditionsServerResponseModel.setDocumentIdList(new ArrayList<>());
-                                DriverDialogs.setDialogMessage(getString(R.string.document_not_found));
+                                if (isAdded()) {
+                                    DriverDialogs.setDialogMessage(getString(R.string.document_not_found));
+                                }
                                 DriverDialogs.hideProgressBar();
                             }
                         } else {
@@ -493,7 +495,7 @@ public class HomeContentFragment extends BaseFragment {
                                     onBreakToggleLabel.setText(getResources().getString(R.string.on_break_label));
                                 }
                             }
-                        } else {
+                        } else if (isAdded()) {
 
                             if (isChecked) {
                                 // The listener is detached during the revert so that the revert

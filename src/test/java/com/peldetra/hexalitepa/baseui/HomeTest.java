@@ -72,7 +72,7 @@ public class HomeTest extends DriverScreenTestBase {
         assertEquals(39.9042, end.getLatitude(), 1e-6);
         assertEquals(116.4074, end.getLongitude(), 1e-6);
 
-        assertEquals(home.getString(R.string.version) + " 5.2.0\nPROD Environment", text(home, R.id.home_screen_version_text));
+        assertEquals(home.getString(R.string.version) + " 5.2.0\nSIT Environment", text(home, R.id.home_screen_version_text));
         assertEquals(home.getString(R.string.on_break_label_on), text(home, R.id.home_screen_break_toggle_text));
         assertEquals(home.getString(R.string.nav_home), home.getSupportActionBar().getTitle().toString());
 
