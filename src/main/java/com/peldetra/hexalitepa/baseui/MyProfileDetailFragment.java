@@ -76,7 +76,7 @@ public class MyProfileDetailFragment extends BaseFragment implements ProgressVie
             ApiService service = ServiceLocator.getService(ApiService.class);
             service.fetchProviderProfile(SessionHelper.getAuthToken(getActivity())).enqueue(new Callback<ProviderProfile>() {
                 @Override public void onFailure(Call<ProviderProfile> call, Throwable t) {
-                    hideProgress();
+                    if (isAdded()) hideProgress();
                     showLoadError();
                 }
                 @Override public void onResponse(Call<ProviderProfile> call, Response<ProviderProfile> response) {
@@ -95,6 +95,8 @@ public class MyProfileDetailFragment extends BaseFragment implements ProgressVie
                                 showLoadError();
                                 Log.v(TAG,"get profile error",e);
                             }
+                        } else {
+                            showLoadError();
                         }
 
                     }
@@ -131,7 +133,7 @@ public class MyProfileDetailFragment extends BaseFragment implements ProgressVie
                         hideProgress();
                         if (response.isSuccessful()) {
                             ProviderProfile providerProfile = response.body();
-                            email.setText(providerProfile.getEmail());
+                            if (providerProfile != null) email.setText(providerProfile.getEmail());
                         } else {
                             showLoadError();
                         }
