@@ -82,6 +82,14 @@ public class MyProfileFragment extends BaseFragment {
             call.enqueue(new Callback<TruckInfoVO>() {
                 @Override
                 public void onFailure(Call<TruckInfoVO> call, Throwable t) {
+                    try {
+                        progressDialog.dismiss();
+                    } catch (Exception e) {
+                        // ensure fail never crash the app
+                    }
+                    if (!MyProfileFragment.this.isAdded()) {
+                        return;
+                    }
                     String errorMessage = getString(R.string.server_time_out__please_try_again);
                     MessageHelper.show(getActivity(), MessageHelper.MessageType.ERROR, errorMessage);
                 }
@@ -108,9 +116,12 @@ public class MyProfileFragment extends BaseFragment {
                         if (getOperationCallback() != null) {
                             if (truckInfoVO != null) {
                                 getOperationCallback().setTruckInfo(truckInfoVO);
+                                saveAssignedTruck();
                             }
-                            saveAssignedTruck();
                         }
+                    } else if (MyProfileFragment.this.isAdded()) {
+                        assignTruckErrorMessage = getString(R.string.unable__to_complete__the_request_please_try_again__);
+                        MessageHelper.show(getActivity(), MessageHelper.MessageType.ERROR, assignTruckErrorMessage);
                     }
                 }
             });
@@ -154,6 +165,9 @@ public class MyProfileFragment extends BaseFragment {
                 // getString and getActivity need an attached fragment, and the response can arrive
                 // after the fragment is detached.
                 if (MyProfileFragment.this.isAdded()) {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     MessageHelper.show(getActivity(), MessageHelper.MessageType.ERROR,
                             getString(R.string.unable__to_complete__the_request_please_try_again__));
                 }
@@ -306,6 +320,9 @@ public class MyProfileFragment extends BaseFragment {
                         ProviderUpdateRequest truckUpdateRequest = new ProviderUpdateRequest(phoneStr, alarmStr);
                         apiService.updateProvider(SessionHelper.getAuthToken(getActivity()), truckUpdateRequest).enqueue(new Callback<ResponseBody>() {
                             @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                if (dialog != null) {
+                                    dialog.dismiss();
+                                }
                                 if (MyProfileFragment.this.isAdded()) {
                                     MessageHelper.show(getActivity(), MessageHelper.MessageType.ERROR,
                                             getString(R.string.unable__to_complete__the_request_please_try_again__));
@@ -317,7 +334,7 @@ public class MyProfileFragment extends BaseFragment {
                                     dialog.dismiss();
                                 }
                                 // The truck is assigned only after the provider update succeeds.
-                                if (response.isSuccessful()) {
+                                if (response.isSuccessful() && MyProfileFragment.this.isAdded()) {
                                     SessionHelper.saveProviderProfile(getActivity(), providerProfileVO);
                                     initActionBarHandler();
                                 }
