@@ -241,6 +241,7 @@ public class PrivacyPolicyActivity extends BaseActivity implements LoginView {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         applyForwardTransition();
+        hideLoading();
         finish();
     }
 
