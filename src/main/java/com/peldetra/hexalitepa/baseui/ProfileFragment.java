@@ -96,6 +96,7 @@ public class ProfileFragment extends BaseFragment implements LoadingView {
             api.getDriver(AppPreferences.getLoginDisplayName(getHostActivity())).enqueue(new Callback<ProviderProfileVO>() {
                 @Override
                 public void onFailure(Call<ProviderProfileVO> call, Throwable t) {
+                    hideLoading();
                     showLoadError();
                 }
 
@@ -219,6 +220,8 @@ public class ProfileFragment extends BaseFragment implements LoadingView {
                                                 Intent intent = new Intent(getHostActivity(), SelectorActivity.class);
                                                 getHostActivity().startActivity(intent);
                                                 getHostActivity().finish();
+                                            } else {
+                                                showLoadError();
                                             }
                                         }
 
@@ -227,6 +230,7 @@ public class ProfileFragment extends BaseFragment implements LoadingView {
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         Log.e("OnLogoutFailure", String.valueOf(t.getMessage()));
+                                        dismissLogoutProgress();
                                         showLoadError();
                                     }
                                 });
