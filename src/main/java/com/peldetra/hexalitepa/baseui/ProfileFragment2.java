@@ -105,8 +105,15 @@ public class ProfileFragment2 extends BaseFragment {
             call.enqueue(new Callback<TruckInfoVO>() {
                 @Override
                 public void onFailure(Call<TruckInfoVO> call, Throwable t) {
-                    String errMsg = getString(R.string.alert_msg_upload_failed);
-                    MessageDialog.showMessage(getHostActivity(), MessageDialog.MessageType.ERROR, errMsg);
+                    try {
+                        progress.dismiss();
+                    } catch (Exception e2) {
+
+                    }
+                    if (isAdded()) {
+                        String errMsg = getString(R.string.alert_msg_upload_failed);
+                        MessageDialog.showMessage(getHostActivity(), MessageDialog.MessageType.ERROR, errMsg);
+                    }
                 }
 
                 @Override
@@ -124,13 +131,13 @@ public class ProfileFragment2 extends BaseFragment {
                     if (response.isSuccessful()) {
 
                         truckInfoVO = response.body();
-                        // Truck info goes to the host only for a non-null body, but completion
-                        // runs whenever a host callback exists.
+                        // Truck info goes to the host and completion runs only for a non-null
+                        // body when a host callback exists.
                         if (getHostCallback() != null) {
                             if (truckInfoVO != null) {
                                 getHostCallback().showTruckInfo(truckInfoVO);
+                                completeTruckAssignment();
                             }
-                           completeTruckAssignment();
                         }
                     }
 
@@ -238,6 +245,9 @@ public class ProfileFragment2 extends BaseFragment {
                     call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            if (progress != null) {
+                                progress.dismiss();
+                            }
                             if (isAdded()) {
                                 String errMsg = getString(R.string.msg_could_not_update_provider_profile);
                                 MessageDialog.showMessage(getHostActivity(), MessageDialog.MessageType.ERROR, errMsg);
@@ -298,6 +308,9 @@ public class ProfileFragment2 extends BaseFragment {
             @Override
             public void onFailure(Call<ProviderProfileVO> call, Throwable t) {
                 if (isAdded()) {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     String errMsg = getString(R.string.msg_could_not_update_provider_profile);
                     MessageDialog.showMessage(getHostActivity(), MessageDialog.MessageType.ERROR, errMsg);
                 }
