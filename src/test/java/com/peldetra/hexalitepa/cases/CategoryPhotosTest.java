@@ -40,6 +40,7 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +116,21 @@ public class CategoryPhotosTest extends PhotoTestBase {
         waitFor(() -> server.last("GET", "driver/welmerel/" + caseId) != null && ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().dismiss();
         return screen;
+    }
+
+    @Test
+    public void theCaseStaysOnTheScreenWhenThePhoneIsTurned() throws Exception {
+        signIn("photo1");
+        BaseCaseUIFlowActivity flow = startFromCaseList(4001);
+        ActivityController<CaseCategoryPhotoActivity> screen = Robolectric.buildActivity(CaseCategoryPhotoActivity.class,
+                shadowOf(flow).getNextStartedActivityForResult().intent).setup();
+        waitFor(() -> server.last("GET", "driver/welmerel/4001") != null && ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        String caseNumber = ((TextView) screen.get().findViewById(R.id.tvCaseNumber)).getText().toString();
+
+        screen.recreate();
+        waitFor(() -> true);
+        assertEquals(caseNumber, ((TextView) screen.get().findViewById(R.id.tvCaseNumber)).getText().toString());
     }
 
     @Test

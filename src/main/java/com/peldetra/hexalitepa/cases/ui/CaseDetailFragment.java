@@ -355,6 +355,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
 
             @Override
             public void onThirdChoice() {
+                refreshButtons();
             }
         });
 
@@ -716,6 +717,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
     }
 
     public void showLocationUnavailable() {
+        refreshButtons();
         MessageDialog.showMessage(requireContext(), MessageDialog.MessageType.ERROR, getString(R.string.location_not_available));
     }
 
@@ -1025,7 +1027,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
     }
 
     /**
-     * Arguments are read only on first creation and only when all three keys are present. The two
+     * Arguments are read only when all three keys are present. The two
      * towing config names select the RD path; every other config selects BD. Observers are bound
      * to the fragment, not to its view.
      */
@@ -1037,7 +1039,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
         authKey = getAuthKey();
         viewModel = new ViewModelProvider(this).get(WelmerelViewModel.class);
         Bundle bundle = getArguments();
-        if (savedInstanceState == null) {
+        if (configFile == null) {
             if (bundle != null && bundle.containsKey("com.peldetra.hexalite.enpoint.common.KEY_INCIDENT_CASE_VO")
                     && bundle.containsKey("com.peldetra.hexalite.enpoint.common.KEY_CATEGORY_CONFIG_FILE")
                     && bundle.containsKey("CASE_LIST_TYPE")) {
@@ -1805,6 +1807,7 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
                 });
 
             } else {
+                hideStatusDialog();
                 showLocationUnavailable();
             }
     }
