@@ -14,10 +14,10 @@ public class CategoryDiffCallback extends DiffUtil.ItemCallback<CategoryModel> {
 
     @Override
     public boolean areContentsTheSame(@NonNull CategoryModel oldItem, @NonNull CategoryModel newItem) {
-        // An old item without images falls back to id comparison. For example, ids 3 and 3 match
-        // even if the new item has images.
+        // An old item without images matches only a new item without images and the same id.
+        // For example, ids 3 and 3 differ if the new item has images.
         if (oldItem.getListImages() == null) {
-            return oldItem.getCategoryId() == newItem.getCategoryId();
+            return newItem.getListImages() == null && oldItem.getCategoryId() == newItem.getCategoryId();
         } else if (newItem.getListImages() == null) {
             return false;
         } else if (oldItem.getListImages().size() != newItem.getListImages().size()) {
