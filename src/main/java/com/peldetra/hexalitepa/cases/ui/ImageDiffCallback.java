@@ -15,7 +15,7 @@ class ImageDiffCallback extends DiffUtil.ItemCallback<ImageModel> {
 
     @Override
     public boolean areItemsTheSame(@NonNull ImageModel oldItem, @NonNull ImageModel newItem) {
-        return false;
+        return areContentsTheSame(oldItem, newItem);
     }
 
 }
