@@ -183,9 +183,8 @@ public class MainFragment extends Fragment implements ImageSlotListener {
         super.onCreate(savedInstanceState);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         Bundle bundle = getArguments();
-        // Arguments are read only on first creation, and only when all three keys are present.
-        if (savedInstanceState == null) {
-            if (bundle != null) {
+        // Arguments are read on every creation, and only when all three keys are present.
+        if (bundle != null) {
                 if (bundle.containsKey("com.peldetra.hexalite.enpoint.common.KEY_INCIDENT_CASE_VO") &&
                         bundle.containsKey("com.peldetra.hexalite.enpoint.common.KEY_CATEGORY_CONFIG_FILE") &&
                         bundle.containsKey("CASE_LIST_TYPE")) {
@@ -196,7 +195,6 @@ public class MainFragment extends Fragment implements ImageSlotListener {
 
                 }
 
-            }
         }
     }
 
@@ -257,10 +255,10 @@ public class MainFragment extends Fragment implements ImageSlotListener {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The category list is built, and a cancelled case refreshed from the server, only on
-        // first creation.
+        // The category list is built on every creation; a cancelled case is refreshed from the
+        // server only on first creation.
+        setupCategoryList();
         if (savedInstanceState == null) {
-            setupCategoryList();
 
             if (incidentCaseVO.getStatus().equals(CaseStatus.Cancelled)) {
                 applyCaseStatusAction("CANCEL_CASE_DETAIL");
@@ -321,6 +319,13 @@ public class MainFragment extends Fragment implements ImageSlotListener {
         super.onDestroyView();
         // Closes the store opened in bindViews, so each created view uses its own store.
         dataStore.close();
+        if (mCaseDetailCall != null) {
+            mCaseDetailCall.cancel();
+        }
+        if (mUpdateStatusCall != null) {
+            mUpdateStatusCall.cancel();
+        }
+        dismissProgressDialog();
     }
 
     public void onContactButtonClicked() {
@@ -418,6 +423,7 @@ public class MainFragment extends Fragment implements ImageSlotListener {
                     updateCaseStatusRemote(String.valueOf(incidentCaseVO.getCaseId()), location, assistanceAction);
                 }
             } else {
+                enableContinueButton();
                 showServiceError();
             }
         }
@@ -1138,6 +1144,7 @@ public class MainFragment extends Fragment implements ImageSlotListener {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call.isCanceled()) return;
                 showUpdateFailure();
 
                 dismissProgressDialog();
@@ -1164,6 +1171,8 @@ public class MainFragment extends Fragment implements ImageSlotListener {
         // No fix, or a fix at exactly latitude and longitude 0.0, is treated as no location, and
         // no request is sent.
         if ((aMapLocation == null || (aMapLocation.getLatitude() == 0.0 && aMapLocation.getLongitude() == 0.0))) {
+            dismissProgressDialog();
+            enableContinueButton();
             showServiceError();
         } else {
             caseDetailRequest.setCity(aMapLocation.getCity());
@@ -1246,6 +1255,7 @@ public class MainFragment extends Fragment implements ImageSlotListener {
 
                 @Override
                 public void onFailure(Call<CaseDetailResponse> call, Throwable t) {
+                    if (call.isCanceled()) return;
                     showGenericError();
                     dismissProgressDialog();
                 }
