@@ -16,9 +16,10 @@ public class MediaItemDiffCallback extends DiffUtil.ItemCallback<MediaItem> {
 
     @Override
     public boolean areContentsTheSame(@NonNull MediaItem oldItem, @NonNull MediaItem newItem) {
-        // Without old paths, this falls back to name equality. A null old name throws.
+        // Without old paths, this falls back to name equality, and new paths count as a change.
+        // A null old name throws.
         if (oldItem.getPaths() == null) {
-            return oldItem.getName().equals(newItem.getName());
+            return oldItem.getName().equals(newItem.getName()) && newItem.getPaths() == null;
         } else if (newItem.getPaths() == null) {
             return false;
         } else if (oldItem.getPaths().size() != newItem.getPaths().size()) {
