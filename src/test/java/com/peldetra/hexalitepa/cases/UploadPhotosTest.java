@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,6 +21,8 @@ import com.peldetra.hexalitepa.cases.ui.UploadPhotoActivity;
 import com.peldetra.hexalitepa.vo.IncidentCaseVO;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +111,30 @@ public class UploadPhotosTest extends PhotoTestBase {
         assertEquals("4003", server.last("POST", "driver/completeMediaUpload").query.get("caseId"));
         assertEquals("COMPLETED", server.find("cases", "caseId", "4003").get("caseCategory").getAsString());
         assertEquals(0, storedCount(4003));
+    }
+
+    @Test
+    public void aPhotoOverTheServersLimitIsNamedOnceAndTheCaseStillCompletes() throws Exception {
+        signIn("photo1");
+        fixAt(39.9042, 116.4074);
+        File big = devicePhoto("big", null, null);
+        try (OutputStream out = new FileOutputStream(big, true)) {
+            out.write(new byte[6 * 1024 * 1024]);
+        }
+        stored(4003, 13, "ARRIVED_ON_SPOT", 0, big);
+        UploadPhotoActivity screen = openFromCaseList(4003);
+
+        screen.findViewById(R.id.btn_upload_now).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) refused.findViewById(android.R.id.message)).getText().toString()
+                .endsWith(screen.getString(R.string.image_upload_failed_message)));
+        assertEquals(1, server.received().stream().filter(r -> r.path.endsWith("uploadPhoto")).count());
+
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.last("POST", "driver/completeMediaUpload") != null);
+        assertEquals("4003", server.last("POST", "driver/completeMediaUpload").query.get("caseId"));
+        assertEquals(0, photosOnServer(4003));
     }
 
     @Test

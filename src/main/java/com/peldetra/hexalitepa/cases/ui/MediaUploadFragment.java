@@ -108,12 +108,10 @@ public class MediaUploadFragment extends Fragment {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Categories are loaded only on a fresh start. incidentCaseVO is also read only then, in
-		// onCreate.
-		if (savedInstanceState == null) {
-			loadCategories();
-			Log.e("UploadPhotoFragment", "initAdapter: ");
-		}
+		// Categories are loaded each time the activity is created. incidentCaseVO is read from the
+		// arguments in onCreate.
+		loadCategories();
+		Log.e("UploadPhotoFragment", "initAdapter: ");
 	}
 
 	@Override
@@ -130,8 +128,8 @@ public class MediaUploadFragment extends Fragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle arg = getArguments();
-		// On recreation incidentCaseVO and caseId are not restored here.
-		if (savedInstanceState == null && arg != null &&
+		// incidentCaseVO and caseId are read from the arguments, which survive recreation.
+		if (arg != null &&
 				arg.containsKey("com.peldetra.hexalite.enpoint.common.KEY_INCIDENT_CASE_VO")) {
 			incidentCaseVO = arg.getParcelable("com.peldetra.hexalite.enpoint.common.KEY_INCIDENT_CASE_VO");
 			caseId = incidentCaseVO.getCaseId();
@@ -351,7 +349,7 @@ public class MediaUploadFragment extends Fragment {
 					if (errorString.matches(".*SizeLimitExceededException.*")) {
 						Log.d(TAG, "onResponse: Failed upload due to media file size limit error from backend");
 						onUploadFailed(true);
-						requestLocationAndUpload();
+						onUploadComplete();
 					} else {
 						Log.d(TAG, "onResponse: Failed upload! " + errorString);
 						String detail = "MEDIA_UPLOAD_PAGE : "
@@ -363,6 +361,7 @@ public class MediaUploadFragment extends Fragment {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					onServerError();
 				}
 			} else if (response.code() == 401) {
 				onUnauthorized();
@@ -379,6 +378,7 @@ public class MediaUploadFragment extends Fragment {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					onServerError();
 				}
 			} else if (response.isSuccessful()) {
 				ResponseBody body = response.body();
@@ -388,6 +388,7 @@ public class MediaUploadFragment extends Fragment {
 					onImageUploadSuccess();
 				} else {
 					onUploadFailed(false);
+					resetUploadState();
 				}
 			} else {
 				// Other non-2xx codes mark the current category failed and end the run.
