@@ -28,13 +28,14 @@ public class FaultList implements Parcelable {
 
 
     /**
-     * Reads both ints, then name, then code, the same order writeToParcel writes.
+     * Reads both ints, then name, then code, then service type, the same order writeToParcel writes.
      */
     protected FaultList(Parcel in) {
         faultId = in.readInt();
         faultParentId = in.readInt();
         faultName = in.readString();
         faultCode = in.readString();
+        serviceType = in.readString();
     }
 
     public static final Creator<FaultList> CREATOR = new Creator<FaultList>() {
@@ -72,5 +73,6 @@ public class FaultList implements Parcelable {
         parcel.writeInt(faultParentId);
         parcel.writeString(faultName);
         parcel.writeString(faultCode);
+        parcel.writeString(serviceType);
     }
 }
