@@ -274,6 +274,8 @@ public class CaseResponse implements Parcelable {
         dest.writeString(this.specialCaseType);
         // "alert" may be missing from the response
         dest.writeByte((byte)(isAlertCase != null && isAlertCase?1:0));
+        dest.writeString(this.caseCategory);
+        dest.writeSerializable(this.scheduleTime);
     }
 
     protected CaseResponse(Parcel in) {
@@ -323,6 +325,8 @@ public class CaseResponse implements Parcelable {
         this.specialCaseType= in.readString();
         // A null flag was written as 0, so it comes back as false, not null.
         this.isAlertCase = in.readByte() != 0;
+        this.caseCategory = in.readString();
+        this.scheduleTime = (Date) in.readSerializable();
     }
 
     /**
