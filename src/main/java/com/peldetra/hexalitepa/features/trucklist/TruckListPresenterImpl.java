@@ -82,9 +82,14 @@ public class TruckListPresenterImpl implements TruckListPresenter {
 
                 @Override
                 public void onFailure(Call<TruckPageResponse> call, Throwable t) {
+                    if (call != getTrackListCall) {
+                        return;
+                    }
                     isLoading = false;
                     view.hideProgress();
-                    view.showNetworkError();
+                    if (!call.isCanceled()) {
+                        view.showNetworkError();
+                    }
                 }
             });
         }
@@ -135,6 +140,10 @@ public class TruckListPresenterImpl implements TruckListPresenter {
         canLoadMore = true;
         trucks.clear();
         this.plateNumber = q;
+        if (getTrackListCall != null) {
+            getTrackListCall.cancel();
+        }
+        isLoading = false;
         loadTrucks(page, q);
     }
 }
