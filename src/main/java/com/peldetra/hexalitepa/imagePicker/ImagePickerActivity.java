@@ -28,6 +28,7 @@ import com.peldetra.hexalitepa.util.AppPreferences;
 import com.peldetra.hexalitepa.util.DateUtil;
 import com.peldetra.hexalitepa.vo.OAuth2User;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -200,8 +201,8 @@ public class ImagePickerActivity extends android.app.Activity {
 
     private void startCameraCapture(String fileName) {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // No activity is started when no camera app can handle the intent or the temp file cannot
-        // be created.
+        // No activity is started, and picking is cancelled, when no camera app can handle the
+        // intent or the temp file cannot be created.
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
             File photoFile = null;
             try {
@@ -217,8 +218,10 @@ public class ImagePickerActivity extends android.app.Activity {
                         getPackageName() + ".fileProvider", photoFile);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(cameraIntent, REQUEST_CODE_PICK_FROM_CAMERA);
+                return;
             }
         }
+        cancelPicking();
     }
 
     private double[] roundCoordinates(double[] coordinates, int decimalPlaces) {
@@ -269,11 +272,16 @@ public class ImagePickerActivity extends android.app.Activity {
     private String getFilePathFromUri(Context context, Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            String filePath = cursor.getString(columnIndex);
-            cursor.close();
-            return filePath;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                String filePath = cursor.getString(columnIndex);
+                return filePath;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -295,9 +303,10 @@ public class ImagePickerActivity extends android.app.Activity {
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             ContentResolver contentResolver = context.getContentResolver();
             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-            return mimeTypeMap.getExtensionFromMimeType(contentResolver.getType(uri));
+            String extension = mimeTypeMap.getExtensionFromMimeType(contentResolver.getType(uri));
+            return extension != null ? "." + extension : null;
         } else {
-            return MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(uri.getPath())).toString());
+            return "." + MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(uri.getPath())).toString());
         }
     }
 
@@ -474,8 +483,8 @@ public class ImagePickerActivity extends android.app.Activity {
         try {
             out = new FileOutputStream(file);
 
-            // Copies in 1 KB chunks until read returns -1. Errors are printed, not thrown, so the
-            // caller still gets the file.
+            // Copies in 1 KB chunks until read returns -1. Errors are printed, not thrown; the
+            // partial file is deleted so later processing cancels.
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -486,6 +495,17 @@ public class ImagePickerActivity extends android.app.Activity {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(out);
+            closeQuietly(in);
+            file.delete();
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -508,8 +528,9 @@ public class ImagePickerActivity extends android.app.Activity {
                        File photo = copyUriToCacheFile(pictureName, data.getData());
                        handlePhotoResult(photo.getAbsolutePath());
                     } catch (IOException e) {
-                        // An IOException is only printed; other exceptions are rethrown unchecked.
+                        // An IOException is printed and cancels; other exceptions are rethrown unchecked.
                         e.printStackTrace();
+                        cancelPicking();
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
