@@ -88,9 +88,11 @@ public class ExifHelper {
 
         try {
             // The filter flag is true for smoother output. On success the input bitmap is
-            // recycled, so callers must not use it afterwards.
+            // recycled unless it is itself the result, so callers must not use it afterwards.
             rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
-            scaledBitmap.recycle();
+            if (rotatedBitmap != scaledBitmap) {
+                scaledBitmap.recycle();
+            }
         } catch (OutOfMemoryError e) {
             // On OutOfMemoryError the input is not recycled. The method then returns null for the
             // rotating cases, and returns the input bitmap for the default case.
