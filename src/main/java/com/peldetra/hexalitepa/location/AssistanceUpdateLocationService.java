@@ -164,10 +164,12 @@ public class AssistanceUpdateLocationService extends Service {
                             onUnauthorized();
                         }
                     }
+                    releaseWakeLock();
                 }
 
                 @Override
                 public void onServerError() {
+                    releaseWakeLock();
                 }
 
                 @Override
@@ -194,11 +196,20 @@ public class AssistanceUpdateLocationService extends Service {
                         AnalyticsTracker.trackError(t);
                         AnalyticsTracker.trackEvent("method_called :: GEO location update failed due to some reason.");
                     }
+                    releaseWakeLock();
                 }
             });
 
             LocationProvider.getInstance(mContext).uploadLocation(callbackWrapper);
 
+        } else {
+            releaseWakeLock();
+        }
+    }
+
+    private void releaseWakeLock() {
+        if (mWakelock != null && mWakelock.isHeld()) {
+            mWakelock.release();
         }
     }
 
@@ -297,6 +308,16 @@ public class AssistanceUpdateLocationService extends Service {
 
         // The application context outlives this service, and the asynchronous callbacks use it.
         mContext = getApplicationContext();
+        // Own partial wake lock that keeps the CPU up for the asynchronous requests. It is released
+        // when the location upload completes and times out after 600000 ms otherwise. One lock
+        // serves every cycle: it is not reference counted, so acquiring it again only renews the
+        // timeout and one release frees it.
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (mWakelock == null && pm != null) {
+            mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+            mWakelock.setReferenceCounted(false);
+        }
+        mWakelock.acquire(600000L /*10 minutes*/);
         LoginSession loginSession = AppPreferences.getLoginInfo(mContext);
         // The next alarm is scheduled whatever these asynchronous sends return. Only a later 401
         // cancels the loop.
@@ -308,15 +329,6 @@ public class AssistanceUpdateLocationService extends Service {
         // Release the wake lock provided by the WakefulBroadcastReceiver.
         if (intent != null)
             WakefulBroadcastReceiver.completeWakefulIntent(intent);
-        // Own partial wake lock that keeps the CPU up for the asynchronous requests. It times out
-        // after 600000 ms if it is never released. One lock serves every cycle: it is not
-        // reference counted, so acquiring it again only renews the timeout and one release frees it.
-        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        if (mWakelock == null && pm != null) {
-            mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
-            mWakelock.setReferenceCounted(false);
-        }
-        mWakelock.acquire(600000L /*10 minutes*/);
 
         // START_STICKY restarts the service after it is killed, with a null intent, so there is no
         // receiver lock to complete.
