@@ -150,6 +150,10 @@ public class RestServiceFactory {
             return chain.proceed(authorisedRequest);
         });
 
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(logLevel);
+        builder.addInterceptor(loggingInterceptor);
+
         return builder;
     }
 
