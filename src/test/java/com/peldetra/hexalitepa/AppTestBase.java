@@ -3,9 +3,11 @@ package com.peldetra.hexalitepa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -37,6 +39,7 @@ import com.peldetra.hexalitepa.vo.LoginSession;
 import com.peldetra.hexalitepa.vo.ProviderProfileVO;
 
 import java.util.HashMap;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -158,6 +161,13 @@ public abstract class AppTestBase {
         }
         AMapLocationClient.deliverFix(fix);
         waitFor(() -> true);
+    }
+
+    /** The app's process as the system reports it: in front of the user, or in the background. */
+    protected void appInForeground(boolean foreground) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
     }
 
     /** App Center's crash handler ends the JVM on a stray background exception: off once the tests end. */

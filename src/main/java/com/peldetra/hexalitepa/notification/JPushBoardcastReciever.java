@@ -40,6 +40,7 @@ import com.lanvoria.hexalite.presentation.screens.messages.detail.MessageDetailF
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -117,7 +118,16 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
     private boolean isAppInForeground(Context context) {
         ActivityManager m = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && m.getAppTasks().size() > 0;
+        List<ActivityManager.RunningAppProcessInfo> processes = m.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && context.getPackageName().equals(process.processName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void playNewJobSound(Context context) {
@@ -343,6 +353,11 @@ public class JPushBoardcastReciever extends BroadcastReceiver {
             }
         } catch (Exception e) {
             Log.e(TAG, "stopNotificationSound", e);
+        } finally {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
     }
 

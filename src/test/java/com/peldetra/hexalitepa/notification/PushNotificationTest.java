@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -42,7 +41,6 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -271,20 +269,21 @@ public class PushNotificationTest extends BackgroundTestBase {
         document.addProperty("messageBody", "All trucks must run winter tyres from 1 December.");
         document.addProperty("importantFile", false);
         document.addProperty("documentUrl", "");
+        appInForeground(false);
         push(document);
 
         List<Notification> shown = notifications().getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Winter tyres from December", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("You have a new message.", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
-        // without a task of the app, the tap goes through the selector with the message
+        // with the app in the background, the tap goes through the selector with the message
         Intent tap = tapTarget(shown.get(0));
         assertEquals(SelectorActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(NotificationType.DashboardDocumentCreate, tap.getSerializableExtra("notificationType"));
         assertEquals(6001, tap.getBundleExtra("documentCreateInfoBundle").getInt("ARGS_DOCUMENT_ID", -1));
 
-        // with the app's task in Recents, the tap opens the message itself
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(List.of(ShadowAppTask.newInstance()));
+        // with the app in front of the user, the tap opens the message itself
+        appInForeground(true);
         document.addProperty("jobId", "6213");
         document.addProperty("documentId", 6004);
         document.addProperty("title", "Depot closed on Sunday");

@@ -176,6 +176,7 @@ public class MessageCentreTest extends DriverScreenTestBase {
         push.addProperty("messageBody", "The north depot is closed on Sunday.");
         push.addProperty("importantFile", false);
         push.addProperty("documentUrl", "");
+        appInForeground(false);
         JPushInterface.deliverNotification(app, "Depot closed on Sunday", "New message", push.toString());
         waitFor(() -> !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 
