@@ -33,11 +33,18 @@ public class RealmPhotoRecovery implements PhotoRecoveryHandler {
                 if ((!photo.exists()) && (picture.getImage() != null)) {
 
                     // restore the stored image bytes to the missing file
+                    File parent = photo.getParentFile();
+                    if (parent != null && !parent.exists()) {
+                        parent.mkdirs();
+                    }
                     try(FileOutputStream fos =new FileOutputStream(picture.getPath(),false)){
                         fos.write(picture.getImage());
                         fos.flush();
                     }catch (IOException e){
                         Log.e(TAG,"closing file: " +picture.getPath() ,e);
+                        if (photo.exists() && !photo.delete()) {
+                            Log.e(TAG, "could not remove incomplete file: " + picture.getPath());
+                        }
                     }
 
                 }
