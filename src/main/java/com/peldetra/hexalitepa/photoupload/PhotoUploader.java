@@ -102,6 +102,7 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mListenner.onUploadFailed();
                 }
             } else if(response.code() == 401) {
                 // A 401 stops the loop. The current path is neither marked failed nor advanced.
@@ -237,7 +238,8 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
     private void advanceToNext() {
         mIndexPathPosition++;
 
-        if (!mUploadItems.get(mIndexGroupPosition).getMedia().isEmpty()
+        if (mUploadItems.get(mIndexGroupPosition).getMedia() != null
+                && !mUploadItems.get(mIndexGroupPosition).getMedia().isEmpty()
                 && mIndexMediaPosition < mUploadItems.get(mIndexGroupPosition).getMedia().size()
                 && mIndexPathPosition >= mUploadItems.get(mIndexGroupPosition).getMedia().get(mIndexMediaPosition).getPaths().size()) {
             mListenner.onMediaCompleted(mIndexGroupPosition, mIndexMediaPosition);
@@ -248,7 +250,7 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
                 mIndexGroupPosition++;
                 mIndexMediaPosition = 0;
             }
-        } else if(mUploadItems.get(mIndexGroupPosition).getMedia().isEmpty()) {
+        } else if(mUploadItems.get(mIndexGroupPosition).getMedia() == null || mUploadItems.get(mIndexGroupPosition).getMedia().isEmpty()) {
             mIndexGroupPosition++;
             mIndexMediaPosition = 0;
             mIndexPathPosition = 0;
