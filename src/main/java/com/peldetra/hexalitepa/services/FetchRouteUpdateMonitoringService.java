@@ -122,6 +122,8 @@ public class FetchRouteUpdateMonitoringService extends HexaliteService implement
 			locationUpdate.putExtra("startRoute", this.location);
 			locationUpdate.putExtra("endRoute", endPointLocation);
 
+			distance = 0;
+			eta = 0;
 			for (DriveStep driveStep : driveRouteResult.getPaths().get(0).getSteps()) {
 				distance += driveStep.getDistance();
 				eta += driveStep.getDuration();
