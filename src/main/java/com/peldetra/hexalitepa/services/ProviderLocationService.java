@@ -118,14 +118,18 @@ public class ProviderLocationService extends HexaliteService {
 			registerAppReceiver(fetchRouteUpdatedReciever, new IntentFilter("com.peldetra.hexlaitepa.common.ACTION_ROUTE_UPDATED"));
 
 			registerAppReceiver(fetchRouteUpdatedReciever, new IntentFilter("com.peldetra.hexlaitepa.common.ACTION_LOCATION_CHANGED"));
+
+			registerAppReceiver(fetchRouteUpdatedReciever, new IntentFilter("com.peldetra.hexlaitepa.common.ACTION_CURRENT_ADDRESS"));
 		}
 
 		ensureFetchRouteService();
 
-		if (objectSaveUpdateLocation == null) {
-			objectSaveUpdateLocation = new ProviderState();
-			
-			Log.d(TAG, "Object save update location is null");
+		synchronized (ProviderLocationService.class) {
+			if (objectSaveUpdateLocation == null) {
+				objectSaveUpdateLocation = new ProviderState();
+				
+				Log.d(TAG, "Object save update location is null");
+			}
 		}
 
 		startLocationClient();
