@@ -111,7 +111,7 @@ public class OnlineProviderService extends IntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.v(TAG, "set alarm clock alarm and allow while idle at " + formatter.format(calendar.getTime()));
             Intent alarmIntent1 = new Intent();
-            PendingIntent pendingIntent = PendingIntent.getActivity(HexaliteApplication.getAppContext(), 0, alarmIntent1, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(HexaliteApplication.getAppContext(), 0, alarmIntent1, PendingIntent.FLAG_IMMUTABLE);
             alarmMgr.setAlarmClock(
                     new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pendingIntent),
                     alarmIntent
@@ -134,8 +134,8 @@ public class OnlineProviderService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // The send is asynchronous and the next run is scheduled whatever its outcome, so failures
         // are only logged.
-        sendOnlineStatus();
         scheduleNextRun();
+        sendOnlineStatus();
 
         Log.v(TAG, "== end / wait ==");
     }
