@@ -80,9 +80,10 @@ public class CaseInformationActivityNew extends BaseActivity {
         Fragment fragment;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        // The fragment is added only when both a status and a view model arrive. Otherwise the
-        // commit below runs an empty transaction and the container stays blank.
-        if (caseStatus != -1 && getIntent().hasExtra(KEY_VIEW_MODEL)) {
+        // The fragment is added only on a fresh start when both a status and a view model arrive.
+        // Otherwise the commit below runs an empty transaction and the container keeps any
+        // restored fragment or stays blank.
+        if (savedInstanceState == null && caseStatus != -1 && getIntent().hasExtra(KEY_VIEW_MODEL)) {
             mCaseViewModel = (CaseInformation) getIntent().getSerializableExtra(KEY_VIEW_MODEL);
             fragment  = new CaseInformationFragment();
             Bundle bundle = new Bundle();
