@@ -217,6 +217,7 @@ public class CaseInformationPresenter {
             caseUpdateRequest.setStatusLocation(geoPoint);
         } else {
             mView.showLocationError();
+            mView.hideLoading();
             return;
         }
         switch (action) {
