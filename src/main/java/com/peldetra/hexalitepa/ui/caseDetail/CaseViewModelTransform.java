@@ -264,7 +264,8 @@ public class CaseViewModelTransform {
             caseInformation.setRepairShopName(caseResponse.repairShopActual.getRepairShopName());
         }
 
-        if (caseResponse.breakdownLocationActual != null) {
+        if (caseResponse.breakdownLocationActual != null
+                && caseResponse.breakdownLocationActual.getAddress() != null) {
             String address = caseResponse.breakdownLocationActual.getAddress().getAddress();
             if (address != null) {
                 caseInformation.setBreakdownAddress(address);
