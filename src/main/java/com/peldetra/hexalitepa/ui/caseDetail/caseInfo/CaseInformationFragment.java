@@ -465,11 +465,11 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
         String vehicleDisplay = caseViewModel.getVehicle();
         AppPreferences.saveVehicleDisplay(requireContext(), vehicleDisplay);
 
-        String title = getCaseTitle(mIncidentCaseVO) == null ? "" : getCaseTitle(mIncidentCaseVO);
+        String title = !hasCase() || getCaseTitle(mIncidentCaseVO) == null ? "" : getCaseTitle(mIncidentCaseVO);
         String caseVehicleDisplay = caseViewModel.getVehicle() == null ? "" : caseViewModel.getVehicle();
         String plate = caseViewModel.getPlate() == null ? "" : caseViewModel.getPlate();
         String vin = caseViewModel.getVinNumber() == null ? "" : caseViewModel.getVinNumber();
-        String source = mIncidentCaseVO.getTextCaseSource() != null ? mIncidentCaseVO.getTextCaseSource() : "";
+        String source = hasCase() && mIncidentCaseVO.getTextCaseSource() != null ? mIncidentCaseVO.getTextCaseSource() : "";
 
         tvCaseNumber.setText(String.format("%s: %s", getString(R.string.txt_case_label), title));
         tvCaseSource.setText(String.format("%s: %s", getString(R.string.txt_source_label), source));
@@ -702,7 +702,8 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
     private void showCallConfirmDialog() {
         String breakdownPhoneNumber;
         String callMessageContent;
-        if (mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber() == null
+        if (mIncidentCaseVO.getBreakdownLocationActualVO() == null
+                || mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber() == null
                 || mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber().isEmpty()) {
             breakdownPhoneNumber = getString(R.string.hexalite_aga_phone_number);
             callMessageContent = getString(R.string.message_customer_incident_unknown);
@@ -760,6 +761,7 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
                                 String.valueOf(mIncidentCaseVO.getCaseId()), getDestinationLocation(), mIncidentCaseVO.getCaseStatus());
                     }
                 } else {
+                    enableUpdateButton();
                     showLocationError();
                 }
             }
@@ -778,7 +780,8 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
     private void showContactOptions() {
         Log.e(TAG, "Case Status: " + mIncidentCaseVO.getCaseStatus());
         String phoneNumbers = "";
-        if (mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber() != null) {
+        if (mIncidentCaseVO.getBreakdownLocationActualVO() != null
+                && mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber() != null) {
             phoneNumbers = mIncidentCaseVO.getBreakdownLocationActualVO().getPhoneNumber();
         }
         try {
