@@ -349,9 +349,9 @@ public class CaseInformationFragmentNew extends Fragment implements ViewCaseInfo
                 AppLog.log("button_clicked :: Opening map navigation.");
                 Uri intentUri;
                 // While towing to the delivery point, navigate to the repair shop instead of the breakdown.
-                if (mIncidentCaseVO.getStatus().name().equals(CaseStatus.TowingLoad.name()) ||
+                if ((mIncidentCaseVO.getStatus().name().equals(CaseStatus.TowingLoad.name()) ||
                         mIncidentCaseVO.getStatus().name().equals(CaseStatus.ArriveDeliveryPoint.name()) ||
-                        (mIncidentCaseVO.getStatus().name().equals(CaseStatus.TowingDeliver.name()) && locations.size() > 1)) {
+                        mIncidentCaseVO.getStatus().name().equals(CaseStatus.TowingDeliver.name())) && locations.size() > 1) {
                     // Uses the geo URI query form, with the label in parentheses as the pin name.
                     // The 0,0 centre is ignored in favour of the query point.
                     intentUri = Uri.parse("geo:0,0?q=" + locations.get(1).getLatitude() + ","
@@ -471,6 +471,7 @@ public class CaseInformationFragmentNew extends Fragment implements ViewCaseInfo
                                 currentLocation, mIncidentCaseVO.getStatus());
                     }
                 } else {
+                    enableUpdateButton();
                     showLocationError();
                 }
             }
@@ -674,7 +675,9 @@ public class CaseInformationFragmentNew extends Fragment implements ViewCaseInfo
         applyCaseStatus(caseStatus, caseViewModel.getCaseId());
 
         bindViews(rootView);
-        bindCaseDetails();
+        if (hasCase()) {
+            bindCaseDetails();
+        }
         initPresenters();
     }
 
