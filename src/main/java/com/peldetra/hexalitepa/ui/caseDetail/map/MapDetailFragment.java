@@ -289,8 +289,8 @@ public class MapDetailFragment extends Fragment implements MapDetailView, AMap.O
                 ErrorReporter.log("button_clicked :: Opening map navigation.");
                 Uri gmmIntentUri;
 
-                // Towing statuses navigate to the second marker, all others to the first.
-                if(caseStatus.equals(CaseStatus.TowingLoad.name()) || caseStatus.equals(CaseStatus.ArriveDeliveryPoint.name()) || (caseStatus.equals(CaseStatus.TowingDeliver.name()) && mMarkerItems.size() > 1)
+                // Towing statuses navigate to the second marker when there is one, all others to the first.
+                if((caseStatus.equals(CaseStatus.TowingLoad.name()) || caseStatus.equals(CaseStatus.ArriveDeliveryPoint.name()) || caseStatus.equals(CaseStatus.TowingDeliver.name())) && mMarkerItems.size() > 1
                 )
                     gmmIntentUri = Uri.parse("geo:0,0?q=" + mMarkerItems.get(1).getLatitude() + "," + mMarkerItems.get(1).getLongitude() + "(" + getResources().getString(R.string.info_rescue_station) + ")");
                 else
@@ -307,6 +307,7 @@ public class MapDetailFragment extends Fragment implements MapDetailView, AMap.O
                     }
                 }
             }catch(Exception e){
+                ErrorReporter.logException(e);
                 e.printStackTrace();
             }
         });
