@@ -86,6 +86,7 @@ public class MonitorModePresenter {
             }
         });
 
+        cancelRequest();
         mCall = api.fetchCategories(loginName);
         mCall.enqueue(callbackWrapper);
     }
