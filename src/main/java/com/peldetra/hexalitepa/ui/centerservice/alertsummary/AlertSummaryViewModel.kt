@@ -19,6 +19,7 @@ import com.peldetra.hexalitepa.baseui.BaseActivity
 import com.peldetra.hexalitepa.data.caseinfomation.CaseResponse
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -38,6 +39,8 @@ class AlertSummaryViewModel(
     private val _alertCaseDriverTriggerLiveData = MutableLiveData<CaseResponse?>()
     val alertCaseDriverTriggerLiveData: LiveData<CaseResponse?> = _alertCaseDriverTriggerLiveData
 
+    private val disposables = CompositeDisposable()
+
     /**
      * A success replaces the whole list with the mapper's output; an error reaches observers as
      * Failure instead of being thrown.
@@ -46,7 +49,7 @@ class AlertSummaryViewModel(
         authKey: String,
         mapper: (AlertSummaryResponse) -> List<AlertListItem>
     ) {
-        repository.fetchCaseStatus(authKey)
+        disposables.add(repository.fetchCaseStatus(authKey)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -55,7 +58,7 @@ class AlertSummaryViewModel(
             },{ error ->
                 Log.d("----", error.toString())
                 _alertSummaryLiveData.value = Resource.Failure(error)
-            })
+            }))
     }
 
     fun loadDispatcherSummary(context: Context, authKey: String) {
@@ -123,5 +126,10 @@ class AlertSummaryViewModel(
 
     private fun publishDriverTrigger(caseId: String) {
         _alertCaseDriverTriggerLiveData.value = findDriverAlert(caseId)?.metaData
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
