@@ -269,7 +269,9 @@ public class CombinedExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     private void onServiceClick(DriverAlertSummaryModel driverAlertSummaryModel, View v) {
-        childClick.onServiceClicked(driverAlertSummaryModel);
+        if (childClick != null) {
+            childClick.onServiceClicked(driverAlertSummaryModel);
+        }
     }
 
     @Override
