@@ -84,9 +84,9 @@ public class ServiceExpandableAdapter extends BaseExpandableListAdapter {
         if (item instanceof AlertListItem.AlertSummaryGroup) {
 
             GroupViewHolder tag;
-            // Reuse checks only for null. Every recycled view passed here must have been inflated
-            // by this method with a GroupViewHolder tag.
-            if (convertView == null) {
+            // A recycled view is reused only when it was inflated by this method with a
+            // GroupViewHolder tag.
+            if (convertView == null || !(convertView.getTag() instanceof GroupViewHolder)) {
                 tag = new GroupViewHolder();
                 result = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_group_layout, parent, false);
 
@@ -110,8 +110,8 @@ public class ServiceExpandableAdapter extends BaseExpandableListAdapter {
             } else {
                 tag.getArrowIcon().setImageResource(R.drawable.ic_arrow_360_dp);
             }
-        } else {
-            result = convertView;
+        } else if (result == null) {
+            result = new View(parent.getContext());
         }
         return result;
     }
