@@ -230,7 +230,7 @@ public class CasesFragment extends CenterBaseFragment implements CasesView, Case
         for (int i = 0; i < caseCategories.size(); i++) {
             CaseCategory cc = caseCategories.get(i);
             // expandGroup below needs the list's group order to match caseCategories indexes.
-            if (cc.isExpanded() && cc.getItems().size() > 0)
+            if (!cc.isExpanded() && cc.getItems().size() > 0)
                 cc.setExpanded(true);
             if (cc.isExpanded())
                 fragmentServiceBinding.listData.expandGroup(i);
