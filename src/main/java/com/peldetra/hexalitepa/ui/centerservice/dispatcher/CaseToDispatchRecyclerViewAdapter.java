@@ -84,11 +84,12 @@ public class CaseToDispatchRecyclerViewAdapter extends RecyclerView.Adapter<Case
             mBinding.txtExternalCaseNo.setText(item.getExternalCaseNo());
             mBinding.txtCustomerName.setText(item.getCustomerName());
 
-            // Only a non-empty phone sets the click label. Otherwise the view keeps its previous
-            // text.
+            // Only a non-empty phone sets the click label. Otherwise the label is cleared.
             if (item.getCustomerPhone() != null &&
                     item.getCustomerPhone().length() > 0) {
                 mBinding.txtCustomerPhoneNumber.setText(R.string.click_number);
+            } else {
+                mBinding.txtCustomerPhoneNumber.setText("");
             }
 
             // make customer phone number ClickableSpan
@@ -104,7 +105,9 @@ public class CaseToDispatchRecyclerViewAdapter extends RecyclerView.Adapter<Case
                     getAdapter().dialPhone(itemView.getContext(), caseToDispatchViewModel.getCustomerPhone());
                 }
             };
-            spans.setSpan(clickSpan, 0, spans.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (spans.length() > 0) {
+                spans.setSpan(clickSpan, 0, spans.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
 
             mBinding.txtFault.setText(item.getFault());
             mBinding.txtTime.setText(item.getTime());
@@ -128,7 +131,10 @@ public class CaseToDispatchRecyclerViewAdapter extends RecyclerView.Adapter<Case
             mBinding.tvComment.setText(caseToDispatchViewModel.getComment());
 
             // A missing part of the breakdown address path throws. The catch then skips all
-            // remaining repair-address lines.
+            // remaining repair-address lines, which keep the cleared values set here.
+            mBinding.tvBreakdownAddress.setText("");
+            mBinding.contentRepairAddress.setVisibility(View.GONE);
+            mBinding.tvRepairAddress.setText("");
             try {
                 mBinding.tvBreakdownAddress.setText(caseToDispatchViewModel.getBreakdownAddress().getLocation().getAddress());
 
