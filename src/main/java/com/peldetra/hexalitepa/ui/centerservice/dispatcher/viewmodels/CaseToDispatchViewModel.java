@@ -123,7 +123,7 @@ public class CaseToDispatchViewModel extends BaseObservable implements Serializa
      * letter case.
      */
     public boolean isTowing() {
-        return service != null && ServiceType.TOWING.getServiceTypeId().equalsIgnoreCase(caseType.getServiceTypeId());
+        return service != null && caseType != null && ServiceType.TOWING.getServiceTypeId().equalsIgnoreCase(caseType.getServiceTypeId());
     }
 
     public void setCaseType(ServiceType caseType) {
@@ -201,9 +201,8 @@ public class CaseToDispatchViewModel extends BaseObservable implements Serializa
     }
 
     /**
-     * Must read in exactly the order writeToParcel writes. Only these thirteen fields cross a
-     * Parcel. scheduleTime, time, caseType and status are not read, so they are null in a copy
-     * built here.
+     * Must read in exactly the order writeToParcel writes. Only these seventeen fields cross a
+     * Parcel.
      */
     protected CaseToDispatchViewModel(Parcel in) {
         caseId = in.readInt();
@@ -219,6 +218,10 @@ public class CaseToDispatchViewModel extends BaseObservable implements Serializa
         specialCaseType = in.readString();
         requesterDriverName = in.readString();
         requesterDriverPhoneNumber = in.readString();
+        scheduleTime = (Date) in.readSerializable();
+        time = (Date) in.readSerializable();
+        caseType = (ServiceType) in.readSerializable();
+        status = (DriverResponseStatus) in.readSerializable();
     }
 
     @Override
@@ -241,6 +244,10 @@ public class CaseToDispatchViewModel extends BaseObservable implements Serializa
         dest.writeString(specialCaseType);
         dest.writeString(requesterDriverName);
         dest.writeString(requesterDriverPhoneNumber);
+        dest.writeSerializable(scheduleTime);
+        dest.writeSerializable(time);
+        dest.writeSerializable(caseType);
+        dest.writeSerializable(status);
     }
 
     public static final Parcelable.Creator<CaseToDispatchViewModel> CREATOR = new Parcelable.Creator<CaseToDispatchViewModel>() {
