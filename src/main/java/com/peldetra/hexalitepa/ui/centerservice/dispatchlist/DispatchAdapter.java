@@ -92,6 +92,9 @@ public class DispatchAdapter extends RecyclerView.Adapter<DispatchAdapter.CaseVi
         void bind(CaseToDispatchViewModel viewModel) {
             this.item = viewModel;
             mBinding.setDispatchViewModel(viewModel);
+            // A recycled row may still show expanded details, so they start collapsed.
+            mBinding.caseCardViewRowCaseCategory.setVisibility(View.VISIBLE);
+            toggleDetails();
             mBinding.txtExternalCaseNo.setText(this.item.getExternalCaseNumber());
             mBinding.txtCustomerName.setText(this.item.getRequesterDriverName());
             String customerPhone = this.item.getRequesterDriverPhoneNumber();
@@ -100,6 +103,8 @@ public class DispatchAdapter extends RecyclerView.Adapter<DispatchAdapter.CaseVi
             if (customerPhone != null && customerPhone.length() > 0) {
                 mBinding.txtCustomerPhoneNumber.setText(R.string
                         .title_view_customer_phone_number);
+            } else {
+                mBinding.txtCustomerPhoneNumber.setText("");
             }
             // The movement method must be set before the cast below. With one set, the text view
             // keeps its text as Spannable and link taps reach the span.
@@ -134,8 +139,11 @@ public class DispatchAdapter extends RecyclerView.Adapter<DispatchAdapter.CaseVi
             }
             mBinding.tvComment.setText(viewModel.getComment());
             // A missing breakdown or repair location raises NullPointerException, which is caught
-            // so the rest of the row still binds. Address views after the failing call keep their
-            // previous text.
+            // so the rest of the row still binds. The address views are cleared first, so views
+            // after the failing call stay empty.
+            mBinding.tvBreakdownAddress.setText("");
+            mBinding.tvRepairAddress.setText("");
+            mBinding.contentRepairAddress.setVisibility(View.GONE);
             try {
                 mBinding.tvBreakdownAddress.setText(viewModel.getBreakdownLocationActual().getAddress()
                         .getAddress());
