@@ -166,6 +166,7 @@ public class MonitorCaseViewModel implements Parcelable {
         dest.writeString(this.exCaseNumber);
         // -1 marks a missing time, so a Date of exactly -1 ms would come back as null.
         dest.writeLong(this.time != null ? this.time.getTime() : -1);
+        dest.writeLong(this.scheduleTime != null ? this.scheduleTime.getTime() : -1);
         dest.writeParcelable(this.service, flags);
         dest.writeParcelable(this.driver, flags);
         dest.writeParcelable(this.faultTypeActual, flags);
@@ -173,7 +174,7 @@ public class MonitorCaseViewModel implements Parcelable {
         dest.writeParcelable(this.geoServiceType, flags);
         dest.writeString(this.caseCategory);
         // The alert flag is stored as 1 or 0 and read back as a non-null Boolean.
-        dest.writeInt(this.isAlertCase ? 1 : 0);
+        dest.writeInt(Boolean.TRUE.equals(this.isAlertCase) ? 1 : 0);
         dest.writeParcelable(this.caseResponse, flags);
 
     }
@@ -189,6 +190,8 @@ public class MonitorCaseViewModel implements Parcelable {
         long tmpTime = in.readLong();
         // -1 is the marker that writeToParcel uses for a null time.
         this.time = tmpTime == -1 ? null : new Date(tmpTime);
+        long tmpScheduleTime = in.readLong();
+        this.scheduleTime = tmpScheduleTime == -1 ? null : new Date(tmpScheduleTime);
         // Each nested Parcelable is read with its own class's loader so that its CREATOR can be
         // found.
         this.service = in.readParcelable(Service.class.getClassLoader());
