@@ -160,6 +160,7 @@ class ChangePasswordPresenter implements ChangePasswordActions {
     }
 
     public void onPasswordChangeSuccess(Response<LoginSession> response) {
+        mView.hideLoading();
         onSuccess();
     }
 
