@@ -269,7 +269,7 @@ public class DriverRejectCaseActivity extends BaseActivity
     public void showSnackbar(String msg) {
         final Snackbar snackbar = Snackbar.make(binding.getRoot(),
                 msg,
-                Toast.LENGTH_SHORT);
+                Snackbar.LENGTH_SHORT);
         snackbar.show();
     }
 
