@@ -72,7 +72,7 @@ public class DriverListActivity extends BaseActivity implements DriverListView, 
     private static final int REQ_REJECT_CASE = 10001;
     Call<ResponseBody> acceptCaseCall;
     CallbackWrapper<ResponseBody> callback;
-    String caseCategory;
+    String caseCategory = "";
 
     private ViewPager mViewPager;
     private ProgressDialog mProgressDialog;
@@ -239,6 +239,10 @@ public class DriverListActivity extends BaseActivity implements DriverListView, 
 
     @Override
     protected void onDestroy() {
+        hideLoading();
+        if (acceptCaseCall != null) {
+            acceptCaseCall.cancel();
+        }
         super.onDestroy();
         if (mReasonListContractAction != null) {
             mReasonListContractAction.close();
@@ -432,6 +436,7 @@ public class DriverListActivity extends BaseActivity implements DriverListView, 
 
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        acceptListener.activity.showError(response.code() + " " + response.message());
                     }
                 }
             }
@@ -544,6 +549,7 @@ public class DriverListActivity extends BaseActivity implements DriverListView, 
 
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
+                            confirmListener.acceptListener.activity.showError(response.code() + " " + response.message());
                         }
                     }
                 }
