@@ -61,9 +61,8 @@ public class ReasonListPresenter implements RejectPresenter {
             @Override
             public void onFailure(Call call, Throwable t) {
                 mView.hideLoading();
-                // Only timeouts and refused connections get a message; any other failure ends
-                // silently.
-                if (t instanceof SocketTimeoutException || t instanceof ConnectException) {
+                // Every failure gets a message, except a request cancelled through close().
+                if (!call.isCanceled()) {
                     mView.showErrorResId(R.string.error_network_issue);
                 }
             }
