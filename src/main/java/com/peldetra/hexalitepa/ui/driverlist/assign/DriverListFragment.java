@@ -116,6 +116,7 @@ public class DriverListFragment extends Fragment implements DriverListView {
     }
 
     private void finishWithSuccess(View view) {
+        dismissSuccessDialog();
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
 
@@ -303,7 +304,6 @@ public class DriverListFragment extends Fragment implements DriverListView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mListener = null;
         // The presenter is built in onCreateView, so it is closed together with the view.
         mPresenter.close();
     }
