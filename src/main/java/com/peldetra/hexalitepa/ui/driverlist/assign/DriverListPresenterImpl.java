@@ -349,6 +349,10 @@ public class DriverListPresenterImpl implements DriverListPresenter {
         try {
             String responseString = response.errorBody().string();
             ErrorResponse errorResponse = new Gson().fromJson(responseString, ErrorResponse.class);
+            if (errorResponse == null) {
+                mView.showMessageById(R.string.error_message);
+                return;
+            }
             String message = errorResponse.getMessage();
             int code = response.code();
             // For a 500 the server's message is replaced by the generic error text. Other codes
@@ -419,6 +423,10 @@ public class DriverListPresenterImpl implements DriverListPresenter {
         try {
             String message = response.errorBody().string();
             ErrorResponse errorResponse = new Gson().fromJson(message, ErrorResponse.class);
+            if (errorResponse == null) {
+                mView.showMessageById(R.string.error_message);
+                return;
+            }
             mView.showMessage(errorResponse.getMessage());
         } catch (JsonSyntaxException | IOException e) {
             Log.e(TAG, "onGetDriverFailure", e);
@@ -444,6 +452,10 @@ public class DriverListPresenterImpl implements DriverListPresenter {
         try {
             String message = response.errorBody().string();
             ErrorResponse error = new Gson().fromJson(message, ErrorResponse.class);
+            if (error == null) {
+                mView.showMessageById(R.string.error_message);
+                return;
+            }
             mView.showMessage(error.getMessage());
         } catch (JsonSyntaxException | IOException e) {
             Log.e(TAG, "onGetCasesFailure", e);
