@@ -297,9 +297,7 @@ public class DriverListItemFragment extends Fragment implements DriverListView {
                             mDriverSelected);
 
                 }, view -> {
-                    SessionHelper.setSessionExpired(getActivity(), true);
                     DialogHelper.dismiss();
-                    getActivity().finish();
                 });
             } else {
                 confirmAssign(mDriverSelected);
