@@ -257,10 +257,6 @@ public class DriverListMapFragment extends Fragment implements AMap.OnMapClickLi
             }
             updateAssignButtonText();
 
-            if (mDriverList != null) {
-                showDriverMarkers(mDriverList);
-            }
-
             DriverService mDriverListService = ServiceFactory.get(DriverService.class);
             mPresenter = new DriverListPresenter(this, mDriverListService);
             // The presenter takes the case id as a string.
@@ -269,6 +265,9 @@ public class DriverListMapFragment extends Fragment implements AMap.OnMapClickLi
         // The MapView must receive onCreate here, inside onCreateView, so that getMap and the
         // later onDestroy match its lifecycle.
         initMap(savedInstanceState);
+        if (mDriverList != null) {
+            showDriverMarkers(mDriverList);
+        }
         return view;
     }
 
@@ -431,13 +430,13 @@ public class DriverListMapFragment extends Fragment implements AMap.OnMapClickLi
                 // When not reassigning, assignment is allowed only for the listed statuses; any
                 // other status shows the unassigned-case error. In reassign mode the request goes
                 // through the presenter rather than straight to the confirm dialog.
-                if (!mReAssign && !caseStatusStringBuilder.toString().toLowerCase().equals(DispatcherStatus.ACCEPTED.toString().toLowerCase())
+                if (!mReAssign && (caseStatusStringBuilder == null || !caseStatusStringBuilder.toString().toLowerCase().equals(DispatcherStatus.ACCEPTED.toString().toLowerCase())
                         && !caseStatusStringBuilder.toString().toLowerCase().equals("Driver Timeout".toLowerCase())
                         && !caseStatusStringBuilder.toString().toLowerCase().equals(DispatcherStatus.REJECTED_BY_DRIVER.toString().toLowerCase())
                         && !caseStatusStringBuilder.toString().toLowerCase().equals("Rejected by driver".toLowerCase())
                         && !caseStatusStringBuilder.toString().toLowerCase().equals("\u63a5\u53d7\u4efb\u52a1")
                         && !caseStatusStringBuilder.toString().toLowerCase().equals("\u6280\u5e08\u8d85\u65f6")
-                        && !caseStatusStringBuilder.toString().toLowerCase().equals("\u6280\u5e08\u62d2\u7edd")) {
+                        && !caseStatusStringBuilder.toString().toLowerCase().equals("\u6280\u5e08\u62d2\u7edd"))) {
 
 
                     AlertDialogHelper.show(getActivity(), getString(R.string.case_details_unassigned_case_error), null);
@@ -501,7 +500,9 @@ public class DriverListMapFragment extends Fragment implements AMap.OnMapClickLi
             if (caseResponse.getType().equalsIgnoreCase(AssistanceType.TOWING.getName())) {
                 addRepairShopMarker(caseResponse);
                 locationActual = caseResponse.repairShopActual;
-                if (locationActual != null && locationActual.getLocation() != null) {
+                if (locationActual != null && locationActual.getLocation() != null
+                        && Double.compare(locationActual.getLocation().getLatitude(), 0) != 0
+                        && Double.compare(locationActual.getLocation().getLongitude(), 0) != 0) {
                     hasRepairShop = true;
                 }
             }
@@ -509,8 +510,12 @@ public class DriverListMapFragment extends Fragment implements AMap.OnMapClickLi
 
         // Fits the bounds into the map view's measured size, with the map_padding dimension as the
         // margin.
+        LatLngBounds bounds = buildBounds(driverViewModelArrayList, hasBreakdown, hasRepairShop);
+        if (bounds == null) {
+            return;
+        }
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(
-                buildBounds(driverViewModelArrayList, hasBreakdown, hasRepairShop),
+                bounds,
                 mFragmentAmapBinding.caseDetailMap.getMeasuredWidth(),
                 mFragmentAmapBinding.caseDetailMap.getMeasuredHeight(),
                 getResources().getDimensionPixelOffset(R.dimen.map_padding));
@@ -597,8 +602,10 @@ public class DriverListMapFragment extends Fragment implements AMap.OnMapClickLi
                 if (Double.compare(aMapLocation.getLatitude(), 0) != 0 && Double.compare(aMapLocation.getLongitude(), 0) != 0) {
                     //this is a just a precautionary check, this condition should not happen
                     builder.include(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
+                    return builder.build();
                 }
             }
+            return null;
         }
         return builder.build();
     }
@@ -674,11 +681,7 @@ public class DriverListMapFragment extends Fragment implements AMap.OnMapClickLi
                             ConfirmDialogHelper.dismiss();
                             mPresenter.reassignDriver(SessionHelper.getToken(getActivity()), mCaseId, driverData);
                         },
-                        (view) -> {
-                            SessionHelper.clearSession(getActivity(), true);
-                            ConfirmDialogHelper.dismiss();
-                            getActivity().finish();
-                        });
+                        (view) -> ConfirmDialogHelper.dismiss());
             } else {
                 assignDriver(driverData);
             }
