@@ -183,6 +183,7 @@ public class DriverListMapPresenter {
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                view.dismissProgress();
                 // Only timeouts and connection failures show an error here. Other failures pass
                 // silently.
                 if (t instanceof SocketTimeoutException || t instanceof ConnectException) {
@@ -212,7 +213,11 @@ public class DriverListMapPresenter {
             // The error body can be read only once. If it cannot be read or parsed, the generic
             // error string is shown.
             ErrorResponse errorResponse = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
-            view.showError(errorResponse.getMessage());
+            if (errorResponse != null) {
+                view.showError(errorResponse.getMessage());
+            } else {
+                view.showErrorById(R.string.share_location_error);
+            }
         } catch (JsonSyntaxException | IOException error) {
             Log.e(TAG, "onGetCasesFailure", error);
             view.showErrorById(R.string.share_location_error);
@@ -552,7 +557,7 @@ public class DriverListMapPresenter {
         try {
             ErrorResponse error = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
             int code = response.code();
-            String message = error.getMessage();
+            String message = error != null ? error.getMessage() : view.getContext().getString(R.string.share_location_error);
 
             // For status 500 the server's message is replaced with the generic error text. Other
             // codes show the server's message as is.
