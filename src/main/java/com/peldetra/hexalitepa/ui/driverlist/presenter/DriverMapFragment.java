@@ -181,18 +181,25 @@ public class DriverMapFragment extends Fragment implements
             if (caseResponse.getCaseType().equalsIgnoreCase(ServiceType.TOWING.getServiceTypeId())) {
                 addRepairShopMarker(caseResponse);
                 if (caseResponse.repairShopActual != null &&
-                        caseResponse.repairShopActual.getLocation() != null)
+                        caseResponse.repairShopActual.getLocation() != null &&
+                        Double.compare(caseResponse.repairShopActual.getLocation().getLatitude(), 0) != 0 &&
+                        Double.compare(caseResponse.repairShopActual.getLocation().getLongitude(), 0) != 0)
                     repairShopMarker = true;
             }
         }
-        // Uses the measured view size, which is zero until the map view has been laid out. The
+        // Posted so the measured view size is read after the map view has been laid out. The
         // padding keeps edge markers away from the border.
-        CameraUpdate cu = CameraUpdateFactory
-                .newLatLngBounds(computeBounds(drivers, breakdownMarker, repairShopMarker),
-                        mFragmentAmapBinding.caseDetailMap.getMeasuredWidth(),
-                        mFragmentAmapBinding.caseDetailMap.getMeasuredHeight(),
-                        getResources().getDimensionPixelOffset(R.dimen.default_margin_xxlarge));
-        aMap.animateCamera(cu);
+        final LatLngBounds bounds = computeBounds(drivers, breakdownMarker, repairShopMarker);
+        final int padding = getResources().getDimensionPixelOffset(R.dimen.default_margin_xxlarge);
+        final View mapView = mFragmentAmapBinding.caseDetailMap;
+        mapView.post(() -> {
+            CameraUpdate cu = CameraUpdateFactory
+                    .newLatLngBounds(bounds,
+                            mapView.getMeasuredWidth(),
+                            mapView.getMeasuredHeight(),
+                            padding);
+            aMap.animateCamera(cu);
+        });
     }
 
     /**
@@ -311,7 +318,7 @@ public class DriverMapFragment extends Fragment implements
             return;
         Location location = caseResponse.repairShopActual.getLocation();
         // A repair shop with latitude 0 or longitude 0 is skipped. The breakdown marker has no
-        // such check, and the bounds flag in showDrivers only tests for null.
+        // such check; the bounds flag in showDrivers applies the same test.
         if (location == null || Double.compare(location.getLatitude(), 0) == 0 || Double.compare(location.getLongitude(), 0) == 0)
             return;
         String title = String.format("%s%s%s",
