@@ -154,7 +154,13 @@ public class FaultListFragment extends BaseFragment implements AdapterView.OnIte
 							if (call.isCanceled()) {
 								Log.e(TAG, "request was canceled");
 							} else {
-								Log.e(TAG, "doUpdateProviderFaultTypeError");
+								Log.e(TAG, "doUpdateProviderFaultTypeError", t);
+								if (isAdded()) {
+									if (dialog.isShowing()) {
+										dialog.dismiss();
+									}
+									showErrorMessage();
+								}
 							}
 						}
 
@@ -284,8 +290,9 @@ public class FaultListFragment extends BaseFragment implements AdapterView.OnIte
 
 					@Override
 					public void onFailure(Call<List<FaultList>> call, Throwable t) {
-						Log.e("FaultListError", t.getMessage().toString());
+						Log.e("FaultListError", String.valueOf(t.getMessage()), t);
 						if (isAdded()) {
+							dialog.dismiss();
 							MessageDialog.showMessage(getHostActivity(), MessageDialog.MessageType.ERROR, getString(R.string.general_error_message));
 						}
 					}
