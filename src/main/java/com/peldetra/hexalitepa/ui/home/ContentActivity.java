@@ -251,7 +251,7 @@ public class ContentActivity extends BaseActivity implements HomeView {
         Log.d(TAG, "Permission callback called-------");
         switch (requestCode) {
             case REQUEST_CODE_LOCATION_PERMISSIONS: {
-                boolean allowed = true;
+                boolean allowed = grantResults.length > 0;
                 for (int res : grantResults) {
                     // if user granted all permissions.
                     allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);
@@ -436,6 +436,8 @@ public class ContentActivity extends BaseActivity implements HomeView {
         boolean containsDocumentCreationData = intent.hasExtra("documentCreateInfoBundle");
 
         if (notificationType == NotificationType.DashboardDocumentCreate && containsDocumentCreationData) {
+            if (intent != getIntent())
+                openDocumentCreate(intent.getBundleExtra("documentCreateInfoBundle"));
             return;
         }
 
