@@ -8,6 +8,9 @@ import com.peldetra.hexalitepa.ui.centerservice.caselist.CaseListService;
 import com.peldetra.hexalitepa.util.AppPreferences;
 import com.peldetra.hexalitepa.vo.PushPayLoadVO;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -24,6 +27,7 @@ public class ContentPresenter implements HomeAction {
     private CaseListService mService;
     private Call<ResponseBody> mCallService;
     private String mCaseStatus;
+    private final List<Call<ResponseBody>> mCalls = new ArrayList<>();
 
     public ContentPresenter(HomeView view, CaseListService service) {
         mView = view;
@@ -32,9 +36,9 @@ public class ContentPresenter implements HomeAction {
 
     @Override
     public void release() {
-        // Only the most recent detail request is kept, so this cancels just that one; requests
-        // started by earlier pushes are not tracked here.
-        if (mCallService != null) mCallService.cancel();
+        // Every detail request started by a push is tracked, so all of them are cancelled here.
+        for (Call<ResponseBody> call : mCalls) call.cancel();
+        mCalls.clear();
     }
 
     @Override
@@ -42,6 +46,7 @@ public class ContentPresenter implements HomeAction {
         CallbackWrapper<ResponseBody> wrapper = new CallbackWrapper<>(mView.getContext());
         mCallService = mService.getCaseDetail(AppPreferences.getLoginDisplayName(mView.getContext()), caseId);
         mCallService.enqueue(wrapper);
+        mCalls.add(mCallService);
         mView.showProgressDialog();
         // A null status becomes "" so the equalsIgnoreCase checks in the callback never run on
         // null.
@@ -50,6 +55,7 @@ public class ContentPresenter implements HomeAction {
         } else {
             mCaseStatus = "";
         }
+        final String pushStatus = mCaseStatus;
         wrapper.setCallback(new CallbackWrapper.ResponseListener<ResponseBody>() {
             @Override
             public void onUnauthorized() {
@@ -88,13 +94,13 @@ public class ContentPresenter implements HomeAction {
                         // unless the pushed status is one of the two driver timeouts.
                         if (PushPayLoadVO.NotificationType.CancelJob
                                 .equals(notificationType) &&
-                                !mCaseStatus.equalsIgnoreCase("ID_DRIVER_TIMEOUT") && !mCaseStatus.equalsIgnoreCase("DD_DRIVER_TIMEOUT")) {
+                                !pushStatus.equalsIgnoreCase("ID_DRIVER_TIMEOUT") && !pushStatus.equalsIgnoreCase("DD_DRIVER_TIMEOUT")) {
                             mView.showCaseCancelled(caseNo, caseId);
                             return;
                         }
 
                         // Driver timeout statuses are left without any navigation
-                        if (!mCaseStatus.equalsIgnoreCase("ID_DRIVER_TIMEOUT") && !mCaseStatus.equalsIgnoreCase("DD_DRIVER_TIMEOUT")) {
+                        if (!pushStatus.equalsIgnoreCase("ID_DRIVER_TIMEOUT") && !pushStatus.equalsIgnoreCase("DD_DRIVER_TIMEOUT")) {
                             // If parsing yields null, caseStatus stays null and the case goes to
                             // the center service screen.
                             CaseResponse caseRes = RestServiceFactory.parseBody(CaseResponse.class, body);
