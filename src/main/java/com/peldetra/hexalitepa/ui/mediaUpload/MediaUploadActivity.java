@@ -97,6 +97,8 @@ public class MediaUploadActivity extends BaseActivity implements PhotoUploader.U
 
     Call<CurrentTimeResponse> serverTimeCall;
 
+    Call<ApiResponse<CaseCategory>> casesCall;
+
     private void disableUploadButtons() {
         binding.btnUploadLater.setEnabled(false);
         binding.btnUploadNow.setEnabled(false);
@@ -336,6 +338,8 @@ public class MediaUploadActivity extends BaseActivity implements PhotoUploader.U
                     // failures start no upload.
                     if(t instanceof SocketTimeoutException || t instanceof ConnectException) {
                         startPhotoUpload(HexaliteApplication.getCurrentDateTime(), entity);
+                    } else {
+                        resetUploadState();
                     }
                 }
 
@@ -369,6 +373,7 @@ public class MediaUploadActivity extends BaseActivity implements PhotoUploader.U
         // Blocks back navigation before the uploader starts, so progress callbacks never reach a
         // screen the user has left.
         setUploadStarted();
+        failedCategoriesConcatenatedString = "";
 
         // An upload needs a last known location. Without one it stops before any request and the
         // buttons come back.
@@ -428,7 +433,8 @@ public class MediaUploadActivity extends BaseActivity implements PhotoUploader.U
         mediaPresenter = new MediaGroupFactory(this);
         uploadRepository = new MediaUploadRepositoryImpl();
         caseService = RestServiceFactory.create(CaseListService.class);
-        caseService.getCases(AppPreferences.getLoginDisplayName(this))
+        casesCall = caseService.getCases(AppPreferences.getLoginDisplayName(this));
+        casesCall
                 .enqueue(new Callback<ApiResponse<CaseCategory>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<CaseCategory>> call, Response<ApiResponse<CaseCategory>> response) {
@@ -462,6 +468,10 @@ public class MediaUploadActivity extends BaseActivity implements PhotoUploader.U
         // Pending requests are cancelled so their callbacks do not act on a destroyed activity.
         if(serverTimeCall != null) {
             serverTimeCall.cancel();
+        }
+
+        if(casesCall != null) {
+            casesCall.cancel();
         }
 
         if(photoUploader != null) {
