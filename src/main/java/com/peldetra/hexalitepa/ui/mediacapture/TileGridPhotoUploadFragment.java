@@ -165,10 +165,9 @@ public class TileGridPhotoUploadFragment extends Fragment implements PhotoCatego
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getArguments();
-        // newInstance writes both keys. The arguments are read only on a fresh start. After
-        // recreation from saved state, photoUploadId, incidentCaseVO and the category list keep
-        // their initial values.
-        if (savedInstanceState == null && bundle != null && bundle.containsKey("com.peldetra.hexalite.enpoint.common.KEY_PHOTO_UPLOAD_TYPE") && bundle.containsKey("com.peldetra.hexalite.enpoint.common.KEY_INCIDENT_CASE_VO")) {
+        // newInstance writes both keys. The arguments are read on every creation, including
+        // recreation from saved state, since the fragment keeps its arguments.
+        if (bundle != null && bundle.containsKey("com.peldetra.hexalite.enpoint.common.KEY_PHOTO_UPLOAD_TYPE") && bundle.containsKey("com.peldetra.hexalite.enpoint.common.KEY_INCIDENT_CASE_VO")) {
             photoUploadId = bundle.getInt("com.peldetra.hexalite.enpoint.common.KEY_PHOTO_UPLOAD_TYPE");
             incidentCaseVO = bundle.getParcelable("com.peldetra.hexalite.enpoint.common.KEY_INCIDENT_CASE_VO");
             // This must follow the incidentCaseVO assignment, because building the categories
@@ -207,9 +206,9 @@ public class TileGridPhotoUploadFragment extends Fragment implements PhotoCatego
     @Override
     public void onActivityCreated(@Nullable Bundle b) {
         super.onActivityCreated(b);
-        // Dependencies and the startup hook are created only on a fresh start, in line with the
-        // argument handling in onCreate.
-        if (b == null) {
+        // Dependencies and the startup hook are created once per fragment instance, in line with
+        // the argument handling in onCreate.
+        if (mMediaUploadRepository == null) {
             mMediaUploadRepository = new MediaUploadRepositoryImpl();
             mCaseRepository = new CaseRepositoryImpl();
             mServiceChecker = new ServiceCheckerImpl(getContext());
@@ -320,8 +319,11 @@ public class TileGridPhotoUploadFragment extends Fragment implements PhotoCatego
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
+            if (imageUri != null) {
+                resolver.delete(imageUri, null, null);
+            }
 
-            if (uriString.contains("/DCIM/")) {
+            if (uriString != null && uriString.contains("/DCIM/")) {
                 File uriFile = new File(uriString);
                 String uriRoot = uriFile.getParent();
                 Log.e(TAG, "saveImageToStorage: uri root ==>" + uriRoot);
@@ -503,6 +505,9 @@ public class TileGridPhotoUploadFragment extends Fragment implements PhotoCatego
         private final String path;
         private final int categoryId;
         private PhotoSource source;
+        private double photoLatitude = 0.0;
+        private double photoLongitude = 0.0;
+        private String photoTimeTaken = "";
 
         ResizeImageTask(String path, int categoryId, PhotoSource source) {
             this.path = path;
@@ -568,7 +573,7 @@ public class TileGridPhotoUploadFragment extends Fragment implements PhotoCatego
 
             File storageDir = getPhotoDirectory();
 
-            if (!storageDir.exists()) {
+            if (storageDir != null && !storageDir.exists()) {
                 storageDir.mkdirs();
             }
 
@@ -592,44 +597,56 @@ public class TileGridPhotoUploadFragment extends Fragment implements PhotoCatego
             // The same quality-95 JPEG bytes go to both the original path and the DCIM copy.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outstr);
 
+            FileOutputStream fileOutputStream = null;
+            FileOutputStream cameraFileStream = null;
             try {
                 Log.i(TAG, "image size before replacement=" + outstr.size());
 
                 // With append set to false, the picked file is overwritten in place. The path
                 // later given to the adapter then refers to the resized, stamped image, not the
                 // original.
-                FileOutputStream fileOutputStream = new FileOutputStream(path, false);
+                fileOutputStream = new FileOutputStream(path, false);
                 fileOutputStream.write(outstr.toByteArray());
 
-                FileOutputStream cameraFileStream = new FileOutputStream(localFile, false);
-                cameraFileStream.write(outstr.toByteArray());
+                if (localFile != null) {
+                    cameraFileStream = new FileOutputStream(localFile, false);
+                    cameraFileStream.write(outstr.toByteArray());
+                }
 
 
-                // The stored coordinates and time always come from the device's last fix and the
-                // current time. This holds even for gallery photos, whose stamp used their own
-                // EXIF coordinates.
-                photoLatitude = LocationProvider.getLastLocation().getLatitude();
-                photoLongitude = LocationProvider.getLastLocation().getLongitude();
+                // The stored coordinates and time always come from the device's last fix, or stay
+                // (0, 0) without one, and the current time. This holds even for gallery photos,
+                // whose stamp used their own EXIF coordinates.
+                AMapLocation lastLocation = LocationProvider.getLastLocation();
+                if (lastLocation != null) {
+                    photoLatitude = lastLocation.getLatitude();
+                    photoLongitude = lastLocation.getLongitude();
+                }
                 photoTimeTaken = HexaliteApplication.getCurrentTime();
 
                 Log.e(TAG, "doInBackground: photoLatitude:" + photoLatitude + " photoLongitude:" + photoLongitude + " photoTimeTaken:" + photoTimeTaken);
 
                 // Bitmap.compress writes no EXIF data. Location and time are written here to the
                 // DCIM copy only, and the overwritten original gets none.
-                ExifWriter.writeLocation(localFile != null ? localFile.getPath() : "", LocationProvider.getLastLocation(), HexaliteApplication.getCurrentTime());
+                if (lastLocation != null) {
+                    ExifWriter.writeLocation(localFile != null ? localFile.getPath() : "", lastLocation, HexaliteApplication.getCurrentTime());
 
-                Log.e(TAG, "saveToGalleryOutputStream: lat:" + LocationProvider.getLastLocation().getLatitude() + " lng:" + LocationProvider.getLastLocation().getLongitude());
+                    Log.e(TAG, "saveToGalleryOutputStream: lat:" + lastLocation.getLatitude() + " lng:" + lastLocation.getLongitude());
+                }
 
-                cameraFileStream.flush();
-                cameraFileStream.close();
+                if (cameraFileStream != null) {
+                    cameraFileStream.flush();
+                }
 
                 fileOutputStream.flush();
-                fileOutputStream.close();
 
 
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(TAG, "resize image", e);
+            } finally {
+                closeStream(cameraFileStream);
+                closeStream(fileOutputStream);
             }
 
             // The scan makes the DCIM copy appear in gallery apps.
@@ -651,6 +668,16 @@ public class TileGridPhotoUploadFragment extends Fragment implements PhotoCatego
             }
 
             resetProgressState();
+        }
+    }
+
+    private void closeStream(FileOutputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.e(TAG, "close stream", e);
+            }
         }
     }
 
@@ -706,8 +733,10 @@ public class TileGridPhotoUploadFragment extends Fragment implements PhotoCatego
                 AMapLocation location = LocationProvider.getLastLocation();
 
                 Location common = new Location("");
-                common.setLatitude(location.getLatitude());
-                common.setLongitude(location.getLongitude());
+                if (location != null) {
+                    common.setLatitude(location.getLatitude());
+                    common.setLongitude(location.getLongitude());
+                }
 
                 String caseId = "" + incidentCaseVO.getCaseId();
                 submitCaseDetail(caseId, common);
