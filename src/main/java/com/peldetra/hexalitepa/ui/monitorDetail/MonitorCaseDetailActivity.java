@@ -204,6 +204,12 @@ public class MonitorCaseDetailActivity extends BaseActivity implements MonitorCa
     }
 
     @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
