@@ -38,11 +38,17 @@ public class DebugPresenter implements DebugActions {
             @Override
             public void onFailure(Call<CaseStatusVO> call, Throwable t) {
                 System.out.println("DebugPresenter.onFailure >>");
+                if (view != null) {
+                    view.hideProgress();
+                }
             }
 
             @Override
             public void onResponse(Call<CaseStatusVO> call, Response<CaseStatusVO> response) {
                 System.out.println("DebugPresenter.onResponse >>");
+                if (view != null) {
+                    view.hideProgress();
+                }
                 if (response.isSuccessful()) {
                     System.out.println("DebugPresenter.onResponse success");
                 } else {
@@ -55,7 +61,6 @@ public class DebugPresenter implements DebugActions {
                 }
             }
         });
-        view.hideProgress();
     }
 
 }
