@@ -7,6 +7,7 @@ import com.peldetra.hexalitepa.api.ErrorResponse;
 import com.peldetra.hexalitepa.network.CallbackWrapper;
 import com.peldetra.hexalitepa.util.StringUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -82,10 +83,14 @@ public class RejectCaseDefaultPresenter implements RejectCasePresenter{
 			Gson gson = new Gson();
 			String errorStr = response.errorBody().string();
 			ErrorResponse errorResponse = gson.fromJson(errorStr, ErrorResponse.class);
+			if (errorResponse == null) {
+				mView.showErrorResource(R.string.unknown_serr);
+				return;
+			}
 
 			mView.showError(errorResponse.getMessage());
 
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException e) {
 			Log.e(TAG, e.toString(),e);
 			mView.showErrorResource(R.string.unknown_serr);
 		}
