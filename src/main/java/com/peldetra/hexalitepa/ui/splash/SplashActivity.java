@@ -66,6 +66,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView,
     private final int REQUEST_MEDIA_LOCATION_PERMISSION = 2929;
     private static final int REQ_TAKE_PHOTO_CANCELLATION = 10001;
     private IncidentCaseVO mIncidentCaseVO;
+    private boolean duplicateInstance;
 
     /**
      * These are requested together on API 23 and above. ACCESS_MEDIA_LOCATION is asked for
@@ -248,7 +249,13 @@ public class SplashActivity extends AppCompatActivity implements SplashView,
     }
 
     private void retryPermissions(DialogInterface dialog, int which) {
-        checkAndRequestPermissions();
+        if (checkAndRequestPermissions()) {
+            if (hasMediaLocationPermission()) {
+                startLaunchFlow();
+            } else {
+                requestMediaLocationPermission();
+            }
+        }
         dialog.dismiss();
     }
 
@@ -374,6 +381,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView,
                 startLaunchFlow();
             }
         } else {
+            duplicateInstance = true;
             finish();
         }
     }
@@ -381,9 +389,11 @@ public class SplashActivity extends AppCompatActivity implements SplashView,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This runs for every instance, including one that finished before services were bound.
-        ServiceProxy.unbindServices(this);
-        ServiceAlarms.cancelProviderAlarm(this);
+        // This is skipped for an instance that finished at once as a non-root duplicate.
+        if (!duplicateInstance) {
+            ServiceProxy.unbindServices(this);
+            ServiceAlarms.cancelProviderAlarm(this);
+        }
     }
 
     @Override
