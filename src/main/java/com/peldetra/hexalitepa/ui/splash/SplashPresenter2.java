@@ -161,7 +161,7 @@ public class SplashPresenter2 implements SplashPresenter {
 
         for (CaseCategory caseCategory : caseCategoryList) {
             // An ON_PROCESS category counts only when its case list is non-empty.
-            if (CaseStatus.ON_PROCESS.name().equalsIgnoreCase(caseCategory.getCategoryCode()) && !caseCategory.getAssistanceCaseList().isEmpty()) {
+            if (CaseStatus.ON_PROCESS.name().equalsIgnoreCase(caseCategory.getCategoryCode()) && caseCategory.getAssistanceCaseList() != null && !caseCategory.getAssistanceCaseList().isEmpty()) {
                 return true;
             }
         }
@@ -266,8 +266,8 @@ public class SplashPresenter2 implements SplashPresenter {
     private void updateDriverStatus(List<CaseCategory> categoryList) {
         boolean isInProgress = false;
 
-        for (CaseCategory caseCategory : categoryList) {
-            if (caseCategory.getCategoryCode().equalsIgnoreCase(CaseStatus.ON_PROCESS.toString()) && !caseCategory.getAssistanceCaseList().isEmpty()) {
+        for (CaseCategory caseCategory : categoryList != null ? categoryList : Collections.<CaseCategory>emptyList()) {
+            if (caseCategory.getCategoryCode().equalsIgnoreCase(CaseStatus.ON_PROCESS.toString()) && caseCategory.getAssistanceCaseList() != null && !caseCategory.getAssistanceCaseList().isEmpty()) {
                 isInProgress = true;
                 AppPreferences.setInProgress(view.getContext(), true);
                 IncidentCaseVO incidentCaseVO = CaseViewModelTransform
