@@ -30,6 +30,7 @@ public class EnvironmentConfig {
                 propertiesFile = new Properties();
                 propertiesFile.load(rawResource);
             } catch (Throwable e) {
+                propertiesFile = null;
                 // On a load failure the stream is closed and the original error is rethrown.
                 if (rawResource != null) {
                     try {
