@@ -31,10 +31,11 @@ public class ResourceReader {
                 is = context.getResources().getAssets().open(file);
             }
 
-            byte[] buffer = new byte[is.available()];
-            is.read(buffer);
-
-            byos.write(buffer);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = is.read(buffer)) != -1) {
+                byos.write(buffer, 0, n);
+            }
 
             // Bytes are decoded with the platform default charset.
             return byos.toString();
