@@ -646,6 +646,7 @@ public class IncidentCaseVO extends BaseValueObject implements Cloneable, Parcel
         dest.writeString(this.subFaultTypeReqName);
         dest.writeInt(this.subFaultTypeActualId);
         dest.writeString(this.subFaultTypeActualName);
+        dest.writeString(this.specialCaseType);
         dest.writeParcelable(this.vehicleVO, flags);
         dest.writeString(this.requestorDriverName);
         dest.writeString(this.requestorDriverPhoneNumber);
@@ -728,6 +729,7 @@ public class IncidentCaseVO extends BaseValueObject implements Cloneable, Parcel
         this.subFaultTypeReqName = in.readString();
         this.subFaultTypeActualId = in.readInt();
         this.subFaultTypeActualName = in.readString();
+        this.specialCaseType = in.readString();
         this.vehicleVO = in.readParcelable(VehicleVO.class.getClassLoader());
         this.requestorDriverName = in.readString();
         this.requestorDriverPhoneNumber = in.readString();
