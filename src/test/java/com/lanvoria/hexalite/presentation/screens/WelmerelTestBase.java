@@ -136,6 +136,17 @@ public abstract class WelmerelTestBase extends PhotoTestBase {
         waitFor(() -> true);
     }
 
+    /** A finger's tap on a view, x pixels from its left edge, as the screen hands it to the window. */
+    protected static void tapAt(View view, int x) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, at[0] + x, y, 0));
+        waitFor(() -> true);
+    }
+
     /** A zigzag stroke across the top left of the pad, as a finger draws it. */
     protected static void drawStroke(SignatureView pad) {
         long t = SystemClock.uptimeMillis();

@@ -3,6 +3,7 @@ package com.lanvoria.hexalite.presentation.screens.signature.breakdown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.peldetra.hexalitepa.cases.ui.CaseCategoryPhotoActivity;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -80,6 +82,21 @@ public class BdSignatureTest extends WelmerelTestBase {
         assertEquals("BD_COMPLETED", welmerel.get("status").getAsString());
         assertEquals(List.of("BD_CUSTOMER_SIGNATURE=5003_BD_customer", "BD_DRIVER_SIGNATURE=5003_BD_driver"),
                 keys(welmerel.getAsJsonArray("bdSignatures")));
+    }
+
+    @Test
+    public void theRefusedLabelRefusesAndItsIconOffersTheCall() throws Exception {
+        signIn("welmerel1");
+        WelmerelBdSignatureActivity signatures = openSignatures();
+        RadioButton refuses = signatures.findViewById(R.id.radio_button_refuses);
+        int icon = refuses.getCompoundDrawables()[2].getBounds().width();
+        tapAt(refuses, refuses.getWidth() - icon - 2);
+        assertTrue(refuses.isChecked());
+        assertEquals(View.GONE, signatures.findViewById(R.id.layout_customer_signature).getVisibility());
+
+        tapAt(refuses, refuses.getWidth() - icon / 2);
+        assertEquals(signatures.getString(R.string.msg_call_tap_dialog, "4000000000"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lanvoria.hexalite.presentation.screens.signature.rd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.peldetra.hexalitepa.ui.common.HexaliteAlertDialogActivity;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The repair-shop signatures of case 5002, at the delivery point after the breakdown step.
@@ -81,6 +83,20 @@ public class RdSignatureTest extends WelmerelTestBase {
         JsonObject welmerel = server.find("welmerel", "caseId", "5002");
         assertEquals("", welmerel.get("companyName").getAsString());
         assertEquals(List.of("RD_DRIVER_SIGNATURE=5002_RD_driver"), keys(welmerel.getAsJsonArray("rdSignatures")));
+    }
+
+    @Test
+    public void theRefusedLabelRefusesAndItsIconOffersTheCall() throws Exception {
+        WelmerelRdSignatureActivity repair = openRepair();
+        RadioButton refuses = repair.findViewById(R.id.radio_button_refuses);
+        int icon = refuses.getCompoundDrawables()[2].getBounds().width();
+        tapAt(refuses, refuses.getWidth() - icon - 2);
+        assertTrue(refuses.isChecked());
+        assertEquals(View.GONE, repair.findViewById(R.id.image_repair_shop_signature).getVisibility());
+
+        tapAt(refuses, refuses.getWidth() - icon / 2);
+        assertEquals(repair.getString(R.string.msg_call_tap_dialog, "5550100100"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
