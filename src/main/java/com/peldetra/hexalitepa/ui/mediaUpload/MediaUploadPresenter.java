@@ -100,7 +100,7 @@ public class MediaUploadPresenter implements PhotoUploader.UploadListener {
         if(pictureGroups != null && !pictureGroups.isEmpty()) {
             mediaItems = new ArrayList<>();
             for(PictureGroup pictures : pictureGroups) {
-                if(pictures.getPictures().isEmpty() || pictures.getPictures() == null || pictures.getPictures().isEmpty()) {
+                if(pictures.getPictures() == null || pictures.getPictures().isEmpty()) {
                     continue;
                 }
                 for(Picture pic : pictures.getPictures()) {
