@@ -16,6 +16,7 @@ import app.livedata.util.SingleLiveEvent
 import com.peldetra.hexalitepa.util.AppPreferences
 import com.lanvoria.hexalite.presentation.commons.BaseViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import retrofit2.HttpException
 
@@ -32,11 +33,14 @@ class RdSignatureViewModel : BaseViewModel() {
     private val welmerelUseCase: AuthorizationRepository by lazy { AuthorizationRepository() }
     private val rdStateDao: CaseStateStore by lazy { CaseStateStore() }
     private val signatureDao: CaseDraftStore by lazy { RealmDraftStore() }
+    private val uploadDisposables = CompositeDisposable()
 
     override fun onCleared() {
         super.onCleared()
-        // The state store is closed here, so it must not be used after the ViewModel is cleared.
+        uploadDisposables.dispose()
+        // Both stores are closed here, so they must not be used after the ViewModel is cleared.
         rdStateDao.close()
+        signatureDao.close()
     }
 
     fun loadSignatures(caseId: Int) {
@@ -86,7 +90,7 @@ class RdSignatureViewModel : BaseViewModel() {
 
         // Loading is set true on subscribe and false in doFinally, so it clears after both success
         // and error.
-        welmerelUseCase.submitWelmerel(authKey, request)
+        uploadDisposables.add(welmerelUseCase.submitWelmerel(authKey, request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loadingLiveData.postValue(true) }
@@ -109,7 +113,7 @@ class RdSignatureViewModel : BaseViewModel() {
                     }
                 }
                 signatureToServerLiveData.postValue(false)
-            })
+            }))
     }
 
     companion object {
