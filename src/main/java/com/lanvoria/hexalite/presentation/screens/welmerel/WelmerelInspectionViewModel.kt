@@ -13,6 +13,7 @@ import com.peldetra.hexalitepa.cases.store.CaseRepository
 import com.peldetra.hexalitepa.util.AppPreferences
 import com.lanvoria.hexalite.presentation.commons.BaseViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class WelmerelInspectionViewModel : BaseViewModel() {
@@ -23,6 +24,7 @@ class WelmerelInspectionViewModel : BaseViewModel() {
     private val dataStore by lazy { CaseRepository() }
     private val welmerelAnswerDao by lazy { RealmAnswerStore() }
     private val welmerelAnswerUseCase by lazy { AuthorizationRepository() }
+    private val disposables = CompositeDisposable()
 
 
     fun saveAnswers(answers: WelmerelAnswerModel) {
@@ -33,7 +35,7 @@ class WelmerelInspectionViewModel : BaseViewModel() {
         val authKey = AppPreferences.getLoginDisplayName(context)
         val answerRequest = answers.buildUploadRequest()
 
-        welmerelAnswerUseCase
+        disposables.add(welmerelAnswerUseCase
             .submitAnswer(
                 authorizationKey = authKey,
                 request = answerRequest
@@ -45,7 +47,7 @@ class WelmerelInspectionViewModel : BaseViewModel() {
             .subscribe(
                 { answerToServerLiveData.postValue(true) },
                 { throwable -> answerToServerLiveData.postValue(false) }
-            )
+            ))
     }
 
     // Flattens the selected options of the answers into the upload request.
@@ -66,6 +68,7 @@ class WelmerelInspectionViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
+        disposables.dispose()
         // Both stores are closed here, so nothing in this ViewModel may use them after onCleared.
         dataStore.close()
         welmerelAnswerDao.close()
@@ -73,7 +76,7 @@ class WelmerelInspectionViewModel : BaseViewModel() {
 
     fun loadDamageDetails(context: Context, caseId: Int, isOemCase: Boolean) {
         val authKey = AppPreferences.getLoginDisplayName(context)
-        welmerelAnswerUseCase.getAnswers(
+        disposables.add(welmerelAnswerUseCase.getAnswers(
             authorizationKey = authKey,
             authorizationId = caseId,
             isOemCase
@@ -90,7 +93,7 @@ class WelmerelInspectionViewModel : BaseViewModel() {
                 { throwable ->
                     answersLiveData.postValue(null)
                 }
-            )
+            ))
     }
 
 
