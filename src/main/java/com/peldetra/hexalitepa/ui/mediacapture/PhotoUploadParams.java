@@ -39,14 +39,14 @@ public class PhotoUploadParams {
      * Starts from toMap and adds location keys. None of these keys overlap toMap's keys, so
      * nothing there is overwritten.
      */
-    public Map<String, String> toMapWithLocation(String latitude, String longitude, String docLatitude, String docLongitude, String imagePath) {
+    public Map<String, String> toMapWithLocation(String latitude, String longitude, String docLatitude, String docLongitude, String timeTaken) {
         Map<String, String> params = toMap();
 
             params.put("latitude", latitude);
             params.put("longitude", longitude);
             params.put("docLatitude", docLatitude);
             params.put("docLongitude", docLongitude);
-            params.put("docDate", imagePath);
+            params.put("docDate", timeTaken);
 
         return params;
     }
