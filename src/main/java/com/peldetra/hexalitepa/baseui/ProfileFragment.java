@@ -209,7 +209,7 @@ public class ProfileFragment extends BaseFragment implements LoadingView {
 
                                                 // The service is stopped explicitly only if the
                                                 // checker still reports it running.
-                                                if (isServiceStillRun.accepts(AssistanceUpdateLocationService.class)) {
+                                                if (isServiceStillRun.isRunning(AssistanceUpdateLocationService.class)) {
                                                     getContext().stopService(new Intent(getContext(), AssistanceUpdateLocationService.class));
                                                 }
 

@@ -73,7 +73,7 @@ public class ProviderLocationService extends HexaliteService {
 	 * onStartCommand can both call this.
 	 */
 	private void ensureFetchRouteService() {
-		if (!new ServiceCheckerImpl(getApplicationContext()).accepts(
+		if (!new ServiceCheckerImpl(getApplicationContext()).isRunning(
 				FetchRouteUpdateMonitoringService.class)) {
 			startService(new Intent(this, FetchRouteUpdateMonitoringService.class));
 		}

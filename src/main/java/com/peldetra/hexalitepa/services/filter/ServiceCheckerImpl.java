@@ -6,9 +6,9 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Accepts a Service class when a service of that class is running in this app's process.
+ * True for a Service class when a service of that class is running in this app's process.
  */
-public class ServiceCheckerImpl implements ClassFilter {
+public class ServiceCheckerImpl implements ServiceChecker {
 
     private final Context context;
 
@@ -17,7 +17,7 @@ public class ServiceCheckerImpl implements ClassFilter {
     }
 
     @Override
-    public boolean accepts(Class<?> clazz) {
+    public boolean isRunning(Class<?> clazz) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager == null) {
             return false;

@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingUtil;
 import com.peldetra.hexalitepa.R;
 import com.peldetra.hexalitepa.baseui.SelectorActivity;
 import com.peldetra.hexalitepa.databinding.EmptyListBinding;
-import com.peldetra.hexalitepa.services.filter.ClassFilter;
+import com.peldetra.hexalitepa.services.filter.ServiceChecker;
 import com.peldetra.hexalitepa.services.filter.ServiceCheckerImpl;
 import com.peldetra.hexalitepa.util.AppPreferences;
 import com.peldetra.hexalitepa.util.IncidentCaseUtils;
@@ -32,7 +32,7 @@ public class HexaliteAlertDialogActivity extends AppCompatActivity {
 
     EmptyListBinding binding;
 
-    private ClassFilter mServiceChecker;
+    private ServiceChecker mServiceChecker;
     private DialogType mType = DialogType.NORMAL;
     private boolean mIsCancelable = true;
 

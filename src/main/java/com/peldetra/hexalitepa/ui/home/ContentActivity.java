@@ -54,7 +54,7 @@ import com.peldetra.hexalitepa.repository.impl.RepositoryImpl;
 import com.peldetra.hexalitepa.services.ProviderLocationService;
 import com.peldetra.hexalitepa.services.ServiceAlarms;
 import com.peldetra.hexalitepa.services.ServiceProxy;
-import com.peldetra.hexalitepa.services.filter.ClassFilter;
+import com.peldetra.hexalitepa.services.filter.ServiceChecker;
 import com.peldetra.hexalitepa.services.filter.ServiceCheckerImpl;
 import com.peldetra.hexalitepa.ui.centerservice.CenterServiceActivity;
 import com.peldetra.hexalitepa.ui.centerservice.caselist.CaseListService;
@@ -89,7 +89,7 @@ public class ContentActivity extends BaseActivity implements HomeView {
     private LoginSession loginResultVO;
     private SessionExpiredReceiver sessionMonitor;
     private PushAlertReceiver pushAlertReciever;
-    private ClassFilter mServiceChecker;
+    private ServiceChecker mServiceChecker;
     public static boolean isForgound;
     // whether or not the display reloin dialog is displayed
     private boolean mIsReloginDialogVisible = false;
@@ -337,7 +337,7 @@ public class ContentActivity extends BaseActivity implements HomeView {
     }
 
     private void ensureProviderLocationService() {
-        if (!mServiceChecker.accepts(ProviderLocationService.class)) {
+        if (!mServiceChecker.isRunning(ProviderLocationService.class)) {
             ServiceAlarms.startAlarm(getApplicationContext());
         }
     }
