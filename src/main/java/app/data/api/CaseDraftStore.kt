@@ -1,7 +1,7 @@
 package app.data.api
 
 import app.data.model.SignatureSet
-import app.model.result.Marker2
+import app.model.result.SignatureMarker
 
 /**
  * Draft state kept per caseId; owners end it with close().
@@ -11,7 +11,7 @@ interface CaseDraftStore {
     fun getSignatures(caseId: Int): SignatureSet?
     fun setSignatureAccepted(caseId: Int, accepted: Boolean)
     fun setRepairShopAgreed(caseId: Int, agreed: Boolean)
-    fun saveAnswer(caseId: Int, markerType: Marker2, value: String?)
+    fun saveAnswer(caseId: Int, markerType: SignatureMarker, value: String?)
 
     fun close()
 }

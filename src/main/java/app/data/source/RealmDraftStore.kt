@@ -3,7 +3,7 @@ package app.data.source
 import app.data.api.CaseDraftStore
 import app.data.model.SignatureSet
 import app.model.result.Choice
-import app.model.result.Marker2
+import app.model.result.SignatureMarker
 import app.model.result.Outcome
 import com.peldetra.hexalitepa.util.AnalyticsTracker
 import io.realm.Realm
@@ -23,7 +23,7 @@ class RealmDraftStore : CaseDraftStore {
     @Suppress("TooGenericExceptionCaught")
     override fun saveAnswer(
         caseId: Int,
-        type: Marker2,
+        type: SignatureMarker,
         data: String?
     ) {
         try {

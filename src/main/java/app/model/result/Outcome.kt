@@ -3,7 +3,7 @@ package app.model.result
 /**
  * Two singleton results; being sealed, a when over Outcome needs no else branch.
  */
-sealed class Outcome : Marker2 {
+sealed class Outcome : SignatureMarker {
 
     object Success : Outcome()
 

@@ -3,7 +3,7 @@ package com.lanvoria.hexalite.presentation.screens.sign
 import androidx.lifecycle.ViewModel
 import app.data.api.CaseDraftStore
 import app.data.source.RealmDraftStore
-import app.model.result.Marker2
+import app.model.result.SignatureMarker
 
 class SignViewModel : ViewModel() {
     /**
@@ -22,7 +22,7 @@ class SignViewModel : ViewModel() {
     /**
      * A null signature is stored as a null answer under the marker's column.
      */
-    fun saveSignature(caseId: Int, type: Marker2, signature: String?) {
+    fun saveSignature(caseId: Int, type: SignatureMarker, signature: String?) {
         signatureDao.saveAnswer(
             caseId = caseId,
             markerType = type,

@@ -11,7 +11,7 @@ import app.repository.AuthorizationRepository
 import app.repository.ImageUploadRepository
 import app.repository.UpdateDownloadApi
 import app.model.result.Outcome
-import app.model.result.Marker2
+import app.model.result.SignatureMarker
 import app.livedata.util.CaseMediaMapper
 import app.livedata.util.DateUtils
 import app.livedata.util.SingleLiveEvent
@@ -283,7 +283,7 @@ class SignatureBdViewModel : BaseViewModel() {
    * For case 42 this gives "42_BD_customer" for Success and "42_BD_driver" for Failure. Any other
    * outcome gives "42_".
    */
-  private fun Int.buildSignatureKey(outcome: Marker2): String {
+  private fun Int.buildSignatureKey(outcome: SignatureMarker): String {
 
     val photoType = when (outcome) {
       Outcome.Success -> "BD_customer"

@@ -10,7 +10,7 @@ import app.data.source.CaseStateStore
 import app.data.source.RealmDraftStore
 import app.repository.AuthorizationRepository
 import app.model.result.Choice
-import app.model.result.Marker2
+import app.model.result.SignatureMarker
 import app.livedata.util.DateUtils
 import app.livedata.util.SingleLiveEvent
 import com.peldetra.hexalitepa.util.AppPreferences
@@ -165,7 +165,7 @@ class RdSignatureViewModel : BaseViewModel() {
      * For case 42, Accept gives "42_RD_driver", Decline gives "42_RD_repairshop" and any other
      * marker gives "42_".
      */
-    private fun Int.buildFileKey(choice: Marker2) = when (choice) {
+    private fun Int.buildFileKey(choice: SignatureMarker) = when (choice) {
         is Choice.Accept -> {
             "${this}_RD_driver"
         }

@@ -1,6 +1,0 @@
-package app.model.result
-
-/**
- * Common supertype of Outcome and Choice, so either can be passed as a Marker2.
- */
-interface Marker2
