@@ -51,7 +51,7 @@ public abstract class CaseCategoryBinding extends ViewDataBinding {
     @NonNull
     public static CaseCategoryBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot
             , @Nullable Object component) {
-        // The cast fails if the binding created for item_case_category is not a
+        // The cast fails if the binding created for item_category is not a
         // CaseCategoryBinding. When attachToRoot is false, the view is not added to root.
         return ((CaseCategoryBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_category
                 , root, attachToRoot, component));
