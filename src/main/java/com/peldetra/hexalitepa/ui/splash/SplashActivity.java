@@ -206,7 +206,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView,
 
         // The client version is a fixed string, handed to the presenter as a parsed AppVersion.
         String clientVersionStr = "5.2.0";
-        presenter = new SplashPresenter2(this,
+        presenter = new SplashPresenterImpl(this,
                 RestServiceFactory.create2(DriverService.class),
                 RestServiceFactory.create2(CaseListService.class),
                 new MediaUploadRepositoryImpl(),

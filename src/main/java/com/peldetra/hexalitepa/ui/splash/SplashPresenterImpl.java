@@ -39,7 +39,7 @@ import retrofit2.Response;
  * Splash flow: get a client token, check the app version, then decide from the driver's case list
  * whether to resume a case or open the selector.
  */
-public class SplashPresenter2 implements SplashPresenter {
+public class SplashPresenterImpl implements SplashPresenter {
 
     private final static String TAG = "SplashPresenter";
     private final SplashView view;
@@ -52,7 +52,7 @@ public class SplashPresenter2 implements SplashPresenter {
     private String driverId = "";
 
 
-    public SplashPresenter2(SplashView view,
+    public SplashPresenterImpl(SplashView view,
                            DriverService service,
                            CaseListService caseListService,
                            MediaUploadRepository mediaUploadRepository,
