@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class ProfileStepActivity extends BaseActivity implements ContentView, ActionBarManager.ActionBarListener {
     private ActionBarManager actionBarEventHandler;
     ActionBar actionBar;
-    private ProfileFragment2 myProfileFragment;
+    private ProfileStepFragment myProfileFragment;
     private TruckInfoVO selected;
     private TruckInfoVO mTruckInfoVO;
 
@@ -70,9 +70,9 @@ public class ProfileStepActivity extends BaseActivity implements ContentView, Ac
 
     @Override
     public void showResult(boolean success, BaseFragment fragment, String act) {
-        // Only results from ProfileFragment2 are acted on. The action is matched
+        // Only results from ProfileStepFragment are acted on. The action is matched
         // case-insensitively, and other values are ignored.
-        if (fragment instanceof ProfileFragment2) {
+        if (fragment instanceof ProfileStepFragment) {
             if (actionBar != null) {
                 actionBar.show();
             }
@@ -133,7 +133,7 @@ public class ProfileStepActivity extends BaseActivity implements ContentView, Ac
         // The fragment is added only on first creation. After recreation myProfileFragment stays
         // null, so selectedTruck then only goes back.
         if ((savedInstanceState == null)) {
-            myProfileFragment = new ProfileFragment2();
+            myProfileFragment = new ProfileStepFragment();
             myProfileFragment.attachOperationCallback(this, OperationName.DO_UPDATE_PROFILE);
             getSupportFragmentManager().beginTransaction().add(R.id.content, myProfileFragment).commit();
         }

@@ -40,7 +40,7 @@ import retrofit2.Response;
  * and pick a truck plate. Continue sends finishCase first and assigns the truck only after that
  * succeeds.
  */
-public class ProfileFragment2 extends BaseFragment {
+public class ProfileStepFragment extends BaseFragment {
     public static final String TAG_TRUCK_COMPLETE = "TRUCK_COMPLETE";
     private static final String TAG = "MyProfileFragment";
     public static final String TAG_TRUCK_LIST="TRUCK_LIST";
@@ -78,7 +78,7 @@ public class ProfileFragment2 extends BaseFragment {
      */
     private String fetchedPhoneNumber = "000";
 
-    public ProfileFragment2() {
+    public ProfileStepFragment() {
         super();
     }
 
