@@ -112,6 +112,15 @@ public abstract class WelmerelTestBase extends PhotoTestBase {
         return controller.get();
     }
 
+    /** An opened screen after the phone is turned: the same screen, recreated from its saved state. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T turned(T screen) {
+        ActivityController<?> controller = started.remove(screen).recreate();
+        started.put(controller.get(), controller);
+        waitFor(() -> true);
+        return (T) controller.get();
+    }
+
     /** Hands the finished screen's result back to the screen that opened it; the finished one is then destroyed. */
     protected void returnResult(Activity from, Activity finished) {
         shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());

@@ -89,6 +89,19 @@ public class VehicleInspectionTest extends WelmerelTestBase {
     }
 
     @Test
+    public void answersStayWhenThePhoneIsTurned() throws Exception {
+        signIn("welmerel1");
+        CaseCategoryPhotoActivity screen = breakdownScreenWithPhoto(5001);
+        WelmerelVehicleInspectionActivity form = openInspection(screen);
+        form.findViewById(R.id.radio_button_vehicle_have_keys_yes).performClick();
+        form.findViewById(R.id.check_box_universal_wheel).performClick();
+
+        WelmerelVehicleInspectionActivity turned = turned(form);
+        assertTrue(((RadioButton) turned.findViewById(R.id.radio_button_vehicle_have_keys_yes)).isChecked());
+        assertTrue(((CheckBox) turned.findViewById(R.id.check_box_universal_wheel)).isChecked());
+    }
+
+    @Test
     public void failedSubmitShowsAnErrorAndKeepsTheForm() throws Exception {
         signIn("welmerel1");
         CaseCategoryPhotoActivity screen = breakdownScreenWithPhoto(5001);
