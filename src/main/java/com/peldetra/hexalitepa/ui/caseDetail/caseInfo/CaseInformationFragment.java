@@ -545,13 +545,12 @@ public class CaseInformationFragment extends Fragment implements CaseInformation
         try {
             Uri uri;
             AnalyticsTracker.trackEvent("button_clicked :: Opening map navigation.");
-            // For TowingLoad and ArriveDeliveryPoint the second marker is always used. For
-            // TowingDeliver it is used only when a second marker exists. Every other case
-            // navigates to the first marker.
+            // For TowingLoad, ArriveDeliveryPoint and TowingDeliver the second marker is used when
+            // one exists. Every other case navigates to the first marker.
             if ((mIncidentCaseVO.getCaseStatus().name().equals(ServiceStatus.TowingLoad.name())
-                    || mIncidentCaseVO.getCaseStatus().name().equals(ServiceStatus.ArriveDeliveryPoint.name()))
-                    || (mIncidentCaseVO.getCaseStatus().name().equals(ServiceStatus.TowingDeliver.name())
-                    && markerList.size() > 1)) {
+                    || mIncidentCaseVO.getCaseStatus().name().equals(ServiceStatus.ArriveDeliveryPoint.name())
+                    || mIncidentCaseVO.getCaseStatus().name().equals(ServiceStatus.TowingDeliver.name()))
+                    && markerList.size() > 1) {
 
                 // when there are more than 1 markers - more
                 // like - breakdown and also a repair shop
