@@ -9,8 +9,6 @@ import com.peldetra.hexalitepa.network.RestServiceFactory;
 import com.peldetra.hexalitepa.ui.rejectCase.RefuseReason;
 import com.peldetra.hexalitepa.ui.rejectCase.RejectCaseService;
 
-import java.net.ConnectException;
-import java.net.SocketTimeoutException;
 import java.util.List;
 
 import retrofit2.Call;
