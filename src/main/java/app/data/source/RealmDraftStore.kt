@@ -50,27 +50,26 @@ class RealmDraftStore : CaseDraftStore {
 
     @Suppress("TooGenericExceptionCaught")
     override fun getSignatures(caseId: Int): SignatureSet? {
+        var began = false
         return try {
-            val startedHere = !realm.isInTransaction()
-            if (startedHere) {
+            if (!realm.isInTransaction()) {
                 realm.beginTransaction()
+                began = true
             }
-            try {
-                realm.where(SignatureSet::class.java)
-                    .equalTo("caseId", caseId)
-                    .findFirst()
-                    ?.let {
-                        realm.copyFromRealm(it)
-                    }
-            } finally {
-                if (startedHere && realm.isInTransaction()) {
-                    realm.cancelTransaction()
+            realm.where(SignatureSet::class.java)
+                .equalTo("caseId", caseId)
+                .findFirst()
+                ?.let {
+                    realm.copyFromRealm(it)
                 }
-            }
         } catch (e: Exception) {
             e.printStackTrace()
             AnalyticsTracker.trackError(e)
             null
+        } finally {
+            if (began && realm.isInTransaction()) {
+                realm.cancelTransaction()
+            }
         }
     }
 

@@ -9,14 +9,12 @@ class SignViewModel : ViewModel() {
     /**
      * The store is created on the first save and then reused for this ViewModel's lifetime.
      */
-    private val signatureDaoDelegate = lazy<CaseDraftStore> { RealmDraftStore() }
-    private val signatureDao: CaseDraftStore by signatureDaoDelegate
+    private val signatureDao: CaseDraftStore by lazy { RealmDraftStore() }
 
     override fun onCleared() {
-        if (signatureDaoDelegate.isInitialized()) {
-            signatureDao.close()
-        }
         super.onCleared()
+        // As in the other signature ViewModels, the store is closed with the ViewModel.
+        signatureDao.close()
     }
 
     /**
