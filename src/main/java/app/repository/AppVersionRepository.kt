@@ -2,6 +2,7 @@ package app.repository
 
 import app.model.CheckAppVersionDomainModel
 import app.status.FailureReason
+import com.peldetra.hexalitepa.HexaliteApplication
 import com.peldetra.hexalitepa.api.DriverService
 import com.peldetra.hexalitepa.data.AppVersion
 import com.peldetra.hexalitepa.data.AppVersionInfo
@@ -110,8 +111,10 @@ class AppVersionRepository(private val service: DriverService = RestServiceFacto
                         // A null body throws here, and the catch below reports it as
                         // FAILURE_INVALID_VERSION_FORMAT.
                         val serverVersionInfo = parseUpdateInfo(response.body()!!)
-                        // The installed version is fixed here rather than read at runtime.
-                        val currentVersion = AppVersion.parse("5.2.0")
+                        // The installed version is read from the package at runtime.
+                        val context = HexaliteApplication.getAppContext()
+                        val currentVersion = AppVersion.parse(
+                            context.packageManager.getPackageInfo(context.packageName, 0).versionName)
                         val minVersion = AppVersion.parse(serverVersionInfo.minVersion)
                         val serverVersion = AppVersion.parse(serverVersionInfo.version)
                         val needForcedUpdate = currentVersion.isOlderThan(minVersion)

@@ -1,5 +1,6 @@
 package com.peldetra.hexalitepa.data;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AppVersion {
@@ -9,12 +10,12 @@ public class AppVersion {
     private int bugFixedVersion;
 
     /**
-     * Only the first five characters count, so "1.2.3-rc" parses as 1.2.3. Input shorter than five
-     * characters throws StringIndexOutOfBoundsException before validation. A prefix that fails
-     * isValid throws the unchecked InvalidVersionException.
+     * Only the leading major.minor.bug-fix numbers count, so "1.2.3-rc" parses as 1.2.3 and
+     * "5.10.2" as 5.10.2. Input without such a prefix throws the unchecked InvalidVersionException.
      */
     public static AppVersion parse(String stringVersion){
-        String version = stringVersion.substring(0,5);
+        Matcher prefix = Pattern.compile("^[0-9]+\\.[0-9]+\\.[0-9]+").matcher(stringVersion);
+        String version = prefix.find() ? prefix.group() : stringVersion;
         if(!isValid(version)){
             throw new InvalidVersionException();
         }

@@ -88,18 +88,25 @@ public class SplashPresenterImpl implements SplashPresenter {
 
     /**
      * An in-progress case always wins and goes to the selector. Otherwise a cancelled case still
-     * pending media upload is shown only if the media repository returns a non-null result for its
-     * ids.
+     * pending media upload is shown only if the media repository matches one of its ids, and the
+     * matched case is the one shown.
      */
     private void handleCaseList(List<CaseCategory> categoryList) {
         if (!hasOnProcessCase(categoryList)) {
             final List<CaseResponse> caseList = findCancelledPendingCases(categoryList);
             if (hasCases(caseList)) {
                 final List<String> cancelledCaseIdList = collectCaseIds(caseList);
-                if (mMediaUploadRepository.findCancelledCaseId(cancelledCaseIdList) != null) {
-                    // Shows the first case of the cancelled-pending category, whichever id the
-                    // repository matched.
-                    IncidentCaseVO incidentCaseVO = CaseViewModelTransform.toIncidentCaseVO(caseList.get(0));
+                final String cancelledCaseId = mMediaUploadRepository.findCancelledCaseId(cancelledCaseIdList);
+                if (cancelledCaseId != null) {
+                    // Shows the case of the cancelled-pending category whose id the repository
+                    // matched.
+                    CaseResponse cancelledCase = null;
+                    for (CaseResponse caseResponse : caseList) {
+                        if (caseResponse != null && cancelledCaseId.equals(String.valueOf(caseResponse.caseId))) {
+                            cancelledCase = caseResponse;
+                        }
+                    }
+                    IncidentCaseVO incidentCaseVO = CaseViewModelTransform.toIncidentCaseVO(cancelledCase);
                     view.showIncidentCase(incidentCaseVO);
                 } else {
                     view.openSelector();

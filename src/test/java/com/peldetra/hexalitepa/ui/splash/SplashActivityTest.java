@@ -184,6 +184,16 @@ public class SplashActivityTest extends AppTestBase {
         assertErrorDialogEndsLaunch(R.string.dialog_message_failed_to_update_app);
     }
 
+    @Test
+    public void theInstalledVersionIsComparedWithTheServersOne() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "5.10.0";
+        version().addProperty("recommended_version", "5.3.0");
+        SplashActivity splash = launchSplash();
+
+        assertEquals(SelectorActivity.class.getName(), screen(nextStarted(splash)));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     private void assertErrorDialogEndsLaunch(int message) {
         ShadowDialog.reset();
         SplashActivity splash = launchSplash();
@@ -195,24 +205,35 @@ public class SplashActivityTest extends AppTestBase {
 
     @Test
     public void cancelledCaseWaitingForPhotosOpensPhotoFlow() throws Exception {
+        assertCancelledCaseOpensPhotoFlow(1001);
+    }
+
+    @Test
+    public void ofTwoCancelledCasesTheOneWhosePhotosWaitIsShown() throws Exception {
         server.find("cases", "caseId", "1001").addProperty("caseCategory", "CANCELLED_PENDING_MEDIA_UPLOAD");
+        assertCancelledCaseOpensPhotoFlow(1002);
+    }
+
+    /** The case is cancelled with its photos waiting on the phone; the splash offers and opens its photo flow. */
+    private void assertCancelledCaseOpensPhotoFlow(int caseId) throws Exception {
+        server.find("cases", "caseId", "" + caseId).addProperty("caseCategory", "CANCELLED_PENDING_MEDIA_UPLOAD");
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> {
-                PictureGroup group = r.createObject(PictureGroup.class, "1001-cancellation");
+                PictureGroup group = r.createObject(PictureGroup.class, caseId + "-cancellation");
                 group.realmSet$requestStatus("CANCELLED_BY_AGA");
-                r.createObject(CaseUpload.class, "1001").getGroups().add(group);
+                r.createObject(CaseUpload.class, "" + caseId).getGroups().add(group);
             });
         }
         signInDriverWithTruck();
         SplashActivity splash = launchSplash();
         androidx.appcompat.app.AlertDialog dialog = messageDialog();
-        assertEquals(app.getString(R.string.dialog_message_jobCancelledTakePhoto, "C-1001"), messageOf(dialog));
+        assertEquals(app.getString(R.string.dialog_message_jobCancelledTakePhoto, "C-" + caseId), messageOf(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent photos = nextStarted(splash);
         assertEquals(BaseCaseUIFlowActivity.class.getName(), screen(photos));
         assertEquals(CaseStatus.CanceledStatus.getType(), photos.getIntExtra("photoType", -1));
         IncidentCaseVO cancelled = photos.getParcelableExtra("incidentCaseVO");
-        assertEquals(1001, cancelled.getCaseId());
+        assertEquals(caseId, cancelled.getCaseId());
     }
 }
