@@ -32,6 +32,7 @@ import com.peldetra.hexalitepa.cases.ui.CaseCategoryPhotoActivity;
 import com.peldetra.hexalitepa.cases.ui.UploadPhotoActivity;
 import com.peldetra.hexalitepa.data.CaseStatus;
 import com.peldetra.hexalitepa.imagePicker.ImagePickerActivity;
+import com.peldetra.hexalitepa.util.AppPreferences;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -106,6 +107,23 @@ public class CategoryPhotosTest extends PhotoTestBase {
 
         shadowOf(flow).receiveResult(toPhotos.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals(UploadPhotoActivity.class.getName(), shadowOf(flow).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewCaseWhileAnotherWaitsIsAcceptedByContinue() throws Exception {
+        signIn("photo1");
+        fixAt(39.9042, 116.4074);
+        server.find("cases", "caseId", "4001").addProperty("caseStatus", "ASSIGNED_TO_DRIVER");
+        AppPreferences.setInPending(app, true);
+        CaseCategoryPhotoActivity screen = photoScreen(4001);
+        tapTileAndChooseGallery(screen, 0, 0);
+        pickFromGallery(screen, devicePhoto("shop", 39.91, 116.41));
+        tapTileAndChooseGallery(screen, 1, 0);
+        pickFromGallery(screen, devicePhoto("unloaded", 39.92, 116.42));
+
+        ((Button) screen.findViewById(R.id.btn_continue)).performClick();
+        waitFor(() -> server.last("POST", "driver/acceptAndStartCase") != null);
+        assertEquals("4001", server.last("POST", "driver/acceptAndStartCase").json().get("caseId").getAsString());
     }
 
     /** The photo screen of a case at the delivery point, its inspection status read, the reminder closed. */
@@ -199,6 +217,16 @@ public class CategoryPhotosTest extends PhotoTestBase {
         tapTileAndChooseGallery(screen, 1, 0);
         pickFromGallery(screen, devicePhoto("unloaded", 39.92, 116.42));
 
+        assertFalse(((Button) screen.findViewById(R.id.btn_continue)).isEnabled());
+    }
+
+    @Test
+    public void theDeliveryInspectionCanStartWhileTheBreakdownOneIsOnlySubmitted() throws Exception {
+        signIn("photo1");
+        server.find("welmerel", "caseId", "4007").addProperty("status", "BD_INSPECTION_SUBMITTED");
+        CaseCategoryPhotoActivity screen = photoScreen(4007);
+
+        assertTrue(screen.findViewById(R.id.btn_welmerel).isEnabled());
         assertFalse(((Button) screen.findViewById(R.id.btn_continue)).isEnabled());
     }
 }

@@ -1753,6 +1753,9 @@ public class CaseDetailFragment extends Fragment implements ImageClickListener {
                     case LOADING_COMPLETE_ASSISTANCE:
                         mUpdateStatusCall = mUpdateStatusService.markLoadingCompleted(authorization, requestData);
                         break;
+                    case ACCEPT_BY_DRIVER:
+                        mUpdateStatusCall = mUpdateStatusService.acceptAndStart(authorization, requestData);
+                        break;
                     default:
                         break;
                 }

@@ -136,18 +136,20 @@ public class CategoryAdapter extends ListAdapter<CategoryModel, CategoryAdapter.
 
         /**
          * Name, subtitle and description hold string resource names, looked up in the app package.
-         * An unknown name gives id 0, and getString(0) throws Resources.NotFoundException.
+         * An unknown name gives id 0, and getString(0) throws Resources.NotFoundException. An empty
+         * or missing subtitle or description is not looked up and its view is hidden.
          */
         public void bindCategory(CategoryModel categoryModel) {
             String categoryTitle = resources.getString(
                     resources.getIdentifier(categoryModel.getCategoryName(), "string",
                     context.getPackageName()));
 
-            String subTitle = resources.getString(resources.getIdentifier(categoryModel.getSubTitle(), "string",
+            String subTitle = categoryModel.getSubTitle() == null || categoryModel.getSubTitle().isEmpty() ? "" :
+                    resources.getString(resources.getIdentifier(categoryModel.getSubTitle(), "string",
                     context.getPackageName()));
 
-            String categoryDescription = resources.getString(
-                    resources.getIdentifier(categoryModel.getDescription(), "string",
+            String categoryDescription = categoryModel.getDescription() == null || categoryModel.getDescription().isEmpty() ? "" :
+                    resources.getString(resources.getIdentifier(categoryModel.getDescription(), "string",
                     context.getPackageName()));
 
             WelmerelModel welmerelModel = categoryModel.getWelmerel();
@@ -165,9 +167,9 @@ public class CategoryAdapter extends ListAdapter<CategoryModel, CategoryAdapter.
                 SpannableString underlinedSpannable = TextFormatUtils.underline(welmerelTitle);
 
                 // Grey while disabled. When enabled, the completed colour or the accent colour,
-                // depending on isWelmerelCompleted, which must then be non-null to unbox.
+                // depending on isWelmerelCompleted; an unknown (null) state takes the accent colour.
                 ForegroundColorSpan foregroundColorSpan = enableWelmerelButton ?
-                        isWelmerelCompleted ?
+                        Boolean.TRUE.equals(isWelmerelCompleted) ?
                                 new ForegroundColorSpan(ContextCompat.getColor(context, R.color.welmerel_completed)) :
                                 new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent))
                         : new ForegroundColorSpan(Color.GRAY);
