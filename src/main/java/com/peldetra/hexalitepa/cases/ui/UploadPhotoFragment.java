@@ -139,7 +139,7 @@ public class UploadPhotoFragment extends Fragment {
                     } else {
                         Log.d(TAG, "onResponse: Failed upload due to media file size limit error from backend");
                         onUploadFailed(true);
-                        uploadCurrentPhoto();
+                        onUploadComplete();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -149,6 +149,7 @@ public class UploadPhotoFragment extends Fragment {
             } else if (response.code() == 422) {
                 try {
                     ErrorResponse errorResponse = ServiceLocator.parseErrorBody(ErrorResponse.class, response.errorBody());
+                    resetUploadState();
                     // Only the case-not-found message is handled, compared ignoring case.
                     if (errorResponse.getMessage().equalsIgnoreCase(EXCEPTION_CASE_NOT_FOUND)) {
                         onCaseNotFound();
@@ -164,6 +165,7 @@ public class UploadPhotoFragment extends Fragment {
                     // as success.
                     if (body == null || body.contentLength() == 0) {
                         onUploadFailed(false);
+                        resetUploadState();
                     } else {
                         // The image must be marked before searching again, otherwise
                         // findNextPendingImage would return the same image.
@@ -612,11 +614,9 @@ public class UploadPhotoFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Categories are loaded only on first creation.
-        if (savedInstanceState == null) {
-            loadCategories();
-            Log.e(TAG, "initAdapter: ");
-        }
+        // Categories are loaded each time the activity is created.
+        loadCategories();
+        Log.e(TAG, "initAdapter: ");
     }
 
     @Override
@@ -625,8 +625,8 @@ public class UploadPhotoFragment extends Fragment {
 
         Bundle bundle = getArguments();
 
-        // Case arguments are read only on first creation, not when restored from saved state.
-        if (savedInstanceState == null && bundle != null) {
+        // Case arguments are read on every creation; the arguments survive recreation.
+        if (bundle != null) {
             if (bundle.containsKey("com.peldetra.hexalite.enpoint.common.KEY_INCIDENT_CASE_VO")) {
                 incidentCaseVO = bundle.getParcelable("com.peldetra.hexalite.enpoint.common.KEY_INCIDENT_CASE_VO");
                 caseId = incidentCaseVO.getCaseId();
