@@ -18,6 +18,7 @@ public class PhotoCategoryAdapterNew extends RecyclerView.Adapter<PhotoCategoryA
         PhotoUploadCategoryView categoryView;
         public PhotoCategoryViewHolder(View itemView) {
             super(itemView);
+            categoryView=(PhotoUploadCategoryView)itemView.findViewById(R.id.photoCategoryPhotoUploadCategoryView);
         }
 
     }
