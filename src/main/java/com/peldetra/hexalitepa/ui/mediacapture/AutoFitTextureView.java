@@ -23,6 +23,16 @@ public class AutoFitTextureView extends TextureView {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * Sets the width-to-height ratio kept on the next layout pass. Only the proportion counts, so
+     * 3:4 and 6:8 measure the same.
+     */
+    public void setAspectRatio(int width, int height) {
+        mRatioWidth = width;
+        mRatioHeight = height;
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec,heightMeasureSpec);
