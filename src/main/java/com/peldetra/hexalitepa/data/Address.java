@@ -5,10 +5,12 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson fills this from JSON, and Parcelable carries it between components.
  */
-public class Address implements Parcelable {
+public class Address implements Parcelable, Serializable {
     @SerializedName("address")
     private String address;
     @SerializedName("zipCode")

@@ -5,10 +5,12 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * A geographic point from JSON: {"latitude": .., "longitude": ..}.
  */
-public class Location implements Parcelable {
+public class Location implements Parcelable, Serializable {
     @SerializedName("latitude")
     private double latitude;
     @SerializedName("longitude")

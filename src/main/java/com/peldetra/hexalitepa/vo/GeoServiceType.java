@@ -5,13 +5,15 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 import lombok.Setter;
 
 /**
  * Gson maps the JSON keys "code" and "name" onto these fields.
  */
 @Setter
-public class GeoServiceType implements Parcelable {
+public class GeoServiceType implements Parcelable, Serializable {
 
     @SerializedName("code")
     private String code;

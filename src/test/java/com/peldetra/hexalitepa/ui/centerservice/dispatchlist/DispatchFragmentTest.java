@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,8 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.peldetra.hexalitepa.R;
+import com.peldetra.hexalitepa.ui.centerservice.dispatcher.viewmodels.CaseToDispatchViewModel;
 import com.peldetra.hexalitepa.ui.driverlist.DispatcherTestBase;
 import com.peldetra.hexalitepa.ui.driverlist.DriverListActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Test;
 
@@ -64,5 +71,21 @@ public class DispatchFragmentTest extends DispatcherTestBase {
             waitFor(() -> true);
             assertFalse(text(list.findViewHolderForAdapterPosition(i).itemView).contains("EXT-2004|"));
         }
+    }
+
+    /** A listed case with its breakdown place and repair shop passes on as Serializable. */
+    @Test
+    public void aListedCaseSerializesWithItsPlaces() throws Exception {
+        RecyclerView list = openDispatchList("dispatcher1");
+        View towing = row(list, "EXT-2002|");
+        CaseToDispatchViewModel item = ((DispatchAdapter.CaseViewHolder) list.getChildViewHolder(towing)).getItem();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(item);
+        }
+        CaseToDispatchViewModel copy = (CaseToDispatchViewModel) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("2 Main Street, Springfield", copy.getBreakdownLocationAddress());
+        assertEquals("9 Garage Road, Springfield", copy.getRepairShopAddress());
     }
 }

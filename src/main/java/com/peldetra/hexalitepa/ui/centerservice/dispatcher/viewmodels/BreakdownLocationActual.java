@@ -7,11 +7,13 @@ import com.peldetra.hexalitepa.data.Address;
 import com.peldetra.hexalitepa.data.Location;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Breakdown location as Gson fills it from the JSON keys below; it is also a Parcelable so it can
  * be passed between screens.
  */
-public class BreakdownLocationActual implements Parcelable{
+public class BreakdownLocationActual implements Parcelable, Serializable {
 
     @SerializedName("id")
     private int id;

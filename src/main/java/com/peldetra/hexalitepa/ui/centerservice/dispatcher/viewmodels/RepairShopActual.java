@@ -7,11 +7,13 @@ import com.peldetra.hexalitepa.data.Address;
 import com.peldetra.hexalitepa.data.Location;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Repair shop as Gson fills it from the JSON keys below; it is also a Parcelable for passing
  * between screens.
  */
-public class RepairShopActual implements Parcelable {
+public class RepairShopActual implements Parcelable, Serializable {
 
     @SerializedName("id")
     private int id;

@@ -5,11 +5,13 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Service of a case as Gson fills it from the "service" object: its status text, its name, the
  * name to display and the provider carrying it out.
  */
-public class Service implements Parcelable {
+public class Service implements Parcelable, Serializable {
 
     @SerializedName("status")
     private String status;
