@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,5 +195,25 @@ public class UploadPhotosTest extends PhotoTestBase {
         assertEquals("4003", refused.query.get("caseId"));
         assertEquals(0, photosOnServer(4003));
         assertEquals(0, storedCount(4003));
+    }
+
+    @Test
+    public void leavingTheScreenMidUploadKeepsThePhotoForLater() throws Exception {
+        signIn("photo1");
+        fixAt(39.9042, 116.4074);
+        stored(4003, 13, "ARRIVED_ON_SPOT", 0, devicePhoto("spot", null, null));
+        Intent intent = new Intent(app, UploadPhotoActivity.class);
+        intent.putExtra("incidentCaseVO", storedCase(4003));
+        ActivityController<UploadPhotoActivity> screen = Robolectric.buildActivity(UploadPhotoActivity.class, intent).setup();
+
+        // the server holds the photo while the driver leaves
+        synchronized (server.state()) {
+            screen.get().findViewById(R.id.btn_upload_now).performClick();
+            waitFor(() -> server.last("POST", "driver/uploadPhoto") != null);
+            screen.pause().stop().destroy();
+        }
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, storedCount(4003));
     }
 }

@@ -409,6 +409,10 @@ public class MediaUploadFragment extends Fragment {
 
 		@Override
 		public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable throwable) {
+			// The cancel in onDestroyView can arrive after the fragment has left its activity.
+			if (!isAdded()) {
+				return;
+			}
 			showUploadError();
 		}
 	};

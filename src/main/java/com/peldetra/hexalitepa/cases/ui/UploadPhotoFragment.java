@@ -117,6 +117,10 @@ public class UploadPhotoFragment extends Fragment {
             // A network failure stops the chain. The image is still marked not uploaded, so the
             // next Upload Now resumes at it.
             Log.e(TAG, "onFailure!!!");
+            // The cancel in onDestroyView can arrive after the fragment has left its activity.
+            if (!isAdded()) {
+                return;
+            }
             Toast.makeText(requireContext(), getString(R.string.error_network), Toast.LENGTH_LONG).show();
             markCategoryFailed();
             resetUploadState();
