@@ -21,13 +21,13 @@ import java.util.List;
 
 /**
  * List adapter for upload categories, the upload-status list of MediaUploadFragment. It keeps its
- * own reference to the last list passed to setMediaList, besides the one given to ListAdapter, and
- * binds rows from that reference.
+ * own reference to the last list that ListAdapter committed from setMediaList, and binds rows from
+ * that reference.
  */
 public class UploadPhotoAdapter extends ListAdapter<MediaItem, UploadPhotoAdapter.MediaViewHolder> {
 
     /**
-     * The same list that is passed to submitList. It stays null until setMediaList is called.
+     * The list that ListAdapter last committed. It stays null until setMediaList is called.
      */
     private List<MediaItem> mediaList;
     /**
@@ -188,8 +188,8 @@ public class UploadPhotoAdapter extends ListAdapter<MediaItem, UploadPhotoAdapte
     }
 
     public void setMediaList(List<MediaItem> mediaList) {
-        // Stored before submitList so that getMediaAt reads the new list when rows are rebound.
-        this.mediaList = mediaList;
-        submitList(mediaList);
+        // Stored once ListAdapter commits the list, so getMediaAt reads the list that the row
+        // positions refer to.
+        submitList(mediaList, () -> this.mediaList = mediaList);
     }
 }
