@@ -69,10 +69,15 @@ public class DriverMapFragment extends Fragment implements
     /**
      * These are static, so setCaseStatus can run without an instance. It writes to the binding of
      * the most recently inflated view, so a status that matches accepted needs onCreateView to
-     * have run first.
+     * have run first, and onDestroy not yet.
      */
     private static StringBuilder caseStatusStringBuilder;
     private static CaseDetailMapBinding mFragmentAmapBinding;
+    /**
+     * This instance's own binding, so onDestroy releases its own map even after another instance
+     * has inflated.
+     */
+    private CaseDetailMapBinding mOwnBinding;
     private AMap aMap;
     private DriverViewModel mDriverClicked;
     private ArrayList<DriverViewModel> mDriverList;
@@ -579,6 +584,7 @@ public class DriverMapFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mFragmentAmapBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_driver_list_map, container, false);
+        mOwnBinding = mFragmentAmapBinding;
         View root = mFragmentAmapBinding.getRoot();
         if (getArguments() != null) {
             mReAssign = getArguments().getBoolean("DriverListItemFragment");
@@ -611,9 +617,14 @@ public class DriverMapFragment extends Fragment implements
             aMap.removecache();
             aMap.clear();
         }
-        if (mFragmentAmapBinding != null) {
-            mFragmentAmapBinding.caseDetailMap.removeAllViews();
-            mFragmentAmapBinding.caseDetailMap.onDestroy();
+        if (mOwnBinding != null) {
+            mOwnBinding.caseDetailMap.removeAllViews();
+            mOwnBinding.caseDetailMap.onDestroy();
+        }
+        // The shared binding is let go only when it is this instance's, so it keeps no destroyed
+        // view alive.
+        if (mFragmentAmapBinding == mOwnBinding) {
+            mFragmentAmapBinding = null;
         }
     }
 
