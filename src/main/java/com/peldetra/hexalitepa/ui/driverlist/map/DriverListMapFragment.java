@@ -64,9 +64,14 @@ public class DriverListMapFragment extends Fragment implements AMap.OnMapClickLi
     /**
      * Static so that the static setCaseStatus can reach the assign button. It holds the binding of
      * whichever instance inflated its view last, so setCaseStatus must not run before some
-     * onCreateView has set it.
+     * onCreateView has set it, nor after that instance's onDestroy.
      */
     private static CaseDetailMapBinding mFragmentAmapBinding;
+    /**
+     * This instance's own binding, so onDestroy releases its own map even after another instance
+     * has inflated.
+     */
+    private CaseDetailMapBinding mOwnBinding;
     /**
      * Static case status, read by initMap and by the assign button's click handler. It stays null
      * until a non-null status is passed to setCaseStatus, and a null status later keeps the
@@ -243,6 +248,7 @@ public class DriverListMapFragment extends Fragment implements AMap.OnMapClickLi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mFragmentAmapBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_amap,
                 container, false);
+        mOwnBinding = mFragmentAmapBinding;
         View view = mFragmentAmapBinding.getRoot();
         // The arguments are read before updateAssignButtonText and before initMap, because both
         // depend on mReAssign or the static case status.
@@ -282,9 +288,14 @@ public class DriverListMapFragment extends Fragment implements AMap.OnMapClickLi
             aMap.clear();
         }
 
-        if (null != mFragmentAmapBinding) {
-            mFragmentAmapBinding.caseDetailMap.removeAllViews();
-            mFragmentAmapBinding.caseDetailMap.onDestroy();
+        if (null != mOwnBinding) {
+            mOwnBinding.caseDetailMap.removeAllViews();
+            mOwnBinding.caseDetailMap.onDestroy();
+        }
+        // The shared binding is let go only when it is this instance's, so it keeps no destroyed
+        // view alive.
+        if (mFragmentAmapBinding == mOwnBinding) {
+            mFragmentAmapBinding = null;
         }
     }
 
